@@ -1,0 +1,136 @@
+package oms.ods.ui.theme;
+
+import org.eclipse.swt.internal.Callback;
+import org.eclipse.swt.internal.win32.OS;
+import org.eclipse.swt.internal.win32.RECT;
+
+/**
+ * 替换原生窗口过程，把窗口消息分发给可重写的处理方法。
+ */
+public class BaseUtil { 
+	/**
+	 * Private message id sent from a child to its parent with the child handle and DC; windowProc
+	 * routes it to OnHelpPaint.
+	 */
+	protected final int WM_HelpPaint = 0x464;
+	private int oldwindowproc;
+	private int mHandle;
+	
+	public BaseUtil(int handle) {
+		mHandle = handle;
+		InstallHook();
+	}
+	
+	/**
+	 * Replaces the window procedure and keeps the previous one in oldwindowproc, which windowProc
+	 * forwards every message to.
+	 */
+	protected void InstallHook() {
+		Callback windowCallback = new Callback(this, "windowProc", 4);
+		int windowProc = windowCallback.getAddress();
+		if (windowProc == 0) System.out.println("CreateCallBackFailed");
+		if (mHandle == 0) System.out.println("invalid handle");
+		this.oldwindowproc = OS.SetWindowLong(mHandle, OS.GWL_WNDPROC, windowProc);				
+	}
+	
+	protected int onNcHitTest(int oldValue, int hwnd, int x, int y) { return oldValue; }
+	
+	protected boolean onGetMinMaxInfo(int lParam) { return false; }
+	
+	protected boolean onPaint(int handle) { return false; }
+	
+	protected boolean onNcPaint() { return false; }	
+	
+	protected boolean onEraseBKGnd(int hwnd, int hdc) { return false; }
+	
+	protected void PaintParentImage(int hwnd, int hdc){
+		int parent = OS.GetParent(hwnd);		
+		if (parent != 0) OS.SendMessage(parent, WM_HelpPaint, hwnd, hdc);
+	}
+	
+	protected boolean onSize(int hwnd, int width, int height, int flag) { return false; }
+	
+	protected boolean onSized(int hwnd, int width, int height, int flag) { return false; }
+	
+	/**
+	 * Handlers before the default procedure may consume a message by returning true. Handlers
+	 * after it only observe the result, except hit testing, whose value replaces it.
+	 */
+	protected int windowProc(int hwnd, int msg, int wParam, int lParam) {
+		if(hwnd == mHandle) {		
+			if(0x0024 == msg) {								
+					if (onGetMinMaxInfo(lParam)) return 0;
+			}
+			else if(0x0085 == msg) {                             
+			        if (onNcPaint()) return 0;
+			 } 
+			 else if(0x0083 == msg) {
+				 onNcCalcSize(wParam, lParam);
+			 }
+			else if(0x000F == msg) {
+				if (onPaint(hwnd)) return 0;
+			}
+			else if(0x0014 == msg) {
+				// A nonzero result tells Windows the background is already erased.
+				if (onEraseBKGnd(hwnd, wParam)) return -1;
+			}
+			else if(WM_HelpPaint == msg) {
+				OnHelpPaint(hwnd, wParam, lParam);
+			} 
+			else if(0x0005 == msg) {
+				// The low word is the width and the high word the height: lParam 0x00C80190 gives
+				// 400 by 200.
+				onSize(hwnd, lParam&0xFFFF, lParam>>16, wParam);
+			}		
+		}
+		
+		// Every message reaches the previous procedure unless a pre-handler returned above.
+		int retVal = OS.CallWindowProc (oldwindowproc, hwnd, msg, wParam, lParam);
+		if(hwnd == mHandle) {  /* after handle */
+			
+			if(0x0084 == msg) {                             
+ 			        int ret = onNcHitTest(retVal, hwnd, lParam&0xffff, lParam>>16);
+ 			        return ret;
+			} else if(0x0005 == msg) {
+				onSized(hwnd, lParam&0xffff, lParam>>16, wParam);
+			} else if(0x200 == msg) {
+				onMouseMove(lParam&0xffff, lParam>>16, wParam);
+			} else if(0x201 == msg) {
+				onLButtonDown(lParam&0xffff, lParam>>16);
+			} else if(0x202 == msg) {
+				OnLButtonUp(lParam&0xffff, lParam>>16);
+			} 
+		}
+		return retVal;
+					
+	}
+	
+	protected void onNcCalcSize(int wParam, int lParam){
+		
+	}
+	
+	protected void OnHelpPaint(int hwnd, int childHwnd, int childDc){
+		
+	}
+	
+	protected void OnLButtonUp(int x, int y){
+		
+	}
+	
+	protected void onLButtonDown(int x, int y){
+		
+	}
+	
+	protected void onMouseMove(int x, int y, int param){
+		
+	}
+	
+	protected void Invalidate(boolean clientOnly){
+		RECT rc = new RECT();		
+		if(clientOnly)
+			OS.GetClientRect(mHandle, rc);
+		else
+			OS.GetClientRect(mHandle, rc);
+		OS.InvalidateRect(mHandle,rc, true);
+	}
+}
