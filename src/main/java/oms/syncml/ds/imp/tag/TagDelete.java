@@ -1,0 +1,7 @@
+package oms.syncml.ds.imp.tag;
+
+public class TagDelete extends ItemCmdTag {
+	public String name() {
+		return "Delete";
+	}
+}
