@@ -16,4 +16,11 @@ public interface ITag {
 	void parse(XmlPullParser parser) throws IOException, XmlPullParserException;
 
 	void put(XmlSerializer writer) throws IOException;
+
+	/** Parses the new tag from the parser and returns it. */
+	static <T extends ITag> T read(XmlPullParser parser, T tag)
+			throws IOException, XmlPullParserException {
+		tag.parse(parser);
+		return tag;
+	}
 }

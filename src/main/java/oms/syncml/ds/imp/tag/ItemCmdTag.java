@@ -45,17 +45,13 @@ public abstract class ItemCmdTag implements ICmdTag {
 			String name = parser.getName();
 			if ("CmdID".equals(name))
 				CmdID = SyncmlXml.readText(parser);
-			else if ("Cred".equals(name)) {
-				Cred = new TagCred();
-				Cred.parse(parser);
-			} else if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				items.add(item);
-			} else {
+			else if ("Cred".equals(name))
+				Cred = ITag.read(parser, new TagCred());
+			else if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else if ("Item".equals(name))
+				items.add(ITag.read(parser, new TagItem()));
+			else {
 				NoResp |= "NoResp".equals(name);
 				SyncmlXml.ignoreTag(parser, name);
 			}

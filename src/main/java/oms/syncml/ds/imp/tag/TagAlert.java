@@ -42,11 +42,9 @@ public class TagAlert implements ITag {
 				CmdID = SyncmlXml.readText(parser);
 			else if ("Data".equals(name))
 				Data = SyncmlXml.readText(parser);
-			else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				Item.add(item);
-			} else
+			else if ("Item".equals(name))
+				Item.add(ITag.read(parser, new TagItem()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

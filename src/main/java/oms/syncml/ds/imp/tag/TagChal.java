@@ -22,10 +22,9 @@ public class TagChal implements ITag {
 			XmlPullParserException {
 		parser.nextTag();
 		while (parser.getEventType() == XmlPullParser.START_TAG) {
-			if ("Meta".equals(parser.getName())) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else
+			if ("Meta".equals(parser.getName()))
+				Meta = ITag.read(parser, new TagMeta());
+			else
 				SyncmlXml.ignoreTag(parser, parser.getName());
 		}
 		parser.nextTag();

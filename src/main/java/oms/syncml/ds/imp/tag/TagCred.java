@@ -24,13 +24,11 @@ public class TagCred implements ITag {
 		parser.nextTag();
 		while (parser.getEventType() == XmlPullParser.START_TAG) {
 			String name = parser.getName();
-			if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else if ("Data".equals(name)) {
-				Data = new VItemData();
-				Data.parse(parser);
-			} else
+			if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else if ("Data".equals(name))
+				Data = ITag.read(parser, new VItemData());
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -30,14 +30,11 @@ public class TagGet implements ITag {
 			String name = parser.getName();
 			if ("CmdID".equals(name))
 				CmdID = SyncmlXml.readText(parser);
-			else if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				Items.add(item);
-			} else
+			else if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else if ("Item".equals(name))
+				Items.add(ITag.read(parser, new TagItem()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -54,19 +54,15 @@ public class TagItem implements ITag {
 		parser.nextTag();
 		while (parser.getEventType() == XmlPullParser.START_TAG) {
 			String name = parser.getName();
-			if ("Target".equals(name)) {
-				Target = new TagTarget();
-				Target.parse(parser);
-			} else if ("Source".equals(name)) {
-				Source = new TagSource();
-				Source.parse(parser);
-			} else if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else if ("Data".equals(name)) {
-				Data = new VItemData();
-				Data.parse(parser);
-			} else {
+			if ("Target".equals(name))
+				Target = ITag.read(parser, new TagTarget());
+			else if ("Source".equals(name))
+				Source = ITag.read(parser, new TagSource());
+			else if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else if ("Data".equals(name))
+				Data = ITag.read(parser, new VItemData());
+			else {
 				MoreData |= "MoreData".equals(name);
 				SyncmlXml.ignoreTag(parser, name);
 			}

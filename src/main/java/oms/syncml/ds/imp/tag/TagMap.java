@@ -30,17 +30,13 @@ public class TagMap implements ITag {
 			String name = parser.getName();
 			if ("CmdID".equals(name))
 				CmdID = SyncmlXml.readText(parser);
-			else if ("Target".equals(name)) {
-				Target = new TagTarget();
-				Target.parse(parser);
-			} else if ("Source".equals(name)) {
-				Source = new TagSource();
-				Source.parse(parser);
-			} else if ("MapItem".equals(name)) {
-				TagMapItem item = new TagMapItem();
-				item.parse(parser);
-				MapItem.add(item);
-			} else
+			else if ("Target".equals(name))
+				Target = ITag.read(parser, new TagTarget());
+			else if ("Source".equals(name))
+				Source = ITag.read(parser, new TagSource());
+			else if ("MapItem".equals(name))
+				MapItem.add(ITag.read(parser, new TagMapItem()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -34,10 +34,9 @@ public class TagMeta implements ITag {
 				Type = SyncmlXml.readText(parser);
 			else if ("Size".equals(name))
 				Size = SyncmlXml.readText(parser);
-			else if ("Anchor".equals(name)) {
-				Anchor = new TagAnchor();
-				Anchor.parse(parser);
-			} else if ("MaxMsgSize".equals(name))
+			else if ("Anchor".equals(name))
+				Anchor = ITag.read(parser, new TagAnchor());
+			else if ("MaxMsgSize".equals(name))
 				MaxMsgSize = SyncmlXml.readText(parser);
 			else
 				SyncmlXml.ignoreTag(parser, name);

@@ -41,18 +41,15 @@ public class TagResults implements ITag {
 				MsgRef = SyncmlXml.readText(parser);
 			else if ("CmdRef".equals(name))
 				CmdRef = SyncmlXml.readText(parser);
-			else if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else if ("TargetRef".equals(name))
+			else if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else if ("TargetRef".equals(name))
 				TargetRef = SyncmlXml.readText(parser);
 			else if ("SourceRef".equals(name))
 				SourceRef = SyncmlXml.readText(parser);
-			else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				Items.add(item);
-			} else
+			else if ("Item".equals(name))
+				Items.add(ITag.read(parser, new TagItem()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -109,16 +109,13 @@ public class TagStatus implements ITag {
 				mTargetRefs.add(SyncmlXml.readText(parser));
 			else if ("SourceRef".equals(name))
 				mSourceRefs.add(SyncmlXml.readText(parser));
-			else if ("Chal".equals(name)) {
-				Chal = new TagChal();
-				Chal.parse(parser);
-			} else if ("Data".equals(name))
+			else if ("Chal".equals(name))
+				Chal = ITag.read(parser, new TagChal());
+			else if ("Data".equals(name))
 				mStatus = Integer.parseInt(SyncmlXml.readText(parser).trim());
-			else if ("Item".equals(name)) {
-				TagItem item = new TagItem();
-				item.parse(parser);
-				mItems.add(item);
-			} else
+			else if ("Item".equals(name))
+				mItems.add(ITag.read(parser, new TagItem()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -35,16 +35,13 @@ public class TagSync implements ITag {
 			ITag cmd = TagSyncBody.createCmd(name);
 			if ("CmdID".equals(name))
 				CmdID = SyncmlXml.readText(parser);
-			else if ("Target".equals(name)) {
-				Target = new TagTarget();
-				Target.parse(parser);
-			} else if ("Source".equals(name)) {
-				Source = new TagSource();
-				Source.parse(parser);
-			} else if (cmd != null) {
-				cmd.parse(parser);
-				mSyncCmds.add(cmd);
-			} else
+			else if ("Target".equals(name))
+				Target = ITag.read(parser, new TagTarget());
+			else if ("Source".equals(name))
+				Source = ITag.read(parser, new TagSource());
+			else if (cmd != null)
+				mSyncCmds.add(ITag.read(parser, cmd));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

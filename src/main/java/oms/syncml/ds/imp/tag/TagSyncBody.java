@@ -57,10 +57,9 @@ public class TagSyncBody implements ITag {
 		while (parser.getEventType() == XmlPullParser.START_TAG) {
 			String name = parser.getName();
 			ITag cmd = createCmd(name);
-			if (cmd != null) {
-				cmd.parse(parser);
-				BodyCmds.add(cmd);
-			} else {
+			if (cmd != null)
+				BodyCmds.add(ITag.read(parser, cmd));
+			else {
 				Final |= "Final".equals(name);
 				SyncmlXml.ignoreTag(parser, name);
 			}

@@ -36,19 +36,15 @@ public class TagSyncHdr implements ITag {
 				SessionID = SyncmlXml.readText(parser);
 			else if ("MsgID".equals(name))
 				MsgID = SyncmlXml.readText(parser);
-			else if ("Target".equals(name)) {
-				Target = new TagTarget();
-				Target.parse(parser);
-			} else if ("Source".equals(name)) {
-				Source = new TagSource();
-				Source.parse(parser);
-			} else if ("Cred".equals(name)) {
-				Cred = new TagCred();
-				Cred.parse(parser);
-			} else if ("Meta".equals(name)) {
-				Meta = new TagMeta();
-				Meta.parse(parser);
-			} else
+			else if ("Target".equals(name))
+				Target = ITag.read(parser, new TagTarget());
+			else if ("Source".equals(name))
+				Source = ITag.read(parser, new TagSource());
+			else if ("Cred".equals(name))
+				Cred = ITag.read(parser, new TagCred());
+			else if ("Meta".equals(name))
+				Meta = ITag.read(parser, new TagMeta());
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -29,16 +29,13 @@ public class TagDataStore implements ITag {
 			String name = parser.getName();
 			if ("SourceRef".equals(name))
 				SourceRef = SyncmlXml.readText(parser);
-			else if ("Rx-Pref".equals(name)) {
-				RxPref = new TagRxPref();
-				RxPref.parse(parser);
-			} else if ("Tx-Pref".equals(name)) {
-				TxPref = new TagTxPref();
-				TxPref.parse(parser);
-			} else if ("SyncCap".equals(name)) {
-				SyncCap = new TagSyncCap();
-				SyncCap.parse(parser);
-			} else
+			else if ("Rx-Pref".equals(name))
+				RxPref = ITag.read(parser, new TagRxPref());
+			else if ("Tx-Pref".equals(name))
+				TxPref = ITag.read(parser, new TagTxPref());
+			else if ("SyncCap".equals(name))
+				SyncCap = ITag.read(parser, new TagSyncCap());
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.nextTag();

@@ -43,11 +43,9 @@ public class TagDevInf implements ITag {
 				DevID = SyncmlXml.readText(parser);
 			else if ("DevTyp".equals(name))
 				DevTyp = SyncmlXml.readText(parser);
-			else if ("DataStore".equals(name)) {
-				TagDataStore dataStore = new TagDataStore();
-				dataStore.parse(parser);
-				DataStore.add(dataStore);
-			} else
+			else if ("DataStore".equals(name))
+				DataStore.add(ITag.read(parser, new TagDataStore()));
+			else
 				SyncmlXml.ignoreTag(parser, name);
 		}
 		parser.next();
