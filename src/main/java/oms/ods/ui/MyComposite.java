@@ -12,8 +12,8 @@ public class MyComposite extends Composite {
 	}
 
 	private Callback windowCallback;
-	private int windowProc;
-	private int oldwindowproc;
+	private long windowProc;
+	private long oldwindowproc;
 
 	// replaces the native window procedure with windowProc below
 	protected void InstallHook() {
@@ -27,19 +27,19 @@ public class MyComposite extends Composite {
 		oldwindowproc = OS.SetWindowLong(handle, OS.GWL_WNDPROC, windowProc);
 	}
 
-	int windowProc(int hwnd, int msg, int wParam, int lParam) {
+	long windowProc(long hwnd, long msg, long wParam, long lParam) {
 		if (hwnd == handle) {
 			// Returning -1 (HTTRANSPARENT) passes mouse hit tests to the window beneath.
 			if (OS.WM_NCHITTEST == msg)
 				return -1;
 		}
 
-		int result = OS.CallWindowProc(oldwindowproc, hwnd, msg, wParam, lParam);
+		long result = OS.CallWindowProc(oldwindowproc, hwnd, msg, wParam, lParam);
 
 		// Runs after the default handling. wParam is the size type.
 		if (hwnd == handle)
 			if (OS.WM_SIZE == msg) {
-				onSizeChanged(wParam);
+				onSizeChanged((int) wParam);
 			}
 		return result;
 	}

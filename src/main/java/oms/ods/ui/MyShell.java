@@ -10,14 +10,14 @@ import org.eclipse.swt.widgets.Shell;
 public class MyShell extends Shell {
 
 	private Callback windowCallback;
-	private int windowProc;
-	private int oldwindowproc;
+	private long windowProc;
+	private long oldwindowproc;
 
 	private final int SM_CXFRAME = 32;
 	private final int SM_CYFRAME = 33;
 	private final int SM_CYCAPTION = 34;
 	private final int SWP_FRAMECHANGED = 32;
-	private int mCaptionHandle;
+	private long mCaptionHandle;
 	private boolean mIsMaxmized;
 
 	public MyShell(Display display, int style) {
@@ -47,7 +47,7 @@ public class MyShell extends Shell {
 		OS.ClientToScreen(handle, pt);
 		int xoff = pt.x - windowRC.left;
 		int yoff = pt.y - windowRC.top;
-		int rgnDest = OS.CreateRectRgn(clientRC.left + xoff, clientRC.top + yoff,
+		long rgnDest = OS.CreateRectRgn(clientRC.left + xoff, clientRC.top + yoff,
 				clientRC.right + xoff, clientRC.bottom + yoff);
 		OS.SetWindowRgn(handle, rgnDest, true);
 	}
@@ -74,14 +74,14 @@ public class MyShell extends Shell {
 	}
 
 	private void drawCaption(int rgn) {
-		int hdc = OS.GetWindowDC(handle);
+		long hdc = OS.GetWindowDC(handle);
 		RECT rc = new RECT();
 		OS.GetClientRect(handle, rc);
 		OS.FillRect(hdc, rc, OS.CreateSolidBrush(0x0));
 		OS.ReleaseDC(handle, hdc);
 	}
 
-	int windowProc(int hwnd, int msg, int wParam, int lParam) {
+	long windowProc(long hwnd, long msg, long wParam, long lParam) {
 		if (hwnd == handle) {
 			if (OS.WM_NCHITTEST == msg) {
 				// clicks on the custom caption control act as the title bar
@@ -90,8 +90,8 @@ public class MyShell extends Shell {
 				// Points on the rectangle's edges do not count.
 				OS.GetWindowRect(mCaptionHandle, rc);
 				POINT pt = new POINT();
-				pt.x = lParam & 0xffff;
-				pt.y = lParam >> 16;
+				pt.x = (int) (lParam & 0xffff);
+				pt.y = (int) (lParam >> 16);
 				if (rc.left < pt.x && pt.x < rc.right && rc.top < pt.y
 						&& pt.y < rc.bottom) {
 					// The system then treats a drag there as moving the window.
@@ -121,7 +121,7 @@ public class MyShell extends Shell {
 				mIsMaxmized = OS.SIZE_MAXIMIZED == (int) wParam;
 			}
 		}
-		int result = OS.CallWindowProc(oldwindowproc, hwnd, msg, wParam,
+		long result = OS.CallWindowProc(oldwindowproc, hwnd, msg, wParam,
 				lParam);
 
 		return result;
@@ -136,7 +136,7 @@ public class MyShell extends Shell {
 	/**
 	 * The hit test uses this window's screen rectangle. It must be set before caption drags work.
 	 */
-	public void setCaptionHandle(int handle) {
+	public void setCaptionHandle(long handle) {
 		mCaptionHandle = handle;
 	}
 

@@ -595,10 +595,10 @@ public class ODSButton extends ShapeButton {
 		if (hasText) {
 			// The device context and the font selected into it must be restored and released on
 			// every path.
-			int hDC = OS.GetDC(handle);
+			long hDC = OS.GetDC(handle);
 
-			int oldFont = 0;
-			int newFont = OS.SendMessage(handle, OS.WM_GETFONT, 0, 0);
+			long oldFont = 0;
+			long newFont = OS.SendMessage(handle, OS.WM_GETFONT, 0, 0);
 			if (newFont != 0) {
 				oldFont = OS.SelectObject(hDC, newFont);
 			}
@@ -651,7 +651,7 @@ public class ODSButton extends ShapeButton {
 			return 0;
 
 		// Find the codepage and the character set of the font
-		int hFont = OS.SendMessage(handle, OS.WM_GETFONT, 0, 0);
+		long hFont = OS.SendMessage(handle, OS.WM_GETFONT, 0, 0);
 
 		Object o = OS.IsUnicode ? (Object) new LOGFONTW()
 				: (Object) new LOGFONTA();

@@ -13,10 +13,10 @@ public class BaseUtil {
 	 * routes it to OnHelpPaint.
 	 */
 	protected final int WM_HelpPaint = 0x464;
-	private int oldwindowproc;
-	private int mHandle;
+	private long oldwindowproc;
+	private long mHandle;
 	
-	public BaseUtil(int handle) {
+	public BaseUtil(long handle) {
 		mHandle = handle;
 		InstallHook();
 	}
@@ -27,36 +27,36 @@ public class BaseUtil {
 	 */
 	protected void InstallHook() {
 		Callback windowCallback = new Callback(this, "windowProc", 4);
-		int windowProc = windowCallback.getAddress();
+		long windowProc = windowCallback.getAddress();
 		if (windowProc == 0) System.out.println("CreateCallBackFailed");
 		if (mHandle == 0) System.out.println("invalid handle");
 		this.oldwindowproc = OS.SetWindowLong(mHandle, OS.GWL_WNDPROC, windowProc);				
 	}
 	
-	protected int onNcHitTest(int oldValue, int hwnd, int x, int y) { return oldValue; }
+	protected long onNcHitTest(long oldValue, long hwnd, int x, int y) { return oldValue; }
 	
-	protected boolean onGetMinMaxInfo(int lParam) { return false; }
+	protected boolean onGetMinMaxInfo(long lParam) { return false; }
 	
-	protected boolean onPaint(int handle) { return false; }
+	protected boolean onPaint(long handle) { return false; }
 	
 	protected boolean onNcPaint() { return false; }	
 	
-	protected boolean onEraseBKGnd(int hwnd, int hdc) { return false; }
+	protected boolean onEraseBKGnd(long hwnd, long hdc) { return false; }
 	
-	protected void PaintParentImage(int hwnd, int hdc){
-		int parent = OS.GetParent(hwnd);		
+	protected void PaintParentImage(long hwnd, long hdc){
+		long parent = OS.GetParent(hwnd);		
 		if (parent != 0) OS.SendMessage(parent, WM_HelpPaint, hwnd, hdc);
 	}
 	
-	protected boolean onSize(int hwnd, int width, int height, int flag) { return false; }
+	protected boolean onSize(long hwnd, int width, int height, int flag) { return false; }
 	
-	protected boolean onSized(int hwnd, int width, int height, int flag) { return false; }
+	protected boolean onSized(long hwnd, int width, int height, int flag) { return false; }
 	
 	/**
 	 * Handlers before the default procedure may consume a message by returning true. Handlers
 	 * after it only observe the result, except hit testing, whose value replaces it.
 	 */
-	protected int windowProc(int hwnd, int msg, int wParam, int lParam) {
+	protected long windowProc(long hwnd, long msg, long wParam, long lParam) {
 		if(hwnd == mHandle) {		
 			if(0x0024 == msg) {								
 					if (onGetMinMaxInfo(lParam)) return 0;
@@ -80,36 +80,36 @@ public class BaseUtil {
 			else if(0x0005 == msg) {
 				// The low word is the width and the high word the height: lParam 0x00C80190 gives
 				// 400 by 200.
-				onSize(hwnd, lParam&0xFFFF, lParam>>16, wParam);
+				onSize(hwnd, (int) (lParam&0xFFFF), (int) (lParam>>16), (int) wParam);
 			}		
 		}
 		
 		// Every message reaches the previous procedure unless a pre-handler returned above.
-		int retVal = OS.CallWindowProc (oldwindowproc, hwnd, msg, wParam, lParam);
+		long retVal = OS.CallWindowProc (oldwindowproc, hwnd, msg, wParam, lParam);
 		if(hwnd == mHandle) {  /* after handle */
 			
 			if(0x0084 == msg) {                             
- 			        int ret = onNcHitTest(retVal, hwnd, lParam&0xffff, lParam>>16);
+ 			        long ret = onNcHitTest(retVal, hwnd, (int) (lParam&0xffff), (int) (lParam>>16));
  			        return ret;
 			} else if(0x0005 == msg) {
-				onSized(hwnd, lParam&0xffff, lParam>>16, wParam);
+				onSized(hwnd, (int) (lParam&0xffff), (int) (lParam>>16), (int) wParam);
 			} else if(0x200 == msg) {
-				onMouseMove(lParam&0xffff, lParam>>16, wParam);
+				onMouseMove((int) (lParam&0xffff), (int) (lParam>>16), (int) wParam);
 			} else if(0x201 == msg) {
-				onLButtonDown(lParam&0xffff, lParam>>16);
+				onLButtonDown((int) (lParam&0xffff), (int) (lParam>>16));
 			} else if(0x202 == msg) {
-				OnLButtonUp(lParam&0xffff, lParam>>16);
+				OnLButtonUp((int) (lParam&0xffff), (int) (lParam>>16));
 			} 
 		}
 		return retVal;
 					
 	}
 	
-	protected void onNcCalcSize(int wParam, int lParam){
+	protected void onNcCalcSize(long wParam, long lParam){
 		
 	}
 	
-	protected void OnHelpPaint(int hwnd, int childHwnd, int childDc){
+	protected void OnHelpPaint(long hwnd, long childHwnd, long childDc){
 		
 	}
 	

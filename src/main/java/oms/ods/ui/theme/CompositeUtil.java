@@ -39,7 +39,7 @@ public class CompositeUtil extends BaseUtil {
 	/**
 	 * Returns false so the default size handling still runs.
 	 */
-	protected boolean onSize(int hwnd, int width, int height, int flag){
+	protected boolean onSize(long hwnd, int width, int height, int flag){
 		resetBackground(width, height);
 		return false;
 	}

@@ -126,7 +126,7 @@ public class ShellUtil extends BaseUtil {
 	 * Points inside the built-in title bar report the caption hit code, so dragging there moves
 	 * the shell.
 	 */
-	protected int onNcHitTest(int oldValue, int hwnd, int x, int y) {
+	protected long onNcHitTest(long oldValue, long hwnd, int x, int y) {
 		if(mTitleBar != null) {	
 			RECT rc = new RECT();
 			OS.GetWindowRect(mTitleBar.getHandle(), rc);
@@ -140,7 +140,7 @@ public class ShellUtil extends BaseUtil {
 		return super.onNcHitTest(oldValue, hwnd, x, y);
 	}		 
 	
-	protected boolean onGetMinMaxInfo(int lParam) {
+	protected boolean onGetMinMaxInfo(long lParam) {
 		// MINMAXINFO is read as ten ints. The maximized height becomes the work-area height and
 		// the top 0, so a maximized shell fits the work area vertically.
 		int[] mminfo = new int[10];
@@ -157,11 +157,11 @@ public class ShellUtil extends BaseUtil {
 	/**
 	 * Returning true marks the background as erased, so the default procedure does not clear it.
 	 */
-	protected boolean onEraseBKGnd(int hwnd, int hdc) {		
+	protected boolean onEraseBKGnd(long hwnd, long hdc) {		
 		return true;
 	}
 	
-	protected boolean onSize(int hwnd, int width, int height, int flag) {
+	protected boolean onSize(long hwnd, int width, int height, int flag) {
 		return super.onSize(hwnd, width, height, flag);
 	}	
 	@Override
@@ -169,6 +169,6 @@ public class ShellUtil extends BaseUtil {
 		return super.onNcPaint();
 	}
 	
-	protected void onNcCalcSize(int wParam, int lParam) {
+	protected void onNcCalcSize(long wParam, long lParam) {
 	}
 }

@@ -48,7 +48,7 @@ public class TitleBar extends BaseUtil {
 	      
 	 }
 	 
-	public int getHandle(){
+	public long getHandle(){
 		 return mControl.handle;
 	 }
 	 
@@ -56,7 +56,7 @@ public class TitleBar extends BaseUtil {
 		 return mControl;
 	 }
 	 
-	protected boolean onPaint(int handle) { 
+	protected boolean onPaint(long handle) { 
 		RECT rc = new RECT();
 		OS.GetClientRect(handle, rc);
 		PAINTSTRUCT ps = new PAINTSTRUCT();		
@@ -131,7 +131,7 @@ public class TitleBar extends BaseUtil {
 		return true;
 	}	
 	
-	protected int onNcHitTest(int oldValue, int hwnd, int x, int y) {
+	protected long onNcHitTest(long oldValue, long hwnd, int x, int y) {
 	  RECT rc = new RECT();
 	  OS.GetWindowRect(hwnd, rc);
 	  // Left of the buttons the bar reports transparent, so the shell's hit test takes over and
@@ -145,11 +145,11 @@ public class TitleBar extends BaseUtil {
 		 return -1; /* HTTRANSPARENT */
 	  }
 	  
-	  int ret = super.onNcHitTest(oldValue, hwnd, x, y);
+	  long ret = super.onNcHitTest(oldValue, hwnd, x, y);
 	  return ret;
 	}
 	
-	private void redraw(int handle){
+	private void redraw(long handle){
 	  RECT rc = new RECT();
 	  OS.GetClientRect(handle, rc);
 	  int h = rc.bottom - rc.top;
@@ -158,7 +158,7 @@ public class TitleBar extends BaseUtil {
 	}
 
 	
-	protected boolean onSize(int hwnd, int width, int height, int flag) {
+	protected boolean onSize(long hwnd, int width, int height, int flag) {
 		// Buttons move with the width, so the hover frame is cleared.
 		mDrawBorderIndex = -1;
 		redraw(hwnd);
@@ -200,7 +200,7 @@ public class TitleBar extends BaseUtil {
 		onMouseMoveDown(x, y, (param & 0x0001) != 0);
 	}
 	
-	protected boolean onEraseBKGnd(int hwnd, int hdc) {		
+	protected boolean onEraseBKGnd(long hwnd, long hdc) {		
 		return true;
 	}
 

@@ -116,6 +116,11 @@ class OneDayView extends Canvas implements IEventShowContainer {
 	private int endIndex = -1;
 	IEventShowContainer parter;
 
+	@Override
+	public void setParter(IEventShowContainer parter) {
+		this.parter = parter;
+	}
+
 	public OneDayView(List<IEvent> events, ICalendarView calendarView,
 			Composite parent, int style) {
 		// NO_BACKGROUND is used because the paint listener covers the area with its buffered

@@ -1,0 +1,7 @@
+package oms.ods.ui.calendar.views;
+
+/**
+ * Display settings that Operator holds for the views; the views read none yet.
+ */
+public interface IDisplayConfiguration {
+}
