@@ -527,7 +527,7 @@ public class CustomHttpDownloader extends HttpDownloader {
 				throw new Exception(con.getResponseMessage());
 	        }
 			
-            int totalSize = con.getContentLength();
+            long totalSize = start + con.getContentLength();
 			fos = new RandomAccessFile(fileName, "rw");
             if(start > 0){
                 fos.seek(start);
