@@ -43,6 +43,15 @@ public class HttpDownloaderTest {
 		Files.write(file.toPath(), content);
 	}
 
+	/** Offers model M1's image 1.2 (its content returned) over 1.0. */
+	private byte[] offerImages() throws Exception {
+		byte[] image = new byte[100000];
+		new Random(1).nextBytes(image);
+		offer("image/M1/1.0/fw.supk", new byte[10]);
+		offer("image/M1/1.2/fw.supk", image);
+		return image;
+	}
+
 	/** Stops the download after its first block, starts it again and checks the file that arrives. */
 	private static File downloadWithCut(final HttpDownloader hd, ResultItems items, byte[] content) throws Exception {
 		ResultItem item = items.get(0);
@@ -61,10 +70,7 @@ public class HttpDownloaderTest {
 
 	@Test
 	public void firmwareLookupFindsTheNewerImageAndItsDownloadResumesAfterACut() throws Exception {
-		byte[] image = new byte[100000];
-		new Random(1).nextBytes(image);
-		offer("image/M1/1.0/fw.supk", new byte[10]);
-		offer("image/M1/1.2/fw.supk", image);
+		byte[] image = offerImages();
 		HttpDownloader hd = new HttpDownloader();
 		ResultItems items = hd.GetImageInfo("V", "M1", "1.0");
 		assertEquals(1, items.size());
@@ -74,10 +80,7 @@ public class HttpDownloaderTest {
 
 	@Test
 	public void dellFirmwareListFindsTheReleaseForThePhoneVersionAndResumes() throws Exception {
-		byte[] image = new byte[100000];
-		new Random(2).nextBytes(image);
-		offer("image/M1/1.0/fw.supk", new byte[10]);
-		offer("image/M1/1.2/fw.supk", image);
+		byte[] image = offerImages();
 		HttpDownloader hd = new CustomHttpDownloader();
 		assertTrue(hd.GetImageInfo("V", "M1", "1.2").isEmpty());
 		ResultItems items = hd.GetImageInfo("V", "M1", "1.0");
