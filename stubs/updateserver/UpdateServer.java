@@ -5,7 +5,8 @@
 //   image/<phone model>/<version>/<file>      phone images
 //   appupgrade/<suite name>/<version>/<file>  suite installers
 // The newest version folder holding a file is offered; lower version folders (empty ones too)
-// name the versions that the Dell lists update from.
+// name the versions that the Dell lists update from. update.cfg points at it with
+// serverurl=http://127.0.0.1:<port>, odsurl=/ods_update.xml, imageurl=/phone_image_update.xml.
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,9 +80,9 @@ public class UpdateServer {
 					sendFile(exchange, kind + "/" + query.get("id"));
 				else
 					sendXml(exchange, result(kind, query.get(kind.equals(IMAGE) ? "model" : "name"), query.get("version")));
-			} else if (path.equals("/dell_phone_image_update.xml")) {
+			} else if (path.equals("/phone_image_update.xml")) {
 				sendXml(exchange, dellList("PhoneSoftware", IMAGE));
-			} else if (path.equals("/dell_pc_tool_update.xml")) {
+			} else if (path.equals("/ods_update.xml")) {
 				sendXml(exchange, dellList("PCSync", APP));
 			} else if (path.startsWith(FILES)) {
 				sendFile(exchange, path.substring(FILES.length()));
