@@ -1,10 +1,14 @@
 package oms.ods.syncml.datastore;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 import oms.ods.syncml.IServerSyncListener;
 import oms.ods.syncml.ISyncServerItem;
@@ -45,5 +49,26 @@ public class ServerChanges {
 
 	public static Set<String> changes(String... changes) {
 		return new TreeSet<String>(Arrays.asList(changes));
+	}
+
+	/**
+	 * Adds three items through the operator, then changes one to item("changed"), deletes one and
+	 * adds another, and checks the changes the sync class lists after each step. Returns the ids of
+	 * the changed and of the deleted item.
+	 */
+	public static int[] checkChangesSinceLastSync(IPimOperator operator, IPimSyncInterface pim, Connection conn,
+			int syncSourceId, Function<String, Object> item) throws SQLException {
+		sync(pim, conn, syncSourceId);
+		int kept = operator.add(item.apply("kept"));
+		int changed = operator.add(item.apply("tochange"));
+		int deleted = operator.add(item.apply("todelete"));
+		assertEquals(changes("Add " + kept, "Add " + changed, "Add " + deleted), sync(pim, conn, syncSourceId));
+
+		operator.update(changed, item.apply("changed"));
+		operator.delete(deleted);
+		int added = operator.add(item.apply("added"));
+		assertEquals(changes("Delete c" + deleted, "Replace c" + changed, "Add " + added),
+				sync(pim, conn, syncSourceId));
+		return new int[] { changed, deleted };
 	}
 }

@@ -1,6 +1,5 @@
 package oms.ods.syncml.datastore.contacts;
 
-import static oms.ods.syncml.datastore.ServerChanges.changes;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
@@ -26,25 +25,12 @@ public class ContactsStoreTest {
 	public void contactsAreStoredAndTheirChangesListedSinceTheLastSync() throws Exception {
 		Connection conn = TestDatabase.connection();
 		ContactsOperator contacts = ContactsOperator.instance();
-		GeneralPimSync pim = pimSync(conn);
-		ServerChanges.sync(pim, conn, 301);
-
-		int kept = contacts.add(contact("Kept", "1"));
-		int changed = contacts.add(contact("Changed", "2"));
-		int deleted = contacts.add(contact("Deleted", "3"));
-		assertEquals(changes("Add " + kept, "Add " + changed, "Add " + deleted), ServerChanges.sync(pim, conn, 301));
-
-		ContactStruct update = contacts.load(changed);
-		assertEquals("Changed", update.lastName);
-		assertEquals("2", update.getPhoneList().get(0).getData());
-		update.getPhoneList().get(0).setData("22");
-		contacts.update(changed, update);
-		contacts.delete(deleted);
-		int added = contacts.add(contact("Added", "4"));
-		assertEquals("22", contacts.load(changed).getPhoneList().get(0).getData());
-		assertNull(contacts.load(deleted));
-		assertEquals(changes("Delete c" + deleted, "Replace c" + changed, "Add " + added),
-				ServerChanges.sync(pim, conn, 301));
+		int[] changedAndDeleted = ServerChanges.checkChangesSinceLastSync(contacts, pimSync(conn), conn, 301,
+				lastName -> contact(lastName, "2"));
+		ContactStruct changed = contacts.load(changedAndDeleted[0]);
+		assertEquals("changed", changed.lastName);
+		assertEquals("2", changed.getPhoneList().get(0).getData());
+		assertNull(contacts.load(changedAndDeleted[1]));
 	}
 
 	@Test
@@ -52,9 +38,8 @@ public class ContactsStoreTest {
 		Connection conn = TestDatabase.connection();
 		GeneralPimSync pim = pimSync(conn);
 		int stored = ContactsOperator.instance().add(contact("Same", "555"));
-		byte[] vcard = new VCardOperator().compose(contact("Same", "555"));
 
-		SlowSyncAddResult same = pim.slowSyncAdd(vcard, 302);
+		SlowSyncAddResult same = pim.slowSyncAdd(new VCardOperator().compose(contact("Same", "555")), 302);
 		assertEquals(2, same.action);
 		assertEquals(Integer.toString(stored), same.id);
 
