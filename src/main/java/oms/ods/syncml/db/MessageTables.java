@@ -190,15 +190,13 @@ public class MessageTables {
             + "VALUES('./sms/'||TRIM(CHAR(NEW.ID)))");         
 
         // The name must be built exactly as on insert, or the DATA_STORE row is left behind.
-        // The CAST gives the built name the collation of the NAME column: a mixed-collation
-        // comparison makes Derby fail the trigger under TERRITORY_BASED and close the connection.
         stat.executeUpdate("CREATE TRIGGER FOLDER_DELETE_DATA_STORE_SMS "
             + "AFTER DELETE ON FOLDER " 
             + "REFERENCING OLD AS OLD " 
             + "FOR EACH ROW " 
             + "MODE DB2SQL " 
             + "DELETE FROM DATA_STORE " 
-            + "WHERE (NAME=CAST('./sms/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+            + "WHERE (NAME='./sms/'||TRIM(CHAR(OLD.ID)))");
 
         stat.executeUpdate("CREATE TRIGGER FOLDER_INSERT_DATA_STORE_MMS "
             + "AFTER INSERT ON FOLDER " 
@@ -214,7 +212,7 @@ public class MessageTables {
             + "FOR EACH ROW " 
             + "MODE DB2SQL " 
             + "DELETE FROM DATA_STORE " 
-            + "WHERE (NAME=CAST('./mms/'||TRIM(CHAR(OLD.ID)) AS VARCHAR(50)))");
+            + "WHERE (NAME='./mms/'||TRIM(CHAR(OLD.ID)))");
 
         // Deleting a folder deletes its messages. Those deletes fire the MMS and SMS triggers that
         // remove the messages' sync keys and MESSAGING_MAP rows.
