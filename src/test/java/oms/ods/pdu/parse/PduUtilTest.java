@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import oms.ods.syncml.StorePath;
+import oms.ods.syncml.db.TestDatabase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,12 +21,10 @@ public class PduUtilTest {
 	static final String TEXT = "Hello\n\u4f60\u597d";
 	static final byte[] JPEG = { (byte) 0xFF, (byte) 0xD8, 0, 1, 2, (byte) 0xFF, (byte) 0xD9 };
 
+	/** StorePath, which holds the MMS folder, is set to the tests' temporary data folder. */
 	@BeforeClass
 	public static void mmsFolder() throws IOException {
-		if (StorePath.getUserDataPath() == null) {
-			File dir = Files.createTempDirectory("odsdata").toFile();
-			StorePath.setUserDataPath("path=" + dir.getPath() + File.separator);
-		}
+		TestDatabase.connection();
 	}
 
 	/**
