@@ -22,9 +22,9 @@ public class TagFW implements ITag {
 
     @Override
     public void parse(final XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.nextTag();
         Version = parser.getAttributeValue(0);
         Date = parser.getAttributeValue(1);
+        parser.nextTag();
         parser.nextTag();
     }
 
