@@ -24,12 +24,33 @@ public final class ClientOperation implements Operation {
 	private final HeaderSet mReply = new HeaderSet();
 
 	/** PUT body not yet sent. */
-	private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+	private final BodyOutput mOut = new BodyOutput() {
+		@Override
+		int room() {
+			return ObexPacket.room(mSession.mMaxSend, 0, mPending);
+		}
+
+		@Override
+		boolean sendPart(byte[] body, int len) throws IOException {
+			if (mDone || mAborted) {
+				return false;
+			}
+			send(ObexPacket.PUT, HeaderSet.BODY, body, len, null);
+			return true;
+		}
+	};
 
 	/** GET body received and not yet read. */
-	private byte[] mIn = new byte[0];
-
-	private int mInPos;
+	private final BodyInput mIn = new BodyInput() {
+		@Override
+		boolean more() throws IOException {
+			if (mDone || mAborted) {
+				return false;
+			}
+			fetch();
+			return true;
+		}
+	};
 
 	private boolean mStarted;
 
@@ -65,54 +86,13 @@ public final class ClientOperation implements Operation {
 		if (mGet && !mStarted) {
 			fetch();
 		}
-		return new InputStream() {
-			@Override
-			public int read() throws IOException {
-				byte[] one = new byte[1];
-				return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-			}
-
-			@Override
-			public int read(byte[] b, int off, int len) throws IOException {
-				while (mInPos == mIn.length) {
-					if (mDone || mAborted) {
-						return -1;
-					}
-					fetch();
-				}
-				int n = Math.min(len, mIn.length - mInPos);
-				System.arraycopy(mIn, mInPos, b, off, n);
-				mInPos += n;
-				return n;
-			}
-		};
+		return mIn;
 	}
 
 	@Override
 	public OutputStream openOutputStream() throws IOException {
 		mOutputOpened = true;
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				mOut.write(b, off, len);
-				int room = ObexPacket.room(mSession.mMaxSend, 0, mPending);
-				while (!mDone && !mAborted && mOut.size() > room) {
-					byte[] data = mOut.toByteArray();
-					send(ObexPacket.PUT, HeaderSet.BODY, data, room, null);
-					mOut.reset();
-					mOut.write(data, room, data.length - room);
-					room = ObexPacket.room(mSession.mMaxSend, 0, mPending);
-				}
-				if (mDone || mAborted) {
-					mOut.reset();
-				}
-			}
-		};
+		return mOut;
 	}
 
 	/** Finishes the operation: the final PUT packet, or the rest of a GET. */
@@ -126,8 +106,7 @@ public final class ClientOperation implements Operation {
 				fetch();
 			}
 		} else if (!mDone) {
-			byte[] data = mOut.toByteArray();
-			mOut.reset();
+			byte[] data = mOut.rest();
 			send(ObexPacket.PUT | ObexPacket.FINAL, mOutputOpened ? HeaderSet.END_OF_BODY : 0, data,
 					data.length, null);
 			mDone = true;
@@ -154,11 +133,9 @@ public final class ClientOperation implements Operation {
 
 	/** Asks for the next GET packet; its body is added to what is not yet read. */
 	private void fetch() throws IOException {
-		ByteArrayOutputStream in = new ByteArrayOutputStream();
-		in.write(mIn, mInPos, mIn.length - mInPos);
+		ByteArrayOutputStream in = mIn.unread();
 		send(ObexPacket.GET | ObexPacket.FINAL, 0, null, 0, in);
-		mIn = in.toByteArray();
-		mInPos = 0;
+		mIn.set(in);
 	}
 
 	private void send(int opcode, int bodyId, byte[] body, int len, ByteArrayOutputStream in)

@@ -24,12 +24,30 @@ final class ServerOperation implements Operation {
 	private HeaderSet mReply = new HeaderSet();
 
 	/** PUT body received and not yet read. */
-	private byte[] mIn = new byte[0];
-
-	private int mInPos;
+	private final BodyInput mIn = new BodyInput() {
+		@Override
+		boolean more() throws IOException {
+			if (mFinal) {
+				return false;
+			}
+			next(0, null, 0);
+			return true;
+		}
+	};
 
 	/** GET body not yet sent. */
-	private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+	private final BodyOutput mOut = new BodyOutput() {
+		@Override
+		int room() {
+			return ObexPacket.room(mSession.mMaxSend, 0, mReply);
+		}
+
+		@Override
+		boolean sendPart(byte[] body, int len) throws IOException {
+			next(HeaderSet.BODY, body, len);
+			return true;
+		}
+	};
 
 	private boolean mFinal;
 
@@ -70,50 +88,12 @@ final class ServerOperation implements Operation {
 
 	@Override
 	public InputStream openInputStream() {
-		return new InputStream() {
-			@Override
-			public int read() throws IOException {
-				byte[] one = new byte[1];
-				return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-			}
-
-			@Override
-			public int read(byte[] b, int off, int len) throws IOException {
-				while (mInPos == mIn.length) {
-					if (mFinal) {
-						return -1;
-					}
-					next(0, null, 0);
-				}
-				int n = Math.min(len, mIn.length - mInPos);
-				System.arraycopy(mIn, mInPos, b, off, n);
-				mInPos += n;
-				return n;
-			}
-		};
+		return mIn;
 	}
 
 	@Override
 	public OutputStream openOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				mOut.write(b, off, len);
-				int room = ObexPacket.room(mSession.mMaxSend, 0, mReply);
-				while (mOut.size() > room) {
-					byte[] data = mOut.toByteArray();
-					next(HeaderSet.BODY, data, room);
-					mOut.reset();
-					mOut.write(data, room, data.length - room);
-					room = ObexPacket.room(mSession.mMaxSend, 0, mReply);
-				}
-			}
-		};
+		return mOut;
 	}
 
 	@Override
@@ -132,13 +112,12 @@ final class ServerOperation implements Operation {
 	void finish(int code) throws IOException {
 		if (code == ResponseCodes.OBEX_HTTP_OK && mOpcode == ObexPacket.PUT) {
 			while (!mFinal) {
-				mIn = new byte[0];
-				mInPos = 0;
+				mIn.set(new ByteArrayOutputStream());
 				next(0, null, 0);
 			}
 		}
 		if (code == ResponseCodes.OBEX_HTTP_OK && mOpcode == ObexPacket.GET) {
-			byte[] data = mOut.toByteArray();
+			byte[] data = mOut.rest();
 			mSession.respond(code, null, mReply, HeaderSet.END_OF_BODY, data, data.length);
 		} else {
 			mSession.respond(code, null, mReply);
@@ -163,10 +142,8 @@ final class ServerOperation implements Operation {
 
 	private void take(ObexPacket packet) {
 		mFinal = (packet.code & ObexPacket.FINAL) != 0;
-		ByteArrayOutputStream in = new ByteArrayOutputStream();
-		in.write(mIn, mInPos, mIn.length - mInPos);
+		ByteArrayOutputStream in = mIn.unread();
 		mRequest.read(packet.data, 0, in);
-		mIn = in.toByteArray();
-		mInPos = 0;
+		mIn.set(in);
 	}
 }
