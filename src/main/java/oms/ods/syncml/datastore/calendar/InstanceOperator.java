@@ -605,7 +605,7 @@ public class InstanceOperator {
 				continue;
 			}
 
-			if (rrule.bydayCount == 1) {
+			if (rrule.bydayCount <= 1) {
 				if (maxInstance > 0) {
 					if (dtStart <= maxInstance) {
 						dtStart = CalendarUtils.getNextWeekDay(maxInstance, interval);
