@@ -536,8 +536,8 @@ public final class SyncMLServer {
                 }
                 
                 TagStatus status = new TagStatus(mIdManager.nextCmdId(),
-                        mMsgID, map.CmdID, map.name(), map.Target.LocURI,
-                        map.Source.LocURI, 200);
+                        mMsgID, map.CmdID, map.name(), map.Source.LocURI,
+                        map.Target.LocURI, 200);
                 mRspSyncBody.addChild(status);
             }
 
@@ -558,8 +558,8 @@ public final class SyncMLServer {
             }
 
             /**
-             * Add items are keyed by source URI, so their grouped status uses SourceRefs. Delete
-             * and Replace use the target URI.
+             * Items are keyed by source URI, the client's id, so their grouped status uses
+             * SourceRefs.
              */
             public void handleAddItem(TagAdd add, TagItem item) {
                 mNoSyncClientData = false;
@@ -700,12 +700,12 @@ public final class SyncMLServer {
                     mDelCmdItemStatus = new LinkedList<SyncCmdItemStatus>();
 
                 mDelCmdItemStatus.add(new SyncCmdItemStatus(item
-                        .getTarLocUri(), status));
+                        .getSrcLocUri(), status));
             }
 
             /**
-             * Same grouping as handleAddItemEnd, but keyed by target URI through TgtRefs. The list
-             * is cleared, not nulled, so it is reused for the next command.
+             * Same grouping as handleAddItemEnd. The list is cleared, not nulled, so it is reused
+             * for the next command.
              */
             private void putSyncCmdStatus(List<SyncCmdItemStatus> itemStatus,
                     String Cmd, String CmdID) {
@@ -716,23 +716,23 @@ public final class SyncMLServer {
                     for (SyncCmdItemStatus s : itemStatus) {
                         if (newStatus == null) {
                             newStatus = new TagStatus(mIdManager.nextCmdId(),
-                                    mMsgID, CmdID, Cmd, null, s.key, s.status);
+                                    mMsgID, CmdID, Cmd, s.key, null, s.status);
                             continue;
                         }
 
                         if (s.status == newStatus.getStatus()) {
-                            newStatus.addTgtRef(s.key);
+                            newStatus.addSrcRef(s.key);
                         } else {
                             mRspSyncBody.addChild(newStatus);
                             newStatus = new TagStatus(mIdManager.nextCmdId(),
-                                    mMsgID, CmdID, Cmd, null, s.key, s.status);
+                                    mMsgID, CmdID, Cmd, s.key, null, s.status);
                             sameStatus = false;
                         }
                     }
 
                     if (newStatus != null) {
                         if (sameStatus)
-                            newStatus.mTargetRefs = null;
+                            newStatus.mSourceRefs = null;
 
                         mRspSyncBody.addChild(newStatus);
                     }
@@ -757,7 +757,7 @@ public final class SyncMLServer {
                     mReplaceCmdItemStatus = new LinkedList<SyncCmdItemStatus>();
 
                 mReplaceCmdItemStatus.add(new SyncCmdItemStatus(item
-                        .getTarLocUri(), status));
+                        .getSrcLocUri(), status));
             }
 
             public void handleReplaceItemEnd(TagReplace replace) {
@@ -774,8 +774,8 @@ public final class SyncMLServer {
                 mISyncListener.setPhase(4);
 
                 TagStatus status = new TagStatus(mIdManager.nextCmdId(),
-                        mMsgID, sync.CmdID, sync.name(), sync.Target.LocURI,
-                        sync.Source.LocURI, 200);
+                        mMsgID, sync.CmdID, sync.name(), sync.Source.LocURI,
+                        sync.Target.LocURI, 200);
                 mRspSyncBody.addChild(status);
 
                 if (sync.mSyncCmds != null) {
