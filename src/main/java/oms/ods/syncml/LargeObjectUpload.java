@@ -55,10 +55,12 @@ public class LargeObjectUpload {
 	}
 
 	/**
-	 * Adds the next chunk to the Sync and returns its command, which has no CmdID yet.
+	 * Adds the next chunk to the Sync as its only command. The Sync's CmdID is the last one drawn
+	 * for the message, so the chunk takes the one after it.
 	 */
-	public ICmdTag upload(TagSync sync) {
+	public void upload(TagSync sync) {
 		ItemCmdTag cmd = "Replace".equals(mCmd.name()) ? new TagReplace() : new TagAdd();
+		cmd.setCmdId(Integer.toString(Integer.parseInt(sync.CmdID) + 1));
 		cmd.Meta = mCmd.Meta;
 
 		TagItem whole = mCmd.items.get(0);
@@ -74,6 +76,5 @@ public class LargeObjectUpload {
 		sync.addSyncCmd(cmd);
 
 		mOffset = end;
-		return cmd;
 	}
 }

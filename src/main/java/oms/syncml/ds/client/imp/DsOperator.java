@@ -337,7 +337,7 @@ public class DsOperator implements IDsOperator {
 		sync.Source = new TagSource(mDatastore.getName(), null);
 
 		if (mLargeObjectUp != null && !mLargeObjectUp.isEnd()) {
-			mLargeObjectUp.upload(sync).setCmdId(nextCmdId());
+			mLargeObjectUp.upload(sync);
 			return sync;
 		}
 		mLargeObjectUp = null;
@@ -358,7 +358,7 @@ public class DsOperator implements IDsOperator {
 			if (large) {
 				mLargeObjectUp = new LargeObjectUpload(MAX_MSG_SIZE);
 				mLargeObjectUp.setSyncItem(mNextSyncItem.getContent(), mNextSyncItem.getCmdTag(null));
-				mLargeObjectUp.upload(sync).setCmdId(nextCmdId());
+				mLargeObjectUp.upload(sync);
 				mNextSyncItem = null;
 				return sync;
 			}
