@@ -1,5 +1,6 @@
 package oms.ods.syncml;
 
+import static oms.ods.syncml.datastore.contacts.ContactsStoreTest.contact;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
@@ -152,14 +153,6 @@ public class InProcessSyncTest {
 		NoteStructure note = new NoteStructure();
 		note.body = body;
 		return note;
-	}
-
-	private static ContactStruct contact(String lastName, String phone) {
-		ContactStruct contact = new ContactStruct();
-		contact.lastName = lastName;
-		contact.firstName = "Ann";
-		contact.addPhone(phone, 2, null);
-		return contact;
 	}
 
 	private static String query(String sql, String... params) throws Exception {

@@ -48,7 +48,7 @@ public class ContactsStoreTest {
 		assertNotEquals(Integer.toString(stored), other.id);
 	}
 
-	private static ContactStruct contact(String lastName, String phone) {
+	public static ContactStruct contact(String lastName, String phone) {
 		ContactStruct contact = new ContactStruct();
 		contact.lastName = lastName;
 		contact.firstName = "Ann";
