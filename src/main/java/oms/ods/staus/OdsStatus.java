@@ -54,17 +54,17 @@ public class OdsStatus {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(proc.getInputStream()));
 			String lineInfo = null;
-			// The output is read to end of stream so the reg process can finish before exitValue
-			// is read. Exit code 0 means the App Paths key exists.
+			// The output is read to end of stream so the reg process can finish, and its exit
+			// code is waited for. Exit code 0 means the App Paths key exists.
 			while ((lineInfo = bufferedReader.readLine()) != null) {
 			}
 			
-			installed = (proc.exitValue() == 0 ? true : false);
+			installed = (proc.waitFor() == 0 ? true : false);
 			
-		} catch (IOException ex) {
+		} catch (IOException | InterruptedException ex) {
 			ex.printStackTrace();
 		}
-		// An IOException leaves the flag false.
+		// An IOException or an interrupt leaves the flag false.
 		sOutlookInstalled = installed;
 	}
 }

@@ -81,13 +81,15 @@ class SyncMLClient {
         request.read(data);
 
         SyncMLAlert.AlertInfo info = SyncMLAlert.parseAlert(data);
-        if (info == null)
+        // An alert that cannot be read, or one without sync items, ends the sync here; the
+        // release wakes OutlookSync, which then gets no request. Below, only the first item,
+        // Syncs[0], is used.
+        if (info == null || info.getNum() == 0) {
+            mClientRequestSm.release();
             return;
+        }
 
         ObexTransport mTransport = new ObexTransport();
-        // An alert without sync items returns here. Below, only the first item, Syncs[0], is used.
-        if (info.getNum() == 0)
-            return;
 
         String sourceURI = info.Server_ID;
         SyncMLAlert.SyncItem sitem = info.Syncs[0];
