@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,10 +210,8 @@ public class MapiOperator {
 		synchronized (MapiOperator.class) {
 			File file = new File(store, "synckey");
 			try {
-				long key = file.isFile()
-						? Long.parseLong(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).trim()) + 1
-						: 1;
-				Files.write(file.toPath(), Long.toString(key).getBytes(StandardCharsets.US_ASCII));
+				long key = file.isFile() ? Long.parseLong(Files.readString(file.toPath()).trim()) + 1 : 1;
+				Files.writeString(file.toPath(), Long.toString(key));
 				return key;
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
