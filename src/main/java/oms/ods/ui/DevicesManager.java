@@ -160,7 +160,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		IDevice[] devices = mAdb.getDevices();
 		if (devices.length > 1 || devices.length == 0)
 			return;
-		setCurDevice(devices[0]);
+		mConnStatus = setCurDevice(devices[0]);
 	}
 
 	/**
@@ -266,5 +266,6 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 
 	private void removeDevice() {
 		mCurDevice = null;
+		mConnStatus = false;
 	}
 }
