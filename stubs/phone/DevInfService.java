@@ -47,15 +47,15 @@ class DevInfService extends ServerRequestHandler {
 		TagCapability capability = new TagCapability();
 		capability.Version = "1.0";
 		TagGeneral general = new TagGeneral();
-		general.Manufacturer = mFolder.setting(PhoneFolder.MANUFACTURER, "Phone stand-in");
-		general.Model = mFolder.setting(PhoneFolder.MODEL, "Phone");
-		general.SN = mFolder.setting(PhoneFolder.SERIAL_NUMBER, "0123456789");
+		general.Manufacturer = mFolder.setting(PhoneFolder.MANUFACTURER);
+		general.Model = mFolder.setting(PhoneFolder.MODEL);
+		general.SN = mFolder.setting(PhoneFolder.SERIAL_NUMBER);
 		general.SW = new TagSW();
-		general.SW.Version = mFolder.setting(PhoneFolder.SOFTWARE_VERSION, "1.0");
-		general.SW.Date = mFolder.setting(PhoneFolder.SOFTWARE_DATE, "20090101");
-		general.Ext.add(ext("version", mFolder.setting(PhoneFolder.BUILD_VERSION, "1.0")));
-		general.Ext.add(ext("sdcard", mFolder.setting(PhoneFolder.SDCARD_FREE, "1073741824")));
-		if (Boolean.parseBoolean(mFolder.setting(PhoneFolder.CONTACTS_NAME_ONE_FIELD, "false"))) {
+		general.SW.Version = mFolder.setting(PhoneFolder.SOFTWARE_VERSION);
+		general.SW.Date = mFolder.setting(PhoneFolder.SOFTWARE_DATE);
+		general.Ext.add(ext("version", mFolder.setting(PhoneFolder.BUILD_VERSION)));
+		general.Ext.add(ext("sdcard", mFolder.setting(PhoneFolder.SDCARD_FREE)));
+		if (Boolean.parseBoolean(mFolder.setting(PhoneFolder.CONTACTS_NAME_ONE_FIELD))) {
 			general.Ext.add(ext("CONTACTS_NAME_ONE_FIELD", "1"));
 		}
 		capability.General = general;

@@ -1,8 +1,10 @@
 /*
  * Part of the phone stand-in: the folder that holds the phone's data, filled by a user or a test.
- *   phone.properties  the phone's settings, read afresh at each use (keys below; all optional)
+ *   phone.properties  the phone's settings, read afresh at each use (keys and defaults below)
  *   messages/         queued phone messages: each file one <Message> element, sent in name order
  *                     with the next heartbeat, then deleted
+ *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id
+ *   .state/           kept by the stand-in: the state of each sync path after its last sync
  */
 package phone;
 
@@ -28,21 +30,41 @@ class PhoneFolder {
 	/** true: the phone keeps a contact's name in one field. */
 	static final String CONTACTS_NAME_ONE_FIELD = "contactsNameOneField";
 
+	/** true: a sync is answered busy. */
+	static final String BUSY = "busy";
+
+	private static final Properties DEFAULTS = new Properties();
+	static {
+		DEFAULTS.setProperty(MANUFACTURER, "Phone stand-in");
+		DEFAULTS.setProperty(MODEL, "Phone");
+		DEFAULTS.setProperty(SERIAL_NUMBER, "0123456789");
+		DEFAULTS.setProperty(SOFTWARE_VERSION, "1.0");
+		DEFAULTS.setProperty(SOFTWARE_DATE, "20090101");
+		DEFAULTS.setProperty(BUILD_VERSION, "1.0");
+		DEFAULTS.setProperty(SDCARD_FREE, "1073741824");
+		DEFAULTS.setProperty(CONTACTS_NAME_ONE_FIELD, "false");
+		DEFAULTS.setProperty(BUSY, "false");
+	}
+
 	private final File mFolder;
 
 	PhoneFolder(File folder) {
 		mFolder = folder;
 	}
 
-	String setting(String key, String defaultValue) throws IOException {
-		Properties settings = new Properties();
+	String setting(String key) throws IOException {
+		Properties settings = new Properties(DEFAULTS);
 		File file = new File(mFolder, "phone.properties");
 		if (file.exists()) {
 			try (InputStream in = new FileInputStream(file)) {
 				settings.load(in);
 			}
 		}
-		return settings.getProperty(key, defaultValue);
+		return settings.getProperty(key);
+	}
+
+	File file(String path) {
+		return new File(mFolder, path);
 	}
 
 	/** The queued messages as one <Messages> document, or nothing when none is queued. */

@@ -42,6 +42,7 @@ public class PhoneServer {
 		mFolder = new PhoneFolder(folder);
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		mServices.put("", DevInfService::new);
+		mServices.put("SYNCML-SYNC", SyncMLService::new);
 	}
 
 	public static void main(String[] args) throws IOException {

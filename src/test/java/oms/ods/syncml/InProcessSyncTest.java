@@ -172,7 +172,7 @@ public class InProcessSyncTest {
 				device, clientId);
 	}
 
-	private static ContactStruct serverContact(String device, String clientId) throws Exception {
+	static ContactStruct serverContact(String device, String clientId) throws Exception {
 		String serverId = serverId(device, clientId);
 		return serverId == null ? null : ContactsOperator.instance().load(Integer.parseInt(serverId));
 	}
