@@ -3,7 +3,8 @@
  * server over TCP on 127.0.0.1, one session (and thread) per connection, each CONNECT routed by
  * its TARGET header to the service that answers it. The phone's data is a folder (PhoneFolder).
  * Settings (system properties): phone.port (default 3650) and phone.folder (default "phone").
- * Start: java -cp target/classes:<dependencies> -Dphone.folder=DIR phone.PhoneServer
+ * Start: mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt, then
+ * java -cp target/classes:$(cat target/classpath.txt) -Dphone.folder=DIR phone.PhoneServer
  */
 package phone;
 

@@ -67,6 +67,8 @@ public class DeviceInfOperatorTest {
 
 			phone.stop();
 			assertEquals("disconnected", mEvents.poll(10, TimeUnit.SECONDS));
+			for (int i = 0; i < 50 && DevicesManager.isConnected(); i++)
+				Thread.sleep(100);
 			assertFalse(DevicesManager.isConnected());
 		} finally {
 			phone.stop();
