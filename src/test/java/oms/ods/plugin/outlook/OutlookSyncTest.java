@@ -3,7 +3,9 @@ package oms.ods.plugin.outlook;
 import static oms.ods.syncml.datastore.contacts.ContactsStoreTest.contact;
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,11 +28,13 @@ import oms.mapi.OutlookContactItem;
 import oms.mapi.OutlookIdSyncKey;
 import oms.mapi.OutlookNoteItem;
 import oms.mapi.OutlookTaskItem;
+import oms.ods.plugin.outlook.datastore.contacts.OutlookContactsComposer;
 import oms.ods.plugin.outlook.server.CalendarOutlookServerPimSync;
 import oms.ods.plugin.outlook.server.ContactsOutlookServerPimSync;
 import oms.ods.plugin.outlook.server.NotesOutlookServerPimSync;
 import oms.ods.plugin.outlook.server.TasksOutlookServerPimSync;
 import oms.ods.syncml.IServerSyncListener;
+import oms.ods.syncml.ObexClientSyncMLServer;
 import oms.ods.syncml.IdSyncKey;
 import oms.ods.syncml.datastore.IPimSyncInterface;
 import oms.ods.syncml.datastore.calendar.EventInterface;
@@ -53,6 +57,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import phone.PhoneServer;
+
 /**
  * The PC's store synced with the Outlook stand-in (ODS_OUTLOOK_STORE, set by the build). Both
  * sides are compared through their own sync data, read in the PC's formats; the PC's store is
@@ -71,6 +77,13 @@ public class OutlookSyncTest {
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(savedZone);
+	}
+
+	private static final VCardOperator VCARD = new VCardOperator();
+
+	private static String contactOf(byte[] data) {
+		ContactStruct contact = (ContactStruct) VCARD.parse(data);
+		return contact.lastName + " " + contact.getPhoneList().get(0).getData();
 	}
 
 	private static IServerSyncListener listener() {
@@ -132,11 +145,7 @@ public class OutlookSyncTest {
 		for (int folder = 1; folder <= 4; folder++) {
 			outlook(folder).deleteAll();
 		}
-		VCardOperator vcard = new VCardOperator();
-		Function<byte[], String> contactOf = data -> {
-			ContactStruct contact = (ContactStruct) vcard.parse(data);
-			return contact.lastName + " " + contact.getPhoneList().get(0).getData();
-		};
+		Function<byte[], String> contactOf = OutlookSyncTest::contactOf;
 		VTaskOperator vtask = new VTaskOperator(true);
 		Function<byte[], String> taskOf = data -> {
 			TaskStruct task = (TaskStruct) vtask.parse(data);
@@ -239,5 +248,59 @@ public class OutlookSyncTest {
 		events = items(new EventInterface(conn), eventOf);
 		assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("Team retro")));
 		assertEquals(events, items(CalendarOutlookServerPimSync.pimSync(conn), eventOf));
+	}
+
+	/** The phone stand-in's contacts synced with Outlook through the PC. */
+	@Test
+	public void thePhoneSyncsWithOutlookThroughThePc() throws Exception {
+		Connection conn = TestDatabase.connection();
+		File folder = Files.createTempDirectory("phone").toFile();
+		Files.write(new File(folder, "phone.properties").toPath(), "serialNumber=outlook-phone\n".getBytes());
+		File phoneContacts = new File(folder, "contacts");
+		phoneContacts.mkdir();
+		File phoneItem = new File(phoneContacts, "a.vcf");
+		Files.write(phoneItem.toPath(), VCARD.compose(contact("Phonemade", "700")));
+		MapiOperator outlookContacts = outlook(1);
+		outlookContacts.deleteAll();
+		OutlookContactItem made = new OutlookContactItem();
+		made.SurName = "Outlookmade";
+		made.GivenName = "Ann";
+		made.DisplayName = "Ann Outlookmade";
+		made.MobileTelephoneNumber = "800";
+		outlookContacts.addContact(made);
+		// one both hold already: the first (slow) sync pairs them instead of doubling it
+		Files.write(new File(phoneContacts, "b.vcf").toPath(), VCARD.compose(contact("Bothhave", "900")));
+		outlookContacts.addContact((OutlookContactItem) new OutlookContactsComposer(false)
+				.parse(VCARD.compose(contact("Bothhave", "900"))));
+
+		PhoneServer phone = new PhoneServer(folder, 3650);
+		phone.start();
+		try {
+			assertEquals(0, new ObexClientSyncMLServer(2, listener()).sync("./contacts", 200).result);
+			List<String> contacts = items(ContactsOutlookServerPimSync.pimSync(false, conn), OutlookSyncTest::contactOf);
+			assertTrue(contacts.contains("Phonemade 700"));
+			assertEquals(1, Collections.frequency(contacts, "Bothhave 900"));
+			assertEquals(contacts, phoneItems(phoneContacts));
+
+			Files.write(phoneItem.toPath(), VCARD.compose(contact("Phonemade", "701")));
+			made.MobileTelephoneNumber = "801";
+			outlookContacts.updateContact(made);
+			assertEquals(0, new ObexClientSyncMLServer(2, listener()).sync("./contacts", 200).result);
+			contacts = items(ContactsOutlookServerPimSync.pimSync(false, conn), OutlookSyncTest::contactOf);
+			assertTrue(contacts.contains("Phonemade 701"));
+			assertTrue(contacts.contains("Outlookmade 801"));
+			assertEquals(contacts, phoneItems(phoneContacts));
+		} finally {
+			phone.stop();
+		}
+	}
+
+	private static List<String> phoneItems(File folder) throws Exception {
+		List<String> items = new ArrayList<String>();
+		for (File file : folder.listFiles()) {
+			items.add(contactOf(Files.readAllBytes(file.toPath())));
+		}
+		Collections.sort(items);
+		return items;
 	}
 }
