@@ -60,11 +60,14 @@ import org.junit.Test;
 import phone.PhoneServer;
 
 /**
- * The PC's store synced with the Outlook stand-in (ODS_OUTLOOK_STORE, set by the build). Both
- * sides are compared through their own sync data, read in the PC's formats; the PC's store is
- * shared with the other tests of the JVM, so every item it holds is compared.
+ * The PC's store, and the phone stand-in through the PC, synced with the Outlook stand-in
+ * (ODS_OUTLOOK_STORE, set by the build). The sides are compared through their own sync data, read
+ * in the PC's formats; the PC's store is shared with the other tests of the JVM, so every item it
+ * holds is compared.
  */
 public class OutlookSyncTest {
+
+	private static final VCardOperator VCARD = new VCardOperator();
 
 	private TimeZone savedZone;
 
@@ -79,11 +82,14 @@ public class OutlookSyncTest {
 		TimeZone.setDefault(savedZone);
 	}
 
-	private static final VCardOperator VCARD = new VCardOperator();
-
 	private static String contactOf(byte[] data) {
 		ContactStruct contact = (ContactStruct) VCARD.parse(data);
 		return contact.lastName + " " + contact.getPhoneList().get(0).getData();
+	}
+
+	/** The contact as Outlook holds it. */
+	private static OutlookContactItem outlookContact(String lastName, String phone) {
+		return (OutlookContactItem) new OutlookContactsComposer(false).parse(VCARD.compose(contact(lastName, phone)));
 	}
 
 	private static IServerSyncListener listener() {
@@ -202,12 +208,7 @@ public class OutlookSyncTest {
 		note.setBody("Milk and bread");
 		NotesOperator.instance().update(noteId, note);
 		MapiOperator outlookContacts = outlook(1);
-		OutlookContactItem made = new OutlookContactItem();
-		made.SurName = "Madeinoutlook";
-		made.GivenName = "Ann";
-		made.DisplayName = "Ann Madeinoutlook";
-		made.MobileTelephoneNumber = "555";
-		outlookContacts.addContact(made);
+		outlookContacts.addContact(outlookContact("Madeinoutlook", "555"));
 		MapiOperator outlookTasks = outlook(3);
 		for (OutlookIdSyncKey key : outlookTasks.getItems()) {
 			OutlookTaskItem item = outlookTasks.getTask(key.id);
@@ -262,16 +263,11 @@ public class OutlookSyncTest {
 		Files.write(phoneItem.toPath(), VCARD.compose(contact("Phonemade", "700")));
 		MapiOperator outlookContacts = outlook(1);
 		outlookContacts.deleteAll();
-		OutlookContactItem made = new OutlookContactItem();
-		made.SurName = "Outlookmade";
-		made.GivenName = "Ann";
-		made.DisplayName = "Ann Outlookmade";
-		made.MobileTelephoneNumber = "800";
+		OutlookContactItem made = outlookContact("Outlookmade", "800");
 		outlookContacts.addContact(made);
 		// one both hold already: the first (slow) sync pairs them instead of doubling it
 		Files.write(new File(phoneContacts, "b.vcf").toPath(), VCARD.compose(contact("Bothhave", "900")));
-		outlookContacts.addContact((OutlookContactItem) new OutlookContactsComposer(false)
-				.parse(VCARD.compose(contact("Bothhave", "900"))));
+		outlookContacts.addContact(outlookContact("Bothhave", "900"));
 
 		PhoneServer phone = new PhoneServer(folder, 3650);
 		phone.start();
