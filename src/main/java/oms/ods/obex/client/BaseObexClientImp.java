@@ -160,6 +160,7 @@ public abstract class BaseObexClientImp {
                 }
 
                 HeaderSet retHeaderSet = mSession.connect(hs);
+                setLastError(retHeaderSet.responseCode);
                 mConnected = retHeaderSet.responseCode == ResponseCodes.OBEX_HTTP_OK;
 
                 if (mConnected) {

@@ -160,12 +160,13 @@ public class BaseObexClientImpTest {
 	}
 
 	@Test(timeout = 20000)
-	public void refusalsFailTheCallAndAPutKeepsTheCode() {
+	public void refusalsFailTheCallAndKeepTheCode() {
 		// The device-information client connects with no TARGET.
 		mPeer.connectCode = ResponseCodes.OBEX_HTTP_UNAVAILABLE;
 		Client client = new Client(null);
 		assertFalse(client.connect("127.0.0.1", mServer.getLocalPort()));
 		assertFalse(client.isConnected());
+		assertEquals(211, client.getLastError());
 		assertNull(mPeer.target);
 
 		mPeer.connectCode = ResponseCodes.OBEX_HTTP_OK;
