@@ -3,7 +3,9 @@
  *   phone.properties  the phone's settings, read afresh at each use (keys and defaults below)
  *   messages/         queued phone messages: each file one <Message> element, sent in name order
  *                     with the next heartbeat, then deleted
- *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id
+ *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id;
+ *                     also the components of a backup, their files its entries
+ *   files/            the phone's file tree for folder browsing: its root /, e.g. files/sdcard/
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
  */
 package phone;

@@ -44,6 +44,8 @@ public class PhoneServer {
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		mServices.put("", DevInfService::new);
 		mServices.put("SYNCML-SYNC", SyncMLService::new);
+		mServices.put("21415b70-2437-4a72-96f0-15350325f4c0", BackupService::new);
+		mServices.put("F9EC7BC4-953C-11d2-984E-525400DC9E09", FolderService::new);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -15,6 +15,8 @@ public final class ResponseCodes {
 
 	public static final int OBEX_HTTP_FORBIDDEN = 0xC3;
 
+	public static final int OBEX_HTTP_NOT_FOUND = 0xC4;
+
 	public static final int OBEX_HTTP_INTERNAL_ERROR = 0xD0;
 
 	public static final int OBEX_HTTP_NOT_IMPLEMENTED = 0xD1;
