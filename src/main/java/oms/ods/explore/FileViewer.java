@@ -16,6 +16,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -30,7 +31,9 @@ import org.eclipse.swt.widgets.ToolItem;
 /**
  * Window that browses the phone's folders through a FileViewListener: one folder at a time in a
  * table, with up, refresh, pull (copy to the PC), push (copy to the phone) and delete. Transfers
- * run off the UI thread under a progress window whose cancel button cancels them.
+ * run off the UI thread under a progress window whose cancel button cancels them. A file opened
+ * with a double click is pulled into the default folder and opened with its program; when it is
+ * changed there, the viewer offers to send it back.
  */
 public class FileViewer {
 
@@ -71,6 +74,7 @@ public class FileViewer {
 	private Label mStatusLabel;
 	private FileStruct mFolder = new FileStruct(null, "", true);
 	private FileStruct[] mFiles = new FileStruct[0];
+	private FileMonitor mMonitor;
 
 	public FileViewer(FileViewListener listener) {
 		mListener = listener;
@@ -112,11 +116,13 @@ public class FileViewer {
 		}
 		mTable.addSelectionListener(new SelectionAdapter() {
 			public void widgetDefaultSelected(SelectionEvent e) {
-				// A double click opens a folder.
+				// A double click opens a folder, or a file with its program.
 				FileStruct file = (FileStruct) e.item.getData();
 				if (file.isDirectory()) {
 					mFolder = file;
 					refresh();
+				} else {
+					openFile(file);
 				}
 			}
 		});
@@ -127,12 +133,25 @@ public class FileViewer {
 		mShell.pack();
 		mShell.open();
 		refresh();
+		mMonitor = new FileMonitor(new FileMonitor.FileMonitorListener() {
+			public void OnFileChanged(final String fileName, final FileStruct fs) {
+				mShell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!mShell.isDisposed()) {
+							sendBack(fileName, fs);
+						}
+					}
+				});
+			}
+		});
+		mMonitor.start();
 		Display display = mShell.getDisplay();
 		while (!mShell.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
 		}
+		mMonitor.stop();
 	}
 
 	private void addTool(ToolBar toolBar, String text, String tip, int code) {
@@ -267,6 +286,57 @@ public class FileViewer {
 		});
 	}
 
+	/**
+	 * Pulls the file into the default folder, opens it with its program and watches it.
+	 */
+	private void openFile(final FileStruct file) {
+		transfer(LanguageManager.progressDialog1, LanguageManager.errorDownloadFilemessage,
+				new Transfer() {
+					public boolean run(BaseObexClientImp.WorkListener workListener) {
+						final String localFile = mListener.pullFile(file, null, workListener);
+						if (localFile == null || localFile.length() == 0) {
+							return localFile != null;
+						}
+						mShell.getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								if (Program.launch(localFile)) {
+									mMonitor.addToMonitor(file, localFile);
+								} else if (!mShell.isDisposed()) {
+									error(LanguageManager.errorFailedLaunchmessage);
+								}
+							}
+						});
+						return true;
+					}
+				});
+	}
+
+	/**
+	 * Asks whether to send the changed local copy back over the phone's file; after sending it
+	 * is watched from its new content, otherwise no longer.
+	 */
+	private void sendBack(final String localFile, final FileStruct file) {
+		ODSMessageDialog ask = new ODSMessageDialog(mShell, LanguageManager.ConfirmInfo, null,
+				LanguageManager.FileModifyQuery, MessageDialog.QUESTION, new String[] {
+						LanguageManager.Label_Yes, LanguageManager.Label_No }, 0);
+		if (ask.open() != 0) {
+			mMonitor.fileChangeComplete(localFile);
+			return;
+		}
+		transfer(LanguageManager.progressDialog1, LanguageManager.SaveFileFailed, new Transfer() {
+			public boolean run(BaseObexClientImp.WorkListener workListener) {
+				boolean done = mListener.pushFile(file, localFile, workListener);
+				mMonitor.addToMonitor(file, localFile);
+				return done;
+			}
+		});
+	}
+
+	private void error(String message) {
+		new ODSMessageDialog(mShell, LanguageManager.ERROR, null, message, MessageDialog.ERROR,
+				new String[] { LanguageManager.LABEL_OK }, 0).open();
+	}
+
 	private interface Transfer {
 		/**
 		 * Runs off the UI thread; false on failure.
@@ -301,9 +371,7 @@ public class FileViewer {
 						}
 						refresh();
 						if (!done && !progress.isCancel()) {
-							new ODSMessageDialog(mShell, LanguageManager.ERROR, null, failMessage,
-									MessageDialog.ERROR, new String[] { LanguageManager.LABEL_OK },
-									0).open();
+							error(failMessage);
 						}
 					}
 				});
