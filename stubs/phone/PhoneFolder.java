@@ -5,6 +5,7 @@
  *                     with the next heartbeat, then deleted
  *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
+ *   firmware/         kept by the stand-in: the supk update packages the program sent, by name
  */
 package phone;
 

@@ -44,6 +44,7 @@ public class PhoneServer {
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		mServices.put("", DevInfService::new);
 		mServices.put("SYNCML-SYNC", SyncMLService::new);
+		mServices.put("c422fcd3-ea5c-414c-83ed-cde2deb824d6", FirmwareService::new);
 	}
 
 	public static void main(String[] args) throws IOException {
