@@ -68,7 +68,8 @@ public class OdsUpdate {
 				if(omd.open()==0){
 					try {
 						String command = dlg.getDownFileName();
-						Process proc = Runtime.getRuntime().exec(command);
+						new File(command).setExecutable(true);
+						Process proc = Runtime.getRuntime().exec(new String[] { command });
 						Log.d(TAG, proc.toString());
 					} catch (IOException e) {
 						Log.e(TAG, "run ods update failed.", e);
