@@ -11,6 +11,7 @@ import java.util.Date;
 
 import oms.android.vdata.calendar.CalendarStruct.EventStruct;
 import oms.android.vdata.calendar.CalendarStruct.TaskStruct;
+import oms.ods.syncml.datastore.tasks.VTaskOperator;
 
 import org.junit.Test;
 
@@ -20,7 +21,6 @@ public class VCalendarTest {
 		return String.join("\r\n", lines) + "\r\n";
 	}
 
-	/** The steps VTaskOperator takes (compose, then parse), without its IVDataOperator frame. */
 	@Test
 	public void taskThroughVCalendar10ComesBackUnchanged() throws Exception {
 		TaskStruct task = new TaskStruct();
@@ -31,19 +31,12 @@ public class VCalendarTest {
 		task.setCreated(1283400000000L);
 		task.setPriority(2);
 		task.setState(1);
-		CalendarStruct calendar = new CalendarStruct();
-		calendar.addTaskList(task);
-
-		String text = new VCalendarOperator("UTF-8", true).create(calendar, CalendarStruct.VERSION.VER_10);
-		VDataBuilder builder = new VDataBuilder("UTF-8", false);
-		assertTrue(text, new VCalParser_V10().parse(
-				new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), "UTF-8", builder));
-		CalendarStruct read = new CalendarStruct();
-		MyVCalendar.setData(builder, read);
-
-		TaskStruct back = read.getTaskList().get(0);
+		VTaskOperator operator = new VTaskOperator(true);
+		byte[] text = operator.compose(task);
+		assertNotNull(text);
+		TaskStruct back = (TaskStruct) operator.parse(text);
 		assertEquals(task.getTitle(), back.getTitle());
-		assertEquals(task.getNotes(), back.getNotes());
+		assertEquals("first line\r\nsecond line", back.getNotes());
 		assertEquals(task.getDueStart(), back.getDueStart());
 		assertEquals(task.getDueEnd(), back.getDueEnd());
 		assertEquals(task.getCreated(), back.getCreated());

@@ -14,11 +14,8 @@ import oms.ods.syncml.db.TestDatabase;
 
 public class ContactsStoreTest {
 
-	/** Wired as ContactsPimSync wires it for a sync that is not with a phone. */
 	private static GeneralPimSync pimSync(Connection conn) {
-		return new GeneralPimSync(conn, "CONTACTS_SYNC_KEY", ContactsOperator.instance(), new VCardOperator(),
-				"text/x-vcard") {
-		};
+		return ContactsPimSync.pimSync(false, conn);
 	}
 
 	@Test

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import java.sql.Connection;
 
 import oms.ods.pdu.parse.PduUtilTest;
+import oms.ods.protocol.message.MmXmlHelp;
 import oms.ods.protocol.message.MmsStruct;
 import oms.ods.protocol.message.MsgFolderStruct;
 import oms.ods.protocol.message.MsgFolderXml;
 import oms.ods.protocol.message.SmsStruct;
+import oms.ods.protocol.message.SmsXml;
 import oms.ods.syncml.datastore.SlowSyncAddResult;
+import oms.ods.syncml.datastore.mms.MmsInterface;
 import oms.ods.syncml.datastore.mms.MmsOperator;
-import oms.ods.syncml.datastore.sms.SmsdbOperator;
+import oms.ods.syncml.datastore.sms.SmsPimSync;
 import oms.ods.syncml.db.MessageTables;
 import oms.ods.syncml.db.TestDatabase;
 
@@ -30,22 +33,22 @@ public class MessageStoresTest {
 		assertEquals("Inbox", MessageTables.Folder.load(folderId, conn).name);
 		assertEquals(MessageTables.Folder.FOLDER_TYPE_INBOX, MessageTables.Folder.loadTypeById(folderId, conn));
 
-		SmsdbOperator sms = new SmsdbOperator(folderId, conn);
-		int older = sms.add(sms("older", 1000000L));
-		int newer = sms.add(sms("newer", 3000000L));
+		SmsPimSync sms = SmsPimSync.pimSync(conn, "./sms/" + folderId);
+		int older = Integer.parseInt(sms.add(SmsXml.compose(sms("older", 1000000L))));
+		int newer = Integer.parseInt(sms.add(SmsXml.compose(sms("newer", 3000000L))));
 		MmsStruct mms = new MmsStruct();
 		mms.from = "+8613800000000";
-		mms.subject = "Trip";
+		mms.subject = "Trip \u65c5\u884c"; // as the PDU says
 		mms.date = 2000; // seconds
 		mms.setPdu(PduUtilTest.pdu(false));
+		int mmsId = Integer.parseInt(MmsInterface.pimSync(conn, "./mms/" + folderId).add(MmXmlHelp.create(mms)));
 		MmsOperator mmsStore = new MmsOperator(folderId, conn);
-		int mmsId = mmsStore.add(mms);
 
 		Object[] messages = MessageTables.Combine.getMessagesByFolderId(folderId, conn);
 		assertEquals(3, messages.length);
 		assertEquals(newer, ((SmsStruct) messages[0]).id);
 		assertEquals(mmsId, ((MmsStruct) messages[1]).id);
-		assertEquals("Trip", ((MmsStruct) messages[1]).subject);
+		assertEquals(mms.subject, ((MmsStruct) messages[1]).subject);
 		assertEquals(older, ((SmsStruct) messages[2]).id);
 		assertEquals(3, MessageTables.Folder.getCountByFolder(folderId, conn));
 		assertArrayEquals(mms.getPdu(), MessageTables.Mms.load(mmsId, conn).getPdu());
