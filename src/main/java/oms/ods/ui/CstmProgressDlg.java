@@ -39,12 +39,11 @@ public class CstmProgressDlg extends Dialog
 		shlExiting.open();
 		shlExiting.layout();
 		
-		// Process pending events once so the dialog is painted before the work runs
+		// Process pending events so the dialog is painted before the work runs
 		Display display = getParent().getDisplay();
 		if (!shlExiting.isDisposed()) {
-			// If no event is pending, sleep blocks until one arrives.
-			if (!display.readAndDispatch())
-				display.sleep();
+			while (display.readAndDispatch())
+				;
 		}
 		
 		// While the task runs, the window repaints only when setProgress dispatches events.

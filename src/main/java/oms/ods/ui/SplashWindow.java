@@ -41,6 +41,8 @@ public class SplashWindow extends Dialog {
 		Point size = shell.getSize();
 		shell.setLocation(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2);
 		shell.open();
+		// Main opens its shell after the splash: the splash is raised again once the loop runs.
+		shell.getDisplay().asyncExec(() -> shell.moveAbove(null));
 
 		new Thread(task, "Splash").start();
 	}

@@ -1,0 +1,108 @@
+package oms.ods;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import oms.ods.ui.ODSButton;
+import oms.ods.ui.TopPanel;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * The program for window tests: Main.main run in the test's JVM on a UI thread of its own, on a
+ * temporary data folder that is also the user home (the program's log is in odslog/ there). A
+ * window test class is marked @Category(OdsWindow.class): the build runs each such class under X
+ * (xvfb-run) in a JVM of its own with bin/ as the working directory, as the program runs, and its
+ * tests share the one program. Code runs on the UI thread through display.syncCall.
+ */
+public final class OdsWindow {
+
+	private static final long TIMEOUT_MILLIS = 20000;
+
+	private static OdsWindow sProgram;
+
+	public final File dataFolder;
+
+	public final Display display;
+
+	/** The main window, once MainFrame.Init has built it. */
+	public final Shell shell;
+
+	/** Starts the program, or returns the one this JVM runs. */
+	public static synchronized OdsWindow start() throws Exception {
+		if (sProgram == null) {
+			sProgram = new OdsWindow(Files.createTempDirectory("odsdata").toFile());
+		}
+		return sProgram;
+	}
+
+	OdsWindow(File folder) throws Exception {
+		dataFolder = folder;
+		System.setProperty("user.home", folder.getPath());
+		Thread ui = new Thread(() -> Main.main(new String[] { "data_path=" + folder + File.separator }), "main");
+		ui.start();
+		display = waitFor(() -> Display.findDisplay(ui));
+		shell = display.syncCall(find(TopPanel.class, panel -> true)::getShell);
+	}
+
+	/** Waits for a widget of the type that passes the test (run on the UI thread) in any window. */
+	public <T extends Control> T find(Class<T> type, Predicate<T> test) throws Exception {
+		return waitFor(() -> display.syncCall(() -> find(display.getShells(), type, test)));
+	}
+
+	/** The item of a menu button's menu with the text, its items made as when the menu shows. */
+	public MenuItem menuItem(ODSButton menuButton, String text) throws Exception {
+		return display.syncCall(() -> {
+			Menu menu = menuButton.getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if (text.equals(item.getText())) {
+					return item;
+				}
+			}
+			throw new AssertionError("no menu item " + text);
+		});
+	}
+
+	/** Selects the widget as a click does, without waiting: a dialog that it opens stays open. */
+	public void click(Widget widget) {
+		display.asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	private static <T> T find(Control[] controls, Class<T> type, Predicate<T> test) {
+		for (Control control : controls) {
+			if (type.isInstance(control) && test.test(type.cast(control))) {
+				return type.cast(control);
+			}
+			if (control instanceof Composite) {
+				T found = find(((Composite) control).getChildren(), type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> T waitFor(Callable<T> value) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		T found;
+		while ((found = value.call()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not found in " + TIMEOUT_MILLIS + " ms");
+			}
+			Thread.sleep(100);
+		}
+		return found;
+	}
+}
