@@ -7,6 +7,7 @@
  *                     also the components of a backup, their files its entries
  *   files/            the phone's file tree for folder browsing: its root /, e.g. files/sdcard/
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
+ *   firmware/         kept by the stand-in: the supk update packages the program sent, by name
  */
 package phone;
 

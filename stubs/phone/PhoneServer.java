@@ -46,6 +46,7 @@ public class PhoneServer {
 		mServices.put("SYNCML-SYNC", SyncMLService::new);
 		mServices.put("21415b70-2437-4a72-96f0-15350325f4c0", BackupService::new);
 		mServices.put("F9EC7BC4-953C-11d2-984E-525400DC9E09", FolderService::new);
+		mServices.put("c422fcd3-ea5c-414c-83ed-cde2deb824d6", FirmwareService::new);
 	}
 
 	public static void main(String[] args) throws IOException {
