@@ -40,13 +40,9 @@ public class FileExplorerWindowTest {
 	@Test
 	public void foldersOpenAndFilesArePulledPushedAndDeleted() throws Exception {
 		mProgram = OdsWindow.start();
-		File phone = Files.createTempDirectory("phone").toFile();
+		File phone = ObexClientFolderListTest.phoneFolder();
 		File sdcard = new File(phone, "files/sdcard");
-		new File(sdcard, "empty").mkdirs();
-		Files.write(new File(sdcard, "a.txt").toPath(), "on the phone".getBytes(StandardCharsets.UTF_8));
-		File pc = Files.createTempDirectory("pc").toFile();
-		File local = new File(pc, "b.txt");
-		Files.write(local.toPath(), "from the pc".getBytes(StandardCharsets.UTF_8));
+		File local = ObexClientFolderListTest.pcFile();
 		BaseObexClientImp.WorkListener listener = (position, length, read) -> {
 		};
 		PhoneServer server = new PhoneServer(phone, 3650);
@@ -62,7 +58,7 @@ public class FileExplorerWindowTest {
 			assertEquals("/sdcard/ [a.txt, empty]", open(null));
 			FileStruct card = mProgram.display.syncCall(() -> ((FileStruct) mTable.getItem(0).getData()).getParentFile());
 
-			String pulled = explorer.pullFile(card.getChildFiles()[0], pc.getPath() + File.separator, listener);
+			String pulled = explorer.pullFile(card.getChildFiles()[0], local.getParent() + File.separator, listener);
 			assertEquals("on the phone", new String(Files.readAllBytes(new File(pulled).toPath()), StandardCharsets.UTF_8));
 			explorer.pushFile(card, local.getPath(), listener);
 			assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(sdcard, "b.txt").toPath()));

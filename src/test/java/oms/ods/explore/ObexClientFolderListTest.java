@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,13 +30,10 @@ public class ObexClientFolderListTest {
 
 	@Test
 	public void listPullPushAndDeleteChangeThePhoneFolder() throws Exception {
-		File phone = Files.createTempDirectory("phone").toFile();
+		File phone = phoneFolder();
 		File sdcard = new File(phone, "files/sdcard");
-		new File(sdcard, "empty").mkdirs();
-		Files.write(new File(sdcard, "a.txt").toPath(), "on the phone".getBytes(StandardCharsets.UTF_8));
-		File pc = Files.createTempDirectory("pc").toFile();
-		File pushed = new File(pc, "b.txt");
-		Files.write(pushed.toPath(), "from the pc".getBytes(StandardCharsets.UTF_8));
+		File pushed = pcFile();
+		File pc = pushed.getParentFile();
 
 		PhoneServer server = new PhoneServer(phone, 3650);
 		server.start();
@@ -63,6 +61,22 @@ public class ObexClientFolderListTest {
 			client.disconnectPhone();
 			server.stop();
 		}
+	}
+
+	/** A phone whose card holds a.txt and an empty folder. */
+	static File phoneFolder() throws IOException {
+		File phone = Files.createTempDirectory("phone").toFile();
+		File sdcard = new File(phone, "files/sdcard");
+		new File(sdcard, "empty").mkdirs();
+		Files.write(new File(sdcard, "a.txt").toPath(), "on the phone".getBytes(StandardCharsets.UTF_8));
+		return phone;
+	}
+
+	/** b.txt in a new folder of the PC. */
+	static File pcFile() throws IOException {
+		File file = new File(Files.createTempDirectory("pc").toFile(), "b.txt");
+		Files.write(file.toPath(), "from the pc".getBytes(StandardCharsets.UTF_8));
+		return file;
 	}
 
 	/** The folder's listing, parsed as FileExplorer parses it: paths, and sizes of files. */
