@@ -4,6 +4,7 @@
  *   messages/         queued phone messages: each file one <Message> element, sent in name order
  *                     with the next heartbeat, then deleted
  *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id
+ *   music/            the tracks sent from iTunes: music/<playlist>/<file name>
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
  */
 package phone;

@@ -44,6 +44,7 @@ public class PhoneServer {
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		mServices.put("", DevInfService::new);
 		mServices.put("SYNCML-SYNC", SyncMLService::new);
+		mServices.put("Music-UUID", MusicService::new);
 	}
 
 	public static void main(String[] args) throws IOException {
