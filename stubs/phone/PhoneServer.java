@@ -45,6 +45,7 @@ public class PhoneServer {
 		mServices.put("", DevInfService::new);
 		mServices.put("SYNCML-SYNC", SyncMLService::new);
 		mServices.put("Music-UUID", MusicService::new);
+		mServices.put("c422fcd3-ea5c-414c-83ed-cde2deb824d6", FirmwareService::new);
 	}
 
 	public static void main(String[] args) throws IOException {
