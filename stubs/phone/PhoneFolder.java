@@ -6,6 +6,7 @@
  *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id;
  *                     also the components of a backup, their files its entries
  *   files/            the phone's file tree for folder browsing: its root /, e.g. files/sdcard/
+ *   music/            the tracks sent from iTunes: music/<playlist>/<file name>
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
  *   firmware/         kept by the stand-in: the supk update packages the program sent, by name
  */
