@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -77,6 +78,15 @@ public final class OdsWindow {
 	/** Selects the widget as a click does, without waiting: a dialog that it opens stays open. */
 	public void click(Widget widget) {
 		display.asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Ticks or unticks a check tree's item as a click on its box does; run on the UI thread. */
+	public static void check(TreeItem item, boolean checked) {
+		item.setChecked(checked);
+		Event event = new Event();
+		event.item = item;
+		event.detail = SWT.CHECK;
+		item.getParent().notifyListeners(SWT.Selection, event);
 	}
 
 	private static <T> T find(Control[] controls, Class<T> type, Predicate<T> test) {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import oms.ods.OdsWindow;
 import oms.ods.language.LanguageManager;
@@ -19,7 +24,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
@@ -53,18 +57,25 @@ public class BackupWindowTest {
 			Shell wizard = chooseZip(true, zip);
 			Tree tree = mProgram.find(Tree.class, found -> found.getShell() == wizard && found.getItemCount() > 0);
 			mProgram.display.syncExec(() -> {
-				check(tree.getItem(0), true);
-				check(tree.getItem(0).getItem(1), false);
+				OdsWindow.check(tree.getItem(0), true);
+				OdsWindow.check(tree.getItem(0).getItem(1), false);
 			});
 			click(wizard, LanguageManager.UpdateWizardDialog_Next);
 			finish(wizard, LanguageManager.WorkingPage_Backupfinished);
-			assertEquals("[contacts/, contacts/1, contacts/2, notes/, notes/7]",
-					ObexClientBackupTest.entries(zip).toString());
+			Set<String> entries = new TreeSet<String>();
+			try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+				for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+					entries.add(entry.getName());
+				}
+			}
+			assertEquals("[contacts/, contacts/1, contacts/2, notes/, notes/7]", entries.toString());
 
 			new File(folder, "contacts/1").delete();
+			Files.write(new File(folder, "contacts/2").toPath(), new byte[] { 2 });
 			finish(chooseZip(false, zip), LanguageManager.UploadFilePage_checkphone);
-			assertArrayEquals("contacts/1".getBytes(StandardCharsets.UTF_8),
-					Files.readAllBytes(new File(folder, "contacts/1").toPath()));
+			for (String item : new String[] { "contacts/1", "contacts/2" }) {
+				assertArrayEquals(item.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(folder, item).toPath()));
+			}
 		} finally {
 			phone.stop();
 		}
@@ -105,14 +116,5 @@ public class BackupWindowTest {
 
 	private void click(Shell shell, String text) throws Exception {
 		mProgram.click(mProgram.find(Button.class, button -> button.getShell() == shell && text.equals(button.getText())));
-	}
-
-	/** Ticks or unticks the item as a click on its box does. */
-	private static void check(TreeItem item, boolean checked) {
-		item.setChecked(checked);
-		Event event = new Event();
-		event.item = item;
-		event.detail = SWT.CHECK;
-		item.getParent().notifyListeners(SWT.Selection, event);
 	}
 }

@@ -40,9 +40,12 @@ public class FileExplorerWindowTest {
 	@Test
 	public void foldersOpenAndFilesArePulledPushedAndDeleted() throws Exception {
 		mProgram = OdsWindow.start();
-		File phone = ObexClientFolderListTest.phoneFolder();
+		File phone = Files.createTempDirectory("phone").toFile();
 		File sdcard = new File(phone, "files/sdcard");
-		File local = ObexClientFolderListTest.pcFile();
+		new File(sdcard, "empty").mkdirs();
+		Files.write(new File(sdcard, "a.txt").toPath(), "on the phone".getBytes(StandardCharsets.UTF_8));
+		File local = new File(Files.createTempDirectory("pc").toFile(), "b.txt");
+		Files.write(local.toPath(), "from the pc".getBytes(StandardCharsets.UTF_8));
 		BaseObexClientImp.WorkListener listener = (position, length, read) -> {
 		};
 		PhoneServer server = new PhoneServer(phone, 3650);
