@@ -54,6 +54,7 @@ public class CalendarContentDisplay implements IContentDisplay, IShowMoreEventsL
 	 */ 
 	public Composite createContentView(Composite composite, MainFrameLayout mainFrameLayout) {
 		mContentView = new CalendarPanel(mEventTypeStruct, composite, SWT.NONE, mainFrameLayout);
+		mContentView.setShowMoreEventsListener(this);
 		return mContentView;
 	}
 

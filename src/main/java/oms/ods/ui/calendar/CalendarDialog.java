@@ -574,14 +574,19 @@ public class CalendarDialog extends Dialog {
 					String eventDescription = originalEvent.getDescription();
 					titleText.setText(TextUtils.isEmpty(title) ? ""
 							: title);
+					// All-day times are UTC midnights of their dates.
+					long shownStart = originalEvent.getAllDay() ? CalendarUtils
+							.UtcLongToLocalLong(mInstanceStart) : mInstanceStart;
+					long shownEnd = originalEvent.getAllDay() ? CalendarUtils
+							.UtcLongToLocalLong(mInstanceEnd) : mInstanceEnd;
 					buttonStartDay.setText(CalendarUtils.getDayTime(
-							mInstanceStart, "yyyy-MM-dd"));
+							shownStart, "yyyy-MM-dd"));
 					buttonStartTime.setText(CalendarUtils.getDayTime(
-							mInstanceStart, "HH:mm"));
+							shownStart, "HH:mm"));
 					buttonEndDay.setText(CalendarUtils.getDayTime(
-							mInstanceEnd, "yyyy-MM-dd"));
+							shownEnd, "yyyy-MM-dd"));
 					buttonEndTime.setText(CalendarUtils.getDayTime(
-							mInstanceEnd, "HH:mm"));
+							shownEnd, "HH:mm"));
 					btnAllDayEvent.setSelection(originalEvent.getAllDay());
 					if (btnAllDayEvent.getSelection()) {
 						buttonStartTime.setVisible(false);
@@ -668,13 +673,15 @@ public class CalendarDialog extends Dialog {
 	private void setAllEventTime(EventStruct eventToUpdate) {
 		long updatedStartTime = 0;
 		long updatedEndTime = 0;
-		mCurrentCalendar = CalendarUtils.getCurrentCalendar(originalEvent
-				.getDtStart());
+		// An all-day event's dates are those of its UTC times.
+		boolean utc = originalEvent.getAllDay();
+		mCurrentCalendar = CalendarUtils.getCurrentCalendar(utc ? CalendarUtils
+				.UtcLongToLocalLong(originalEvent.getDtStart()) : originalEvent.getDtStart());
 		String startDayTime = mCurrentCalendar.get(Calendar.YEAR) + "-"
 				+ (mCurrentCalendar.get(Calendar.MONTH) + 1) + "-"
 				+ mCurrentCalendar.get(Calendar.DAY_OF_MONTH);
-		mCurrentCalendar = CalendarUtils.getCurrentCalendar(originalEvent
-				.getDtEnd());
+		mCurrentCalendar = CalendarUtils.getCurrentCalendar(utc ? CalendarUtils
+				.UtcLongToLocalLong(originalEvent.getDtEnd()) : originalEvent.getDtEnd());
 		String endDayTime = mCurrentCalendar.get(Calendar.YEAR) + "-"
 				+ (mCurrentCalendar.get(Calendar.MONTH) + 1) + "-"
 				+ mCurrentCalendar.get(Calendar.DAY_OF_MONTH);

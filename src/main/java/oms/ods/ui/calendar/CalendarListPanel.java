@@ -536,8 +536,8 @@ public class CalendarListPanel extends Composite implements
 			List<IEvent> events = getSelection();
 			for (IEvent event : events) {
 				MyEvent e = (MyEvent) event;
-				EventModifyHelper.actionDel(e.getEventId(), e.start, e.end,
-						getShell());
+				EventModifyHelper.actionDel(e.getEventId(), e.event.getDtStart(),
+						e.event.getDtEnd(), getShell());
 			}
 			refresh(mStartTime);
 			return;
@@ -717,7 +717,7 @@ public class CalendarListPanel extends Composite implements
 	private void showMultiText(int count) {
 		eventDetails.setText(count
 				+ " "
-				+ LanguageManager.NOTE_MULTI_SELECTION_DESC);
+				+ LanguageManager.CALENDAR_MULTI_SELECTION_DESC);
 		setTextFont();
 	}
 	

@@ -54,6 +54,7 @@ public class CalendarPanel extends Composite implements ISourceToolBarListener,
 	private long mDate;
 	private EventsLoader mEventsLoader = new EventsLoader();
 	private MainFrameLayout mLayout;
+	private IShowMoreEventsListener mShowMoreEventsListener;
 
 	public CalendarPanel(EventTypeStruct eventType, Composite parent, int style,
 			MainFrameLayout layout) {
@@ -337,13 +338,19 @@ public class CalendarPanel extends Composite implements ISourceToolBarListener,
 		edit(event.getEvent());
 	}
 
-	public void changeView(long date, final int viewType) {
-		mDate = date;
-		// The asking view is released, so it is not disposed inside its own event.
+	public void setShowMoreEventsListener(IShowMoreEventsListener listener) {
+		mShowMoreEventsListener = listener;
+	}
+
+	/**
+	 * The month view asks for one date's events (its day titles and "show more" buttons): the
+	 * screen opens again on that day. This panel is disposed then, so not inside the view's event.
+	 */
+	public void changeView(final long date, int viewType) {
 		getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				if (!isDisposed()) {
-					showView(viewType);
+					mShowMoreEventsListener.showMoreEvents(new Date(date));
 				}
 			}
 		});

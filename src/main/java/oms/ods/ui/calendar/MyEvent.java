@@ -69,9 +69,9 @@ class MyEvent implements IEvent{
     	calStart.setTimeInMillis(start);
     	Calendar calEnd = Calendar.getInstance();
     	calEnd.setTimeInMillis(end);
-    	// True only when end falls on a later day of the same year as start, in the default zone.
+    	// True when end falls on a later day than start, in the default zone.
     	int days = calEnd.get(Calendar.DAY_OF_YEAR) - calStart.get(Calendar.DAY_OF_YEAR);
-    	if(days > 0){
+    	if(days > 0 || calEnd.get(Calendar.YEAR) > calStart.get(Calendar.YEAR)){
     		return true;
     	}
 		return false;

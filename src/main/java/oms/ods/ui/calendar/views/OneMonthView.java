@@ -313,6 +313,10 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 			// that day. Example: Monday 10:00 to Wednesday 00:00 gives 2 - 1 + 1 = 2 days.
 			span = calEnd.get(Calendar.DAY_OF_YEAR)
 					- calStart.get(Calendar.DAY_OF_YEAR);
+			// the shown range crosses the new year
+			if (calEnd.get(Calendar.YEAR) != calStart.get(Calendar.YEAR)) {
+				span += calStart.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 			if (calEnd.get(Calendar.HOUR_OF_DAY) == 0
 					&& calEnd.get(Calendar.MINUTE) == 0
 					&& calEnd.get(Calendar.SECOND) == 0
