@@ -1,0 +1,373 @@
+package oms.ods.ui.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Function;
+
+import oms.ods.OdsWindow;
+import oms.ods.language.LanguageManager;
+import oms.ods.ui.ODSButton;
+import oms.ods.ui.SyncSourceButtons;
+import oms.ods.ui.calendar.views.DayDateTitle;
+import oms.ods.ui.calendar.views.DayView;
+import oms.ods.ui.calendar.views.EventShow;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+
+/**
+ * The calendar screen run from the main window, west of UTC, where an all-day event (kept at UTC
+ * midnight) falls on the local day before its date unless the screen converts it.
+ */
+@Category(OdsWindow.class)
+public class CalendarWindowTest {
+
+	private static final int NO_REPEAT = 0;
+	private static final int EVERY_WEEK = 3;
+
+	private static OdsWindow program;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		program = OdsWindow.start();
+		program.click(program.find(SyncSourceButtons.class, buttons -> true).mCalendarButton);
+		program.find(CalendarPanel.class, Control::isVisible);
+	}
+
+	/** Each test starts on today, with no dialog left open by a failed one. */
+	@After
+	public void today() throws Exception {
+		program.display.syncExec(() -> {
+			for (Shell shell : program.display.getShells()) {
+				if (shell != program.shell) {
+					shell.close();
+				}
+			}
+		});
+		program.click(bar(LanguageManager.CALENDAR_BUTTON_TODAY_TOOLTIP));
+	}
+
+	/**
+	 * An event made with New shows in the day, week and month views of its date, not in the next
+	 * week; previous and today come back to it; the month view's title of its date opens its day.
+	 */
+	@Test
+	public void anEventShowsOnItsDayWeekAndMonth() throws Exception {
+		Calendar start = day(0, 10);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_DAY_VIEW);
+		create("Dentist", start, day(0, 11), false, NO_REPEAT);
+		List<Long> once = Arrays.asList(start.getTimeInMillis());
+		shown("Dentist", once);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_WEEK_VIEW);
+		shown("Dentist", once);
+		program.click(bar(LanguageManager.CalendarPanel_NEXT));
+		shown("Dentist", new ArrayList<Long>());
+		program.click(bar(LanguageManager.CalendarPanel_PREVIOUS));
+		shown("Dentist", once);
+		program.click(bar(LanguageManager.CalendarPanel_NEXT));
+		program.click(bar(LanguageManager.CALENDAR_BUTTON_TODAY_TOOLTIP));
+		shown("Dentist", once);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+		shown("Dentist", once);
+
+		long date = day(0, 0).getTimeInMillis();
+		program.click(program.find(DayDateTitle.class, title -> title.getDate() == date));
+		program.find(DayView.class, Control::isVisible);
+		shown("Dentist", once);
+	}
+
+	/**
+	 * A weekly event shows on each week of the month; editing all of the series moves every
+	 * occurrence; deleting one occurrence removes only that one.
+	 */
+	@Test
+	public void aWeeklyEventIsShownEditedAndDeletedByOccurrence() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+		create("Standup", day(1, 9), day(1, 10), false, EVERY_WEEK);
+		List<Long> weeks = weekly(day(1, 9));
+		shownInMonth("Standup", weeks);
+
+		EventShow first = showOf("Standup", weeks.get(0));
+		program.display.asyncExec(() -> first.notifyListeners(SWT.MouseDoubleClick, new Event()));
+		scope(LanguageManager.CALENDAR_ALL_EVENTS);
+		save(dialog(), "Standup", day(1, 13), day(1, 14), false, EVERY_WEEK);
+		for (int i = 0; i < weeks.size(); i++) {
+			weeks.set(i, weeks.get(i) + 4 * 60 * 60 * 1000);
+		}
+		shownInMonth("Standup", weeks);
+
+		EventShow second = showOf("Standup", weeks.get(1));
+		program.display.syncExec(() -> second.notifyListeners(SWT.MouseDown, new Event()));
+		program.click(actionButton(2));
+		program.click(button(LanguageManager.CALENDAR_DELETE_YES));
+		scope(LanguageManager.CALENDAR_ONLY_THIS_EVENT);
+		weeks.remove(1);
+		shownInMonth("Standup", weeks);
+	}
+
+	/**
+	 * The list view lists the month's occurrences of a weekly all-day event, with the details of
+	 * one selected event and the count of several; the edit dialog shows an occurrence's date and
+	 * editing all of the series keeps the dates; the Delete key removes one occurrence.
+	 */
+	@Test
+	public void theListViewListsDetailsAndDeletesAnAllDayOccurrence() throws Exception {
+		Calendar start = day(2, 0);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_LIST_VIEW);
+		create("Gym", start, start, true, EVERY_WEEK);
+		List<String> weeks = new ArrayList<String>();
+		for (long date : weekly(start)) {
+			weeks.add(CalendarUtils.formatDateTime(date));
+		}
+		Table table = program.find(Table.class, Control::isVisible);
+		await(weeks, panel -> listed(table, "Gym"));
+
+		StyledText details = program.find(StyledText.class, Control::isVisible);
+		select(table, "Gym", 0);
+		String text = program.display.syncCall(details::getText);
+		assertTrue(text, text.contains(LanguageManager.CALENDAR_LIST_PANEL_START_DETAIL + weeks.get(0)));
+		select(table, "Gym", 0, 1);
+		assertEquals("2 " + LanguageManager.CALENDAR_MULTI_SELECTION_DESC, program.display.syncCall(details::getText));
+
+		select(table, "Gym", 1);
+		program.click(actionButton(3));
+		scope(LanguageManager.CALENDAR_ALL_EVENTS);
+		CalendarDialog dialog = dialog();
+		assertEquals(weeks.get(1).substring(0, 10), program.display.syncCall(() -> dialog.getStartButton().getText()));
+		program.display.syncExec(() -> ((Text) dialog.getStartButton().getParent().getChildren()[15]).setText("Hall"));
+		program.click(button(LanguageManager.CALENDAR_OK));
+		await(weeks, panel -> dialog.getShell() == null ? listed(table, "Gym") : null);
+
+		select(table, "Gym", 1);
+		program.display.asyncExec(() -> {
+			Event key = new Event();
+			key.keyCode = SWT.DEL;
+			table.notifyListeners(SWT.KeyUp, key);
+		});
+		scope(LanguageManager.CALENDAR_ONLY_THIS_EVENT);
+		weeks.remove(1);
+		await(weeks, panel -> listed(table, "Gym"));
+	}
+
+	/**
+	 * An all-day event on the last day of the year, which ends in the next year, shows in the
+	 * month view (reached with next) as an all-day event.
+	 */
+	@Test
+	public void anAllDayEventOnNewYearsEveIsShown() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+		for (int month = day(0, 0).get(Calendar.MONTH); month < Calendar.DECEMBER; month++) {
+			program.click(bar(LanguageManager.CalendarPanel_NEXT));
+		}
+		Calendar eve = day(0, 0);
+		eve.set(Calendar.MONTH, Calendar.DECEMBER);
+		eve.set(Calendar.DAY_OF_MONTH, 31);
+		create("Party", eve, eve, true, NO_REPEAT);
+		shown("Party", Arrays.asList(eve.getTimeInMillis()));
+		EventShow party = showOf("Party", eve.getTimeInMillis());
+		assertTrue(program.display.syncCall(() -> party.getEvent().isDayEvent()));
+	}
+
+	/** An end before the start shows the dialog's message; nothing is saved. */
+	@Test
+	public void anEndBeforeTheStartIsRefused() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_DAY_VIEW);
+		program.click(actionButton(4));
+		Shell shell = save(dialog(), "Backwards", day(0, 15), day(0, 14), false, NO_REPEAT);
+		Label message = program.find(Label.class, label -> LanguageManager.CALENDAR_ERROR_END_TIME.equals(label.getText()));
+		program.click(program.find(Button.class, button -> button.getShell() == message.getShell()));
+		program.click(button(LanguageManager.CALENDAR_CANCEL));
+		shown("Backwards", new ArrayList<Long>());
+		assertTrue(program.display.syncCall(shell::isDisposed));
+	}
+
+	/** An hour of a day of this month: 0 for today, else the day of the month. */
+	private static Calendar day(int dayOfMonth, int hour) {
+		Calendar day = Calendar.getInstance();
+		if (dayOfMonth > 0) {
+			day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+		}
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	/** The times of a weekly event from start to the end of start's month. */
+	private static List<Long> weekly(Calendar start) {
+		List<Long> times = new ArrayList<Long>();
+		Calendar time = (Calendar) start.clone();
+		while (time.get(Calendar.MONTH) == start.get(Calendar.MONTH)) {
+			times.add(time.getTimeInMillis());
+			time.add(Calendar.DAY_OF_MONTH, 7);
+		}
+		return times;
+	}
+
+	private static List<Long> inMonth(List<Long> times) {
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		List<Long> kept = new ArrayList<Long>();
+		for (long time : times) {
+			if (CalendarUtils.getCurrentCalendar(time).get(Calendar.MONTH) == month) {
+				kept.add(time);
+			}
+		}
+		return kept;
+	}
+
+	/** Shows a view through its bar button. */
+	private void show(String tip) throws Exception {
+		program.click(bar(tip));
+	}
+
+	private ODSButton bar(String tip) throws Exception {
+		return program.find(ODSButton.class,
+				button -> tip.equals(button.getToolTipText()) && button.getParent().getParent() instanceof CalendarPanel);
+	}
+
+	/** New 4, edit 3, delete 2. */
+	private ODSButton actionButton(int action) throws Exception {
+		return program.find(SelectCalPanel.class, panel -> true).getActionButton(action);
+	}
+
+	private Button button(String text) throws Exception {
+		return program.find(Button.class, button -> text.equals(button.getText()) && button.isVisible());
+	}
+
+	/** Waits until the view draws the events titled subject at the starts. */
+	private void shown(String subject, List<Long> starts) throws Exception {
+		await(starts, panel -> starts(panel, subject));
+	}
+
+	/** Waits until the view draws the events titled subject at the starts in this month. */
+	private void shownInMonth(String subject, List<Long> starts) throws Exception {
+		await(starts, panel -> inMonth(starts(panel, subject)));
+	}
+
+	/** Waits until the value, read on the UI thread from the calendar screen, is expected. */
+	private <T> void await(T expected, Function<CalendarPanel, T> value) throws Exception {
+		List<T> found = new ArrayList<T>();
+		try {
+			program.find(CalendarPanel.class, panel -> {
+				found.add(0, value.apply(panel));
+				return expected.equals(found.get(0));
+			});
+		} catch (AssertionError e) {
+			assertEquals(expected, found.get(0));
+		}
+	}
+
+	private static List<Long> starts(Composite parent, String subject) {
+		List<Long> starts = new ArrayList<Long>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof EventShow && subject.equals(((EventShow) child).getSubject())) {
+				starts.add(((EventShow) child).getEvent().getEventStart());
+			} else if (child instanceof Composite) {
+				starts.addAll(starts((Composite) child, subject));
+			}
+		}
+		return starts;
+	}
+
+	/** The drawn event titled subject that starts at start. */
+	private EventShow showOf(String subject, long start) throws Exception {
+		return program.find(EventShow.class,
+				show -> subject.equals(show.getSubject()) && show.getEvent().getEventStart() == start);
+	}
+
+	/** Opens the new-event dialog and saves the event. */
+	private void create(String title, Calendar start, Calendar end, boolean allDay, int repeat) throws Exception {
+		program.click(actionButton(4));
+		save(dialog(), title, start, end, allDay, repeat);
+	}
+
+	private CalendarDialog dialog() throws Exception {
+		Text title = program.find(Text.class, text -> text.getShell().getData() instanceof CalendarDialog);
+		return program.display.syncCall(() -> (CalendarDialog) title.getShell().getData());
+	}
+
+	/** Fills the event dialog's title, days, times, all-day and repeat, then presses OK. */
+	private Shell save(CalendarDialog dialog, String title, Calendar start, Calendar end, boolean allDay, int repeat)
+			throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+		Shell shell = program.display.syncCall(() -> {
+			Control[] fields = dialog.getStartButton().getParent().getChildren();
+			((Text) fields[1]).setText(title);
+			((Button) fields[3]).setText(day.format(start.getTime()));
+			((Button) fields[5]).setText(time.format(start.getTime()));
+			((Button) fields[7]).setText(day.format(end.getTime()));
+			((Button) fields[9]).setText(time.format(end.getTime()));
+			((Button) fields[11]).setSelection(allDay);
+			fields[11].notifyListeners(SWT.Selection, new Event());
+			((Combo) fields[13]).select(repeat);
+			return dialog.getShell();
+		});
+		program.click(program.find(Button.class,
+				button -> button.getShell() == shell && LanguageManager.CALENDAR_OK.equals(button.getText())));
+		return shell;
+	}
+
+	/** Chooses the scope in the edit or delete scope dialog and presses OK. */
+	private void scope(String choice) throws Exception {
+		Button radio = program.find(Button.class, button -> choice.equals(button.getText()));
+		program.display.syncExec(() -> {
+			for (Control other : radio.getParent().getChildren()) {
+				((Button) other).setSelection(other == radio);
+			}
+		});
+		program.click(program.find(Button.class, button -> button.getShell() == radio.getShell()
+				&& LanguageManager.CALENDAR_DELETE_CONFIRM_OK.equals(button.getText())));
+	}
+
+	/** The start column of the rows titled subject. */
+	private static List<String> listed(Table table, String subject) {
+		List<String> starts = new ArrayList<String>();
+		for (TableItem item : table.getItems()) {
+			if (subject.equals(item.getText(1))) {
+				starts.add(item.getText(2));
+			}
+		}
+		return starts;
+	}
+
+	/** Selects the rows titled subject with the indexes (among those rows), as a click does. */
+	private void select(Table table, String subject, int... rows) {
+		program.display.syncExec(() -> {
+			List<Integer> indexes = new ArrayList<Integer>();
+			for (int i = 0; i < table.getItemCount(); i++) {
+				if (subject.equals(table.getItem(i).getText(1))) {
+					indexes.add(i);
+				}
+			}
+			table.deselectAll();
+			for (int row : rows) {
+				table.select(indexes.get(row));
+			}
+			table.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+}
