@@ -190,17 +190,18 @@ public class SyncDeviceSelectDialog extends Dialog implements SelectionListener{
 	protected void buttonPressed(int buttonId) {
 		switch(buttonId){
 		case ADVANCED_ID:
-			// The dialog closes with return code OK before the mode dialog opens. If the mode
-			// dialog is cancelled, the return code stays OK, so callers must check
+			// The mode dialog opens on this dialog, which then closes with return code OK. If the
+			// mode dialog is cancelled, the return code is OK too, so callers must check
 			// isSelectModeCancel.
-			okPressed();
 			SyncModeSelectDialog modeDlg = new SyncModeSelectDialog(syncDevice,getShell());
 			if(modeDlg.open() == Dialog.CANCEL)
 			{
 				isSelectModeCancel = true;
+				okPressed();
 				return;
 			}
 			syncMode = modeDlg.syncMode;
+			okPressed();
 			break;
 		case START_SYNC_ID:
 			// Start skips the mode dialog and uses the fixed mode value 200.

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Radio choice of a sync mode for one pairing type. After OK, syncMode holds the code of the last
- * radio button that fired a selection. It stays 0 when Start is pressed with nothing chosen.
+ * radio button that fired a selection.
  */
 public class SyncModeSelectDialog extends Dialog implements SelectionListener {
     public int syncMode;
@@ -226,7 +226,9 @@ public class SyncModeSelectDialog extends Dialog implements SelectionListener {
             super.buttonPressed(IDialogConstants.CANCEL_ID);
             break;
         case START_SYNC_ID:
-            okPressed();
+            // Start does nothing until a mode is chosen.
+            if (syncMode != 0)
+                okPressed();
             break;
         default:
             break;

@@ -103,7 +103,8 @@ public class SyncOperationUI {
                         if (result.result != 0 || syncListener.canceledSync()) {
                             break;
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // A runtime fault, such as a path with no data store, also ends the loop.
                         e.printStackTrace();
                         break;
                     } catch (SQLException e) {
