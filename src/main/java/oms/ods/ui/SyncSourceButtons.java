@@ -28,6 +28,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
 
 	public ODSButton mNotesButton = null;
 
+	public ODSButton mBookmarkButton = null;
+
 	private ISyncSourceSelectListener mListener;
 
 	/**
@@ -72,6 +74,10 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
 		mNotesButton = ODSButtonFactory.createSyncSourceButton(this, 0,
 				Res.image("notes.png"), LanguageManager.NOTE);
 		mNotesButton.addSelectionListener(this);
+
+		mBookmarkButton = ODSButtonFactory.createSyncSourceButton(this, 0,
+				Res.image("bookmark.png"), LanguageManager.BOOKMARK);
+		mBookmarkButton.addSelectionListener(this);
 
 		// Contacts starts checked without notifying anyone. No listener can be set this early
 		// anyway.
@@ -127,8 +133,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
 	
 	// maps the selected button to its sync source id and notifies the listener
 	private void handleSelected(SelectionEvent e) {
-		// Source ids are contacts 1, calendar 2, tasks 3, email 4, messaging 5, notes 6. Email and
-		// messaging are not numbered in creation order. An unknown widget sends 0.
+		// Source ids are contacts 1, calendar 2, tasks 3, email 4, messaging 5, notes 6, bookmarks
+		// 7. Email and messaging are not numbered in creation order. An unknown widget sends 0.
 		int src = 0;
 		if (e.widget == mContactsButton) {
 			src = 1;
@@ -143,6 +149,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
 			src = 4;
 		} else if (e.widget == mNotesButton) {
 			src = 6;
+		} else if (e.widget == mBookmarkButton) {
+			src = 7;
 		}
 
 		// With no listener set, the selection changes only the checked state.

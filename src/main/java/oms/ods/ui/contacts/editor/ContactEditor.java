@@ -52,9 +52,11 @@ public class ContactEditor extends Dialog implements IEditContainer {
 	private EmailArea emailArea;
 	private IMArea imArea;
 	private AddressArea addressArea;
+	private PostalArea postalArea;
 	private OrganizationArea orgArea;
 	private BirthdayArea birthdayArea;
 	private NotesArea notesArea;
+	private RingtoneArea ringtoneArea;
 	private ScrolledComposite sc;
 
 	protected ContactEditor(Shell parentShell) {
@@ -129,9 +131,11 @@ public class ContactEditor extends Dialog implements IEditContainer {
 		emailArea = new EmailArea(this, compArea, 0);
 		imArea = new IMArea(this, compArea, 0);
 		addressArea = new AddressArea(this, compArea, 0);
+		postalArea = new PostalArea(this, compArea, 0);
 		orgArea = new OrganizationArea(this, compArea, 0);
 		birthdayArea = new BirthdayArea(compArea, 0);
 		notesArea = new NotesArea(compArea, 0);
+		ringtoneArea = new RingtoneArea(compArea, 0);
 	}
 
 	/**
@@ -277,6 +281,16 @@ public class ContactEditor extends Dialog implements IEditContainer {
 						.getContent(), address.getAddressType(), null);
 			}
 		}
+		// postal
+		for (PostalLine postal : postalArea.getPostalList()) {
+			if (!StringUtil.isNullOrEmpty(postal.getContent())) {
+				contact.addContactmethod(7, postal.getContent(), postal.getPostalType(), null);
+			}
+		}
+		// ringtone
+		if (!StringUtil.isNullOrEmpty(ringtoneArea.getTextRingtone())) {
+			contact.setRingtoneFile(ringtoneArea.getTextRingtone());
+		}
 
 		// org
 		List<OrganizationLine> orgList = orgArea.getOrganizationList();
@@ -317,6 +331,9 @@ public class ContactEditor extends Dialog implements IEditContainer {
 			if (birthday != null && birthday.trim().length() != 0) {
 				birthdayArea.setTextBirthday(birthday);
 			}
+			if (oldContact.getRingtoneFile() != null) {
+				ringtoneArea.setTextRingtone(oldContact.getRingtoneFile());
+			}
 			List<PhoneData> phones = oldContact.getPhoneList();
 			phoneArea.addPhoneDataList(phones);
 			List<OrganizationData> orgs = oldContact.getOrganizationList();
@@ -350,6 +367,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
 				emailArea.addEmailDataList(emailsList);
 				imArea.addIMDataList(imsList);
 				addressArea.addAddressDataList(addresssList);
+				postalArea.addPostalDataList(postalList);
 			}
 
 		} catch (SQLException e) {

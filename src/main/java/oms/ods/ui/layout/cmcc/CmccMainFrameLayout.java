@@ -180,10 +180,11 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 		ODSButton message = syncSourceButtons.mMsgButton;
 		ODSButton email = syncSourceButtons.mEmailButton;
 		ODSButton note = syncSourceButtons.mNotesButton;
+		ODSButton bookmark = syncSourceButtons.mBookmarkButton;
 
 		FormData contactData = new FormData();
-		// The -1 offset pushes the first button's top row above the panel. With six 79px buttons
-		// stacked, the column spans y=-1 to 473.
+		// The -1 offset pushes the first button's top row above the panel. With seven 79px buttons
+		// stacked, the column spans y=-1 to 552.
 		contactData.top = new FormAttachment(0, -1);
 		contactData.left = new FormAttachment(0, 0);
 		contactData.right = new FormAttachment(100, 0);
@@ -226,6 +227,13 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 		notesData.height = 79;
 		notesData.top = new FormAttachment(email, 0, -1);
 		note.setLayoutData(notesData);
+
+		FormData bookmarkData = new FormData();
+		bookmarkData.left = new FormAttachment(0, 0);
+		bookmarkData.right = new FormAttachment(100, 0);
+		bookmarkData.height = 79;
+		bookmarkData.top = new FormAttachment(note, 0, -1);
+		bookmark.setLayoutData(bookmarkData);
 	}
 
 	public void setMainFrameBottomPanelLayout(MainFrame mainFrame, Composite bottomPanel) {

@@ -233,6 +233,7 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		ODSButton message = sBtns.mMsgButton;
 		ODSButton email = sBtns.mEmailButton;
 		ODSButton note = sBtns.mNotesButton;
+		ODSButton bookmark = sBtns.mBookmarkButton;
 
 		FormData data = new FormData();
 		data.left = new FormAttachment(0, 0);
@@ -245,8 +246,8 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		data.left = new FormAttachment(0, 0);
 		data.right = new FormAttachment(100, 0);
 		data.height = 50;
-		// Only the contacts-to-calendar step has a 1 px gap. With six 50 px buttons the stack is
-		// 6*50 + 1 = 301 px tall.
+		// Only the contacts-to-calendar step has a 1 px gap. With seven 50 px buttons the stack is
+		// 7*50 + 1 = 351 px tall.
 		data.top = new FormAttachment(sBtns.mContactsButton, 1);
 		calendar.setLayoutData(data);
 
@@ -279,6 +280,13 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		data.height = 50;
 		data.top = new FormAttachment(sBtns.mEmailButton, 0, -1);
 		note.setLayoutData(data);
+
+		data = new FormData();
+		data.left = new FormAttachment(0, 0);
+		data.right = new FormAttachment(100, 0);
+		data.height = 50;
+		data.top = new FormAttachment(sBtns.mNotesButton, 0, -1);
+		bookmark.setLayoutData(data);
 		
 		//为SyncSourceButtons上的元素绘制下边框
 		PaintListener listener = new PaintListener() {
@@ -286,7 +294,7 @@ public class DellMainFrameLayout implements MainFrameLayout {
 			public void paintControl(PaintEvent e) {
 				
 				GC gc = e.gc;
-				// This listener is shared by all six buttons. The source must be an ODSButton, or
+				// This listener is shared by all seven buttons. The source must be an ODSButton, or
 				// the cast fails.
 				Rectangle bounds = ((ODSButton)e.getSource()).getBounds();
 				
@@ -310,6 +318,7 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		message.addPaintListener(listener);
 		email.addPaintListener(listener);
 		note.addPaintListener(listener);
+		bookmark.addPaintListener(listener);
 		
 	}
 
