@@ -117,8 +117,9 @@ public class GeneralServerDatastore implements IServerDatastore {
 	@Override
 	public void handleSyncingItemStatus(TagStatus status) {
 		boolean isAdd = "Add".equals(status.getCmd());
-		if (status.getSrcRef() == null || status.getSrcRef().size() == 0) {
-			// no SrcRef: match by the status items, or else by the sent items
+		List<String> refs = isAdd ? status.getSrcRef() : status.getTgtRef();
+		if (refs == null || refs.size() == 0) {
+			// no SrcRef (Add) or TgtRef: match by the status items, or else by the sent items
 			if (status.getItems() != null && status.getItems().size() != 0) {
 				for (TagItem item: status.getItems()) {
 					setSyncingItemStatus(status.getCmd(), 
