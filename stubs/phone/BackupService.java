@@ -1,7 +1,7 @@
 /*
  * Part of the phone stand-in: backup and restore (TARGET 21415b70-2437-4a72-96f0-15350325f4c0).
  * The components are the sync-path folders of the phone's data folder (contacts/, notes/, ...),
- * their entries the files in them. GET backup_list lists them; PUT do_backup (the chosen
+ * their entries the files in them, by their path in the folder (sms/1/3 is entry 1/3 of sms). GET backup_list lists them; PUT do_backup (the chosen
  * components and entries) makes the zip of those files, each under its folder; each GET
  * backup_status then reports one file more done, until all are; GET do_getfile answers the zip;
  * PUT cencel_backup drops it. PUT do_putfile restores a zip: its files are written into the data
@@ -99,23 +99,36 @@ class BackupService extends ServerRequestHandler {
 		list.version = "1.0";
 		list.description = "";
 		for (String component : COMPONENTS) {
-			File[] files = mFolder.file(component).listFiles();
-			if (files == null) {
+			if (!mFolder.file(component).isDirectory()) {
 				continue;
 			}
-			Arrays.sort(files);
 			BackupListItem item = new BackupListItem();
 			item.name = component;
 			item.id = component;
-			for (File file : files) {
+			for (String path : files(mFolder.file(component), "")) {
 				BackupListItemEntry entry = new BackupListItemEntry();
-				entry.name = file.getName();
-				entry.id = file.getName();
+				entry.name = path;
+				entry.id = path;
 				item.listItemEntry.add(entry);
 			}
 			list.listItem.add(item);
 		}
 		return list;
+	}
+
+	/** The files under the folder by their path in it: messages and e-mail nest by folder (1/3). */
+	private static List<String> files(File folder, String prefix) {
+		List<String> paths = new ArrayList<String>();
+		File[] files = folder.listFiles();
+		Arrays.sort(files);
+		for (File file : files) {
+			if (file.isDirectory()) {
+				paths.addAll(files(file, prefix + file.getName() + "/"));
+			} else {
+				paths.add(prefix + file.getName());
+			}
+		}
+		return paths;
 	}
 
 	/** A component chosen without entries gives its folder alone. */

@@ -4,7 +4,10 @@
  *   messages/         queued phone messages: each file one <Message> element, sent in name order
  *                     with the next heartbeat, then deleted
  *   contacts/, ...    the items of each sync path (./contacts), one file per item, named by its id;
- *                     also the components of a backup, their files its entries
+ *                     also the components of a backup, their files its entries. Messages and e-mail
+ *                     nest by folder: msg_folders/<folder>, sms/<folder>/<id>, mms/<folder>/<id>,
+ *                     email_account/<account>, email_folder/<account>/<folder>,
+ *                     email/<account>/<folder>/<id>; folder and account ids are numbers
  *   files/            the phone's file tree for folder browsing: its root /, e.g. files/sdcard/
  *   music/            the tracks sent from iTunes: music/<playlist>/<file name>
  *   .state/           kept by the stand-in: the state of each sync path after its last sync
