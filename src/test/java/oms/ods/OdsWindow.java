@@ -2,13 +2,19 @@ package oms.ods;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import oms.ods.ui.ODSButton;
 import oms.ods.ui.TopPanel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Callback;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -31,6 +37,11 @@ public final class OdsWindow {
 	private static final long TIMEOUT_MILLIS = 20000;
 
 	private static OdsWindow sProgram;
+
+	/** The code that callInGtkLoop hands to the UI thread, run by a GLib timeout. */
+	private static final Queue<FutureTask<?>> sGtkLoopTasks = new ConcurrentLinkedQueue<FutureTask<?>>();
+
+	private static final Callback sGtkLoopCallback = new Callback(OdsWindow.class, "runGtkLoopTasks", 1);
 
 	public final File dataFolder;
 
@@ -73,6 +84,25 @@ public final class OdsWindow {
 			}
 			throw new AssertionError("no menu item " + text);
 		});
+	}
+
+	/**
+	 * Runs code on the UI thread as display.syncCall does, also while that thread waits in a loop
+	 * of GTK's own, such as a native file chooser's: there SWT serves its queue only at idle
+	 * priority, which the chooser's busier sources can starve, so a GLib timeout runs the code.
+	 */
+	public <T> T callInGtkLoop(Callable<T> code) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(code);
+		sGtkLoopTasks.add(task);
+		OS.g_timeout_add(0, sGtkLoopCallback.getAddress(), 0);
+		return task.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+	}
+
+	public static long runGtkLoopTasks(long data) {
+		for (FutureTask<?> task; (task = sGtkLoopTasks.poll()) != null;) {
+			task.run();
+		}
+		return 0;
 	}
 
 	/** Selects the widget as a click does, without waiting: a dialog that it opens stays open. */

@@ -377,19 +377,20 @@ public class PimScreensTest {
 		long chooser = 0;
 		for (long end = System.currentTimeMillis() + 20000; chooser == 0; Thread.sleep(100)) {
 			assertTrue("no file chooser", System.currentTimeMillis() < end);
-			chooser = program.display.syncCall(PimScreensTest::fileChooser);
+			chooser = program.callInGtkLoop(PimScreensTest::fileChooser);
 		}
 		long dialog = chooser;
-		program.display.syncExec(() -> {
+		program.callInGtkLoop(() -> {
 			if (file.isDirectory()) {
 				GTK3.gtk_file_chooser_set_current_folder_uri(dialog, uri);
 			} else {
 				GTK3.gtk_file_chooser_set_uri(dialog, uri);
 			}
+			return null;
 		});
 		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
 			assertTrue("the chooser did not take " + wanted, System.currentTimeMillis() < end);
-			boolean taken = program.display.syncCall(() -> {
+			boolean taken = program.callInGtkLoop(() -> {
 				long chosen = GTK3.gtk_file_chooser_get_uri(dialog);
 				return chosen != 0 && wanted.equals(Converter.cCharPtrToJavaString(chosen, true));
 			});
@@ -397,7 +398,10 @@ public class PimScreensTest {
 				break;
 			}
 		}
-		program.display.asyncExec(() -> OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), -3));
+		program.callInGtkLoop(() -> {
+			OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), -3);
+			return null;
+		});
 	}
 
 	/** The first widget of the type that passes the test in any window, or null; on the UI thread. */
