@@ -85,7 +85,7 @@ public class DellWindowTest {
 		link(new File(OdsUtil.getOdsPath()), bin);
 		File config = new File(bin, "update.cfg");
 		String dell = new String(Files.readAllBytes(config.toPath())).replaceFirst("vendor=.*", "vendor=dell");
-		Files.delete(config.toPath());
+		Files.delete(config.toPath()); // the link: writing through it would change bin/update.cfg
 		Files.write(config.toPath(), dell.getBytes());
 		String classPath = System.getProperty("java.class.path").replace(classes.getPath(), copy.getPath());
 
