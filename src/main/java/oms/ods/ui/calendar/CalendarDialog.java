@@ -379,8 +379,11 @@ public class CalendarDialog extends Dialog {
 					container.getShell());
 			return false;
 		}
-		// start time
-		mEventRecuOp.setStartTime(startTime);
+		// start time; the repeat of an all-day event is read from its date, as the local time of
+		// that date
+		long ruleStart = buttonStartTime.getVisible() ? startTime : CalendarUtils
+				.UtcLongToLocalLong(startTime);
+		mEventRecuOp.setStartTime(ruleStart);
 		// duration
 		mCurrentCalendar = CalendarUtils.getCurrentCalendar(startTime);
 		Date start = mCurrentCalendar.getTime();
@@ -418,11 +421,13 @@ public class CalendarDialog extends Dialog {
 			// move the start to the first legal occurrence of the new rule
 			if (method == METHOD_EDIT && newRRules != null
 					&& newRRules.length > 0) {
-				IRecurIterator iterator = RecurIteratorFactory.getIterator(
-						originalEvent.getDtStart(), newRRules[0], startTime);
+				IRecurIterator iterator = RecurIteratorFactory.getIterator(isAllDay ? CalendarUtils
+						.UtcLongToLocalLong(originalEvent.getDtStart()) : originalEvent.getDtStart(),
+						newRRules[0], ruleStart);
 				if (!iterator.isStartTimeLegal()) {
 					isRecurStartDateChanged = true;
-					event.setDtStart(iterator.getNext());
+					long next = iterator.getNext();
+					event.setDtStart(isAllDay ? CalendarUtils.LocalLongToUtcLong(next) : next);
 					event.setDtEnd(event.getDtStart() + endTime - startTime);
 				}
 			}
@@ -561,9 +566,14 @@ public class CalendarDialog extends Dialog {
 				mInstanceStart = mInstanceStruct.getBegin();
 				mInstanceEnd = mInstanceStruct.getEnd();
 				if (originalEvent != null) {
-					// Recurrence positions are computed from the edited instance's start, not the
-					// series start.
-					mEventRecuOp.setStartTime(mInstanceStart);
+					// All-day times are UTC midnights of their dates.
+					long shownStart = originalEvent.getAllDay() ? CalendarUtils
+							.UtcLongToLocalLong(mInstanceStart) : mInstanceStart;
+					// Recurrence positions and the repeat names are computed from the edited
+					// instance's start date, not the series start.
+					mEventRecuOp.setStartTime(shownStart);
+					mCurrentCalendar.setTimeInMillis(shownStart);
+					setRepeatTypeValue();
 					String title = originalEvent.getTitle();
 					List<Reminder> reminders = originalEvent.getReminderList();
 					reminderArea.addReminderList(reminders);
@@ -574,9 +584,6 @@ public class CalendarDialog extends Dialog {
 					String eventDescription = originalEvent.getDescription();
 					titleText.setText(TextUtils.isEmpty(title) ? ""
 							: title);
-					// All-day times are UTC midnights of their dates.
-					long shownStart = originalEvent.getAllDay() ? CalendarUtils
-							.UtcLongToLocalLong(mInstanceStart) : mInstanceStart;
 					long shownEnd = originalEvent.getAllDay() ? CalendarUtils
 							.UtcLongToLocalLong(mInstanceEnd) : mInstanceEnd;
 					buttonStartDay.setText(CalendarUtils.getDayTime(

@@ -44,6 +44,7 @@ import org.junit.experimental.categories.Category;
 public class CalendarWindowTest {
 
 	private static final int NO_REPEAT = 0;
+	private static final int EVERY_WEEKDAY = 2;
 	private static final int EVERY_WEEK = 3;
 
 	private static OdsWindow program;
@@ -128,9 +129,10 @@ public class CalendarWindowTest {
 	}
 
 	/**
-	 * The list view lists the month's occurrences of a weekly all-day event, with the details of
-	 * one selected event and the count of several; the edit dialog shows an occurrence's date and
-	 * editing all of the series keeps the dates; the Delete key removes one occurrence.
+	 * The list view lists the month's occurrences of a weekly all-day event, and of an all-day
+	 * event of every weekday on Monday to Friday, with the details of one selected event and the
+	 * count of several; the edit dialog shows an occurrence's date and weekday and editing all of
+	 * the series keeps the dates; the Delete key removes one occurrence.
 	 */
 	@Test
 	public void theListViewListsDetailsAndDeletesAnAllDayOccurrence() throws Exception {
@@ -143,6 +145,14 @@ public class CalendarWindowTest {
 		}
 		Table table = program.find(Table.class, Control::isVisible);
 		await(weeks, panel -> listed(table, "Gym"));
+		create("Work", start, start, true, EVERY_WEEKDAY);
+		List<String> weekdays = new ArrayList<String>();
+		for (Calendar date = (Calendar) start.clone(); date.get(Calendar.MONTH) == start.get(Calendar.MONTH); date.add(Calendar.DAY_OF_MONTH, 1)) {
+			if (date.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && date.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+				weekdays.add(CalendarUtils.formatDateTime(date.getTimeInMillis()));
+			}
+		}
+		await(weekdays, panel -> listed(table, "Work"));
 
 		StyledText details = program.find(StyledText.class, Control::isVisible);
 		select(table, "Gym", 0);
@@ -156,6 +166,8 @@ public class CalendarWindowTest {
 		scope(LanguageManager.CALENDAR_ALL_EVENTS);
 		CalendarDialog dialog = dialog();
 		assertEquals(weeks.get(1).substring(0, 10), program.display.syncCall(() -> dialog.getStartButton().getText()));
+		assertEquals(LanguageManager.CALENDAR_EVERY_WEEK + "(" + CalendarUtils.weekDay[start.get(Calendar.DAY_OF_WEEK) - 1] + ")",
+				program.display.syncCall(() -> ((Combo) dialog.getStartButton().getParent().getChildren()[13]).getText()));
 		program.display.syncExec(() -> ((Text) dialog.getStartButton().getParent().getChildren()[15]).setText("Hall"));
 		program.click(button(LanguageManager.CALENDAR_OK));
 		await(weeks, panel -> dialog.getShell() == null ? listed(table, "Gym") : null);

@@ -444,8 +444,9 @@ public class InstanceOperator {
 
 					// 把所有RDATE时间按一定规则插入到InstanceTable.
 					// RDATE有多个时间需要insert
-					long[] rdates = expandRdates(expandEnd, eventRecurrence,
-							dtStart, durMills, eventMaxInstances);
+					long[] rdates = Boolean.TRUE.equals(eventStruct.getAllDay())
+							? expandAllDayRdates(expandEnd, eventRecurrence, dtStart, durMills, eventMaxInstances)
+							: expandRdates(expandEnd, eventRecurrence, dtStart, durMills, eventMaxInstances);
 					// null means no dates were produced, so nothing is inserted.
 					if (rdates == null) {
 						return;
@@ -494,6 +495,25 @@ public class InstanceOperator {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * An all-day event's times are UTC midnights, and its repeats fall on dates: they are worked
+	 * out on the local times with the same dates and clock (0, no time, stays 0), and the dates
+	 * found are turned back to UTC midnights.
+	 */
+	private long[] expandAllDayRdates(long expandEnd, EventRecurrence rrule, long dtStart,
+			long durMills, long maxInstance) {
+		if (mUntilTime != 0) {
+			mUntilTime = CalendarUtils.UtcLongToLocalLong(mUntilTime);
+		}
+		long[] rdates = expandRdates(CalendarUtils.UtcLongToLocalLong(expandEnd), rrule,
+				CalendarUtils.UtcLongToLocalLong(dtStart), durMills,
+				maxInstance == 0 ? 0 : CalendarUtils.UtcLongToLocalLong(maxInstance));
+		for (int i = 0; rdates != null && i < rdates.length; i++) {
+			rdates[i] = CalendarUtils.LocalLongToUtcLong(rdates[i]);
+		}
+		return rdates;
 	}
 
 	/**
