@@ -139,7 +139,7 @@ public class PimScreensTest {
 				+ "TEL;CELL:5550111\r\nEMAIL;INTERNET:quinn@example.com\r\nEND:VCARD\r\n"
 				+ "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Export;Ruth\r\nFN:Ruth Export\r\nTEL;HOME:5550222\r\n"
 				+ "ADR;HOME:;;1 Main St;Town;;12345;Land\r\nLABEL;HOME:1 Main St Town\r\n"
-				+ "X-BORQS-RING-TONE:ring.mp3\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+				+ "X-PHONE-RING-TONE:ring.mp3\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
 		contactsScreen();
 		importFile(two);
 		Table table = table(ContactsPanel.class, rows -> rows.contains("Quinn Export") && rows.contains("Ruth Export"));
