@@ -2,12 +2,14 @@ package oms.ods.protocol;
 
 import java.io.IOException;
 
+import oms.syncml.ds.xml.CalendarXml;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * The element helpers that the message XML classes share.
+ * The element helpers that the message XML classes share; they are CalendarXml's.
  */
 public class BaseXmlHelper {
 
@@ -17,11 +19,7 @@ public class BaseXmlHelper {
 	 */
 	public static void putTagText(XmlSerializer serializer, String tagName,
 			String tagText) throws IOException {
-		serializer.startTag(null, tagName);
-		if (tagText != null) {
-			serializer.text(tagText);
-		}
-		serializer.endTag(null, tagName);
+		CalendarXml.putTagText(serializer, tagName, tagText);
 	}
 
 	public static void putTag(XmlSerializer serializer, String tagName,
@@ -35,11 +33,6 @@ public class BaseXmlHelper {
 	 */
 	public static void bypassTag(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
-		int depth = parser.getDepth();
-		int token = parser.getEventType();
-		while (token != XmlPullParser.END_DOCUMENT
-				&& !(token == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-			token = parser.next();
-		}
+		CalendarXml.bypassTag(parser);
 	}
 }
