@@ -60,7 +60,8 @@ public class CalendarPanel extends Composite implements ISourceToolBarListener,
 			MainFrameLayout layout) {
 		super(parent, style);
 		mLayout = layout;
-		mDate = eventType.date == null ? System.currentTimeMillis() : eventType.date.getTime();
+		mDate = CalendarUtils.getCurrentStartTime(eventType.date == null ? System.currentTimeMillis()
+				: eventType.date.getTime());
 
 		FormLayout formLayout = new FormLayout();
 		formLayout.marginHeight = 2;
@@ -193,7 +194,7 @@ public class CalendarPanel extends Composite implements ISourceToolBarListener,
 	 */
 	private void move(int step) {
 		if (step == 0) {
-			mDate = System.currentTimeMillis();
+			mDate = CalendarUtils.getCurrentStartTime(System.currentTimeMillis());
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(mDate);
@@ -260,6 +261,7 @@ public class CalendarPanel extends Composite implements ISourceToolBarListener,
 			// Without a selected span the new event takes the next full hour of the shown date.
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(mDate);
+			calendar.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);

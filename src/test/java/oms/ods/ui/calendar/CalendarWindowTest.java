@@ -202,6 +202,17 @@ public class CalendarWindowTest {
 		assertTrue(program.display.syncCall(() -> party.getEvent().isDayEvent()));
 	}
 
+	/** An all-day event on this week's Saturday is drawn in the week view's last column. */
+	@Test
+	public void anAllDayEventShowsUnderItsDayInTheWeek() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_WEEK_VIEW);
+		Calendar saturday = day(0, 0);
+		saturday.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - saturday.get(Calendar.DAY_OF_WEEK));
+		create("Holiday", saturday, saturday, true, NO_REPEAT);
+		EventShow holiday = showOf("Holiday", saturday.getTimeInMillis());
+		await(6, panel -> holiday.getBounds().x / (holiday.getParent().getBounds().width / 7));
+	}
+
 	/** An end before the start shows the dialog's message; nothing is saved. */
 	@Test
 	public void anEndBeforeTheStartIsRefused() throws Exception {
