@@ -34,13 +34,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * Null sorts before any value and equals only null.
+	 * Null counts as 0, as the stores write an unset number (a task's priority); otherwise the
+	 * order of Integer.compare, so 0 means equal.
 	 */
 	public static int compareInteger(Integer value1, Integer value2) {
-		if (value1 == null || value2 == null) {
-			return value1 == value2 ? 0 : (value1 == null ? -1 : 1);
-		}
-		return value1.compareTo(value2);
+		return Integer.compare(value1 == null ? 0 : value1, value2 == null ? 0 : value2);
 	}
 
 	public static boolean isEmail(String str) {

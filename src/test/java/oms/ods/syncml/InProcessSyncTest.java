@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Semaphore;
 
+import oms.android.vdata.calendar.CalendarStruct.TaskStruct;
 import oms.android.vdata.card.ContactStruct;
 import oms.android.vdata.note.NoteStructure;
 import oms.ods.plugin.outlook.datastore.OutlookSyncItem;
@@ -25,6 +26,8 @@ import oms.ods.syncml.datastore.contacts.ContactsOperator;
 import oms.ods.syncml.datastore.contacts.VCardOperator;
 import oms.ods.syncml.datastore.notes.NotesOperator;
 import oms.ods.syncml.datastore.notes.VNotesOperator;
+import oms.ods.syncml.datastore.tasks.TasksOperator;
+import oms.ods.syncml.datastore.tasks.VTaskOperator;
 import oms.ods.syncml.db.SyncTables;
 import oms.ods.syncml.db.TestDatabase;
 import oms.syncml.ds.client.IDatastore;
@@ -108,6 +111,25 @@ public class InProcessSyncTest {
 		assertEquals(Integer.toString(stored), serverId("slow", "1"));
 		assertEquals("1", phone.find("BothHold"));
 		assertEquals(1, phone.count("BothHold"));
+	}
+
+	/** A task with no PRIORITY, stored with priority 0, pairs with the phone's copy. */
+	@Test
+	public void slowSyncMatchesATaskWithoutPriorityBothSidesHold() throws Exception {
+		TestDatabase.connection();
+		VTaskOperator vtask = new VTaskOperator(false);
+		byte[] taxes = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:File taxes\r\nEND:VTODO\r\nEND:VCALENDAR\r\n"
+				.getBytes("UTF-8");
+		int stored = TasksOperator.instance().add(vtask.parse(taxes));
+		MemoryDatastore phone = new MemoryDatastore("./tasks", vtask);
+		phone.items.put("1", taxes);
+
+		assertNull(sync("slow-task", phone, 201));
+		assertEquals(Integer.toString(stored), serverId("slow-task", "1"));
+		int copies = 0;
+		for (byte[] item : phone.items.values())
+			copies += "File taxes".equals(((TaskStruct) vtask.parse(item)).getTitle()) ? 1 : 0;
+		assertEquals(1, copies);
 	}
 
 	@Test
