@@ -99,8 +99,8 @@ public class EventDateTime implements EventComplexItemInterface {
 		    long raw = TimeZone.getDefault().getRawOffset();
 		    // All-day is only ever set here, never cleared, and only when the device zone has no
 		    // raw offset.
-		    if ((raw == 0) && (end > start) && (0 == (start.longValue()%(86400)))
-		    		&& (0 == (end.longValue()%(86400)))) {
+		    if ((raw == 0) && (end > start) && (0 == (start.longValue()%(86400000L)))
+		    		&& (0 == (end.longValue()%(86400000L)))) {
 		        event.setAllDay(true);
 		    }
 		}
