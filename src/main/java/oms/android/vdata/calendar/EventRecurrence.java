@@ -77,7 +77,8 @@ public class EventRecurrence {
      * Friday.
      */
     public boolean repeatsMonthlyOnDayCount() {
-        return freq == MONTHLY && bydayCount == 1 && bymonthdayCount == 0;
+        return freq == MONTHLY && bydayCount == 1 && bymonthdayCount == 0
+                && bydayNum != null && bydayNum.length > 0 && bydayNum[0] != 0;
     }
 
     /**
