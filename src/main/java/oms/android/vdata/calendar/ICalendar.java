@@ -127,7 +127,12 @@ public class ICalendar {
 			StringBuilder text = new StringBuilder(name);
 			for (Map.Entry<String, List<String>> parameter : parameters.entrySet()) {
 				text.append(';').append(parameter.getKey()).append('=');
-				text.append(String.join(",", parameter.getValue()));
+				for (int i = 0; i < parameter.getValue().size(); i++) {
+					String parameterValue = parameter.getValue().get(i);
+					boolean quote = parameterValue.indexOf(':') >= 0 || parameterValue.indexOf(';') >= 0
+							|| parameterValue.indexOf(',') >= 0;
+					text.append(i > 0 ? "," : "").append(quote ? "\"" + parameterValue + "\"" : parameterValue);
+				}
 			}
 			text.append(':');
 			text.append(value.replace("\\", "\\\\").replace("\r\n", "\\n").replace("\n", "\\n"));
