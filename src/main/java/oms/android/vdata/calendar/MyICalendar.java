@@ -63,10 +63,10 @@ class MyICalendar{
     	event.setDtStart(getDateValue(component, "DTSTART"));
     	event.setDtEnd(getDateValue(component, "DTEND"));
     	
-    	// COMPLETED is stored as dtLast and DUE as duration. eventCom writes them back under the
+    	// COMPLETED is stored as dtLast and DURATION as duration. eventCom writes them back under the
     	// same names.
     	event.setDtLast(getDateValue(component, "COMPLETED"));
-    	event.setDuration(getStringValue(component, "DUE"));
+    	event.setDuration(getStringValue(component, "DURATION"));
     	
     	Status.parse(component, event);
     	Transp.parse(component, event);
@@ -113,7 +113,7 @@ class MyICalendar{
     	addDateProperty(com, "DTEND", event.getDtEnd());
     	addDateProperty(com, "COMPLETED", event.getDtLast());
     	
-    	addStringProperty(com, "DUE", event.getDuration());
+    	addStringProperty(com, "DURATION", event.getDuration());
     	Status.create(com, event);
     	Transp.create(com, event);
     	Alarm.create(com, event);
