@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,7 +86,33 @@ public class ContactStruct
     public ContactStruct() {
     }
     public ContactStruct(ContactStruct that) {
+    	this.id = that.id;
+    	this.firstName = that.firstName;
+    	this.lastName = that.lastName;
+    	this.blocked = that.blocked;
     	this.name = that.name;
+    	if (that.phoneList != null) {
+    		this.phoneList = new ArrayList<PhoneData>();
+    		for (PhoneData phone : that.phoneList) {
+    			this.phoneList.add(new PhoneData(phone));
+    		}
+    	}
+    	if (that.contactmethodList != null) {
+    		this.contactmethodList = new ArrayList<ContactMethod>();
+    		for (ContactMethod method : that.contactmethodList) {
+    			this.contactmethodList.add(new ContactMethod(method));
+    		}
+    	}
+    	if (that.organizationList != null) {
+    		this.organizationList = new ArrayList<OrganizationData>(that.organizationList);
+    	}
+    	this.baseOrganization = that.baseOrganization;
+    	this.notes = that.notes;
+    	this.birthday = that.birthday;
+    	this.url = that.url;
+    	this.photoBytes = that.photoBytes;
+    	this.photoType = that.photoType;
+    	this.ringtone_file = that.ringtone_file;
     }
     
 	/**
@@ -383,7 +410,7 @@ public class ContactStruct
      */
     public void setBirthday(Date date) {
     	if (date != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             birthday = sdf.format(date);
     	}
     }
@@ -395,7 +422,7 @@ public class ContactStruct
 		// Text given to setBirthday(String) is not checked when stored, so malformed text only
 		// shows up here, as null.
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			return sdf.parse(birthday);
 		} catch (NullPointerException e) {
 	        return null;			
