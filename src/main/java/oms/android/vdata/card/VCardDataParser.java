@@ -1,5 +1,6 @@
 package oms.android.vdata.card;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +77,12 @@ public class VCardDataParser extends VCardParser {
 	public boolean parse(InputStream is, VCardBuilder builder)
 			throws IOException, VCardException {
 		VCardParser parser = null;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		int b;
+		while ((b = is.read()) != -1) {
+			buffer.write(b);
+		}
+		is = new ByteArrayInputStream(buffer.toByteArray());
 		// Detection must run first because it consumes and resets the stream.
 		String version = judgeVersion(is);
 		if (VERSION_VCARD21.equals(version)) {
