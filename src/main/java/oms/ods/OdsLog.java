@@ -50,6 +50,7 @@ public class OdsLog {
     		ConsoleHandler ch = new ConsoleHandler();
 			ch.setLevel(Level.FINEST);
 			Logger.getLogger("").addHandler(ch);
+			Logger.getLogger("").setLevel(level);
     		
             String userDirectory	= System.getProperty("user.home");  
             String logDirectory 	= userDirectory + File.separator + "odslog";
