@@ -15,13 +15,13 @@ public class OdsUtil {
 	 private static String mCurrentPath;
 	 private static String mAsciiCodePage;
 	 static {
-	    	String curPath = OdsUtil.class.getResource("/").getPath();
+	    	String curPath = OdsUtil.class.getResource("/") != null ? OdsUtil.class.getResource("/").getPath() : "";
 		    
 		    if (curPath.contains("!")) { /* in a jar */
 		        try {
 		        	String m = OdsUtil.class.getProtectionDomain().getCodeSource().getLocation().getFile();
 		        	// get jar path
-		        	String path = URLDecoder.decode(m, "UTF-8");
+		        	String path = URLDecoder.decode(m.replace("+", "%2B"), "UTF-8");
 		        	File curfile = new File(path);
 		        	curPath = curfile.getParentFile().getPath();
 		        } catch (UnsupportedEncodingException e) {
@@ -33,7 +33,7 @@ public class OdsUtil {
 		    	try {
 		        	String m = OdsUtil.class.getProtectionDomain().getCodeSource().getLocation().getFile();
 		        	// get jar path
-		        	String path = URLDecoder.decode(m, "UTF-8");
+		        	String path = URLDecoder.decode(m.replace("+", "%2B"), "UTF-8");
 		        	File curfile = new File(path);
 		        	curPath = curfile.getParentFile().getPath();
 		        }catch(UnsupportedEncodingException e) {
