@@ -42,7 +42,7 @@ public class UploadFilePage extends WizardPage {
 	}
 
 	private boolean mStop;
-	private boolean mbSuspend;
+	private volatile boolean mbSuspend;
 	private boolean mbGetFile;
 
 	/**
