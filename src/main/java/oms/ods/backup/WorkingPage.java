@@ -21,9 +21,9 @@ public class WorkingPage extends WizardPage {
 	private ProgressBar mProgressBar;
 	private Composite container;
 	private Label label;
-	private boolean mStop;
+	private volatile boolean mStop;
 	private boolean mbGetFile;
-	private boolean mbSuspend;
+	private volatile boolean mbSuspend;
 
 	/**
 	 * Create the wizard page.
@@ -56,7 +56,7 @@ public class WorkingPage extends WizardPage {
 	 */
 	private void processMessage() {
 		if (getShell() != null && !getShell().isDisposed()) {
-			while ((getShell() != null || getShell().isDisposed())
+			while ((getShell() != null && !getShell().isDisposed())
 					&& getShell().getDisplay().readAndDispatch()) {
 			}
 		}
