@@ -48,8 +48,12 @@ public class DeviceInfOperator {
 		mListeners.remove(listener);
 	}	
 
+	private synchronized List<IDeviceInfListener> snapshotListeners(){
+		return new ArrayList<IDeviceInfListener>(mListeners);
+	}
+
 	void onConnected() {
-		for (IDeviceInfListener item : this.mListeners){
+		for (IDeviceInfListener item : snapshotListeners()){
 			item.onConnected();
 		}
 		
@@ -62,7 +66,7 @@ public class DeviceInfOperator {
 
 	void onDisconnect() {
 		this.mConnected = false;
-		for (IDeviceInfListener item : this.mListeners){
+		for (IDeviceInfListener item : snapshotListeners()){
 			item.onDisconnect();
 		}
 	}
@@ -90,13 +94,13 @@ public class DeviceInfOperator {
 	public void onGetDevInf(byte[] data) {
 		this.mDevInfData.parseData(data);
 		
-		for (IDeviceInfListener item : this.mListeners){
+		for (IDeviceInfListener item : snapshotListeners()){
 			item.onGetDevInf(mDevInfData);
 		}
 	}
 
 	public void onMessage(List<PhoneMessage> message) {
-		for (IDeviceInfListener item : this.mListeners){
+		for (IDeviceInfListener item : snapshotListeners()){
 			item.onMessage(message);
 		}
 	}
