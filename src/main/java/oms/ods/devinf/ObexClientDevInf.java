@@ -105,12 +105,14 @@ public class ObexClientDevInf extends BaseObexClientImp {
 						parser.require(KXmlParser.END_TAG, null, "value");
 
 						msg.Params.put(key, value);
+
+						parser.nextTag();
+						parser.require(KXmlParser.END_TAG, null, "param");
 					}
 
 					parser.nextTag();
 				}
 
-				parser.nextTag();
 				parser.require(KXmlParser.END_TAG, null, "Message");
 
 				ret.add(msg);
