@@ -224,6 +224,7 @@ public class CustomHttpDownloader extends HttpDownloader {
 							if(parser.getName().equals("Release")) {
 								// 获取当前Release里的配置信息
 								String FileName = null;
+								md5 = null;
 								boolean correctVersion = false;//检测版本范围来源于tag：Base_Versions
 								parser.nextTag();
 								
@@ -527,7 +528,8 @@ public class CustomHttpDownloader extends HttpDownloader {
 				throw new Exception(con.getResponseMessage());
 	        }
 			
-            long totalSize = start + con.getContentLength();
+            long contentLength = con.getContentLength();
+            long totalSize = start + contentLength;
 			fos = new RandomAccessFile(fileName, "rw");
             if(start > 0){
                 fos.seek(start);
@@ -544,7 +546,7 @@ public class CustomHttpDownloader extends HttpDownloader {
 				if (dl != null)
                     dl.onWork(dl_size, totalSize);
 			}
-            return dl_size == totalSize;
+            return contentLength < 0 ? !mInterrupted : dl_size == totalSize;
 		} finally {
 			if (bis != null)
 				bis.close();
