@@ -66,6 +66,8 @@ public class HttpDownloader {
 		KXmlParser parser = new KXmlParser();
 		try {
 			String xml = connectHttpServer(cServerUrl, "");
+			if (null == xml)
+				return;
 
 			parser.setInput(new ByteArrayInputStream(xml.getBytes()),
 					XmlEncoding);
@@ -103,10 +105,14 @@ public class HttpDownloader {
 
 	protected HttpDownloader() {
 		initHttpProxy();
-		cServerUrl = OdsUtil.GetUpdateConfig("serverurl");
+		String serverUrl = OdsUtil.GetUpdateConfig("serverurl");
+		if (null != serverUrl)
+			cServerUrl = serverUrl;
 		GetServiceList();
-		cServerImageUrl = mUrlMap.get("image");
-		cServerAppUrl = mUrlMap.get("appupgrade");
+		if (null != mUrlMap.get("image"))
+			cServerImageUrl = mUrlMap.get("image");
+		if (null != mUrlMap.get("appupgrade"))
+			cServerAppUrl = mUrlMap.get("appupgrade");
 		cAppendParam = OdsUtil.GetUpdateConfig("append");
 		if (cAppendParam == null)
 			cAppendParam = "";
@@ -139,7 +145,7 @@ public class HttpDownloader {
 				while ((line = bufferedReader.readLine()) != null) {
 					Log.d(TAG, line);
 					if (line.indexOf("ProxyEnable") != -1) {
-						int idx = line.lastIndexOf('	');
+						int idx = Math.max(line.lastIndexOf('	'), line.lastIndexOf(' '));
 						String value = line.substring(idx + 1);
 						if (value.startsWith("0x")) {
 							value = value.substring(2);
@@ -158,7 +164,7 @@ public class HttpDownloader {
 				while ((line = bufferedReader.readLine()) != null) {
 					Log.d(TAG, line);
 					if (line.indexOf("ProxyServer") != -1) {
-						int idx = line.lastIndexOf('	');
+						int idx = Math.max(line.lastIndexOf('	'), line.lastIndexOf(' '));
 						String value = line.substring(idx + 1);
 						String[] params = value.split(":");
 						if (2 == params.length) {
@@ -367,6 +373,7 @@ public class HttpDownloader {
 							name = parser.getName();
 						}
 						itemList.add(item);
+						parser.nextTag();
 					}
 				} else {
 					parser.nextText();
@@ -458,9 +465,7 @@ public class HttpDownloader {
 			con.setRequestProperty("RANGE", range);
 			con.connect();
 
-			successPartial = (con.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED
-					|| con.getResponseCode() == HttpURLConnection.HTTP_OK || con
-					.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
+			successPartial = (con.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 			con.disconnect();
 
 			if (successNonPartial) {
@@ -486,7 +491,7 @@ public class HttpDownloader {
 		public void onWork(long downloadedSize, long totalSize);
 	}
 
-	protected boolean mInterrupted;
+	protected volatile boolean mInterrupted;
 
 	private boolean downloadFileFromServer(String serverURL, String req,
 			String fileName, long start, int totalSize, DownloadListener dl)
