@@ -131,6 +131,9 @@ public class FileExplorer implements FileViewer.FileViewListener {
 		} else {
 			// 获取目录下所有文件路径
 			String[] filePaths = file.list();
+			if (filePaths == null) {
+				return false;
+			}
 			for (String temp : filePaths) {
 				// This avoids a doubled separator when filePath already ends with one.
 				if (filePath.endsWith(File.separator)) {
