@@ -78,7 +78,7 @@ public class FileMonitor {
 	}
 
 	protected void checkFiles() {
-		for (FileInfo fi : mMonitList.values()) {
+		for (FileInfo fi : mMonitList.values().toArray(new FileInfo[0])) {
 			if (fi.isAsking) {
 				continue;
 			}
