@@ -239,8 +239,9 @@ public class FileViewer {
 				new Transfer() {
 					public boolean run(BaseObexClientImp.WorkListener workListener) {
 						for (FileStruct file : files) {
-							if (mListener.pullFile(file, path, workListener) == null) {
-								return false;
+							String localFile = mListener.pullFile(file, path, workListener);
+							if (localFile == null || localFile.length() == 0) {
+								return localFile != null;
 							}
 						}
 						return true;
