@@ -43,7 +43,7 @@ public class FolderListXmlParser {
 			parser.next();
 			// The XmlPullParser event types are 2 = START_TAG, 3 = END_TAG and 1 = END_DOCUMENT.
 			parser.require(2, null, "folder-listing");
-			parser.next();
+			parser.nextTag();
 			while (parser.getEventType() != 3) {
 				String tag = parser.getName();
 
