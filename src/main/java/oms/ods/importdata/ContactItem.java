@@ -597,6 +597,9 @@ public class ContactItem extends SyncItem {
 
             // Move to end of the next line
             endOfLine = vCard.indexOf(NL, start);
+            if (endOfLine == -1) {
+                break;
+            }
             // Join continuation lines into one line
             while (!nextIsTag(vCard, endOfLine)) {
                 endOfLine = vCard.indexOf(NL, endOfLine + nlLen);
