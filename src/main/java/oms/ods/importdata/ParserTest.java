@@ -25,10 +25,11 @@ public class ParserTest {
 		int max = contactList.size();
 		op.setMaxProgressBar(max);
 		int retid = 0;
-		// The try wraps the whole loop, so one exception ends the import of all remaining items.
+		// Each item has its own try, so one exception fails only that item and the loop goes on.
 		// finally still calls opEnd.
 		try {
 			for (int i = 0; i < max; i++) {
+				try {
 
 				ContactStruct cs = pareser(contactList.get(i));
 				retid = ContactsOperator.instance().add(cs);
@@ -38,6 +39,11 @@ public class ParserTest {
 				if (retid > 0) {
 					op.sendSyncMsg("Import " + (i+1) + "/" + max + " Successfully");
 				} else {
+					op.sendSyncMsg("Import " + (i+1) + "/" + max + " Failed");
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					op.worked(i+1);
 					op.sendSyncMsg("Import " + (i+1) + "/" + max + " Failed");
 				}
 			}
