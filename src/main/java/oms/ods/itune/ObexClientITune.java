@@ -58,8 +58,8 @@ public class ObexClientITune extends BaseObexClientImp implements
 					LanguageManager.NO_ITUNE_IN_PC, 1,
 					new String[] { LanguageManager.LABEL_OK }, 0);
 			omd.open();
-			// Cleared so any later onDisconnect does nothing.
-			ituneManager=null;
+			// Unregistered as finish() would do, since no sync follows on this path.
+			DeviceInfOperator.instance().unregisterListener(this);
 			disconnect();
 			return;
 		}
