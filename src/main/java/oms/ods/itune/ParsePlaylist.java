@@ -7,6 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -278,7 +280,7 @@ public class ParsePlaylist {
                     song.setPersistentID(child.getNextSibling().getFirstChild().getNodeValue());
                 } else if (child.getFirstChild().getNodeValue().equals("Location")) {
 
-                    String path = URLDecoder.decode(child.getNextSibling().getFirstChild().getNodeValue(), "UTF-8");
+                    String path = URLDecoder.decode(child.getNextSibling().getFirstChild().getNodeValue().replace("+", "%2B"), "UTF-8");
                     String newPath = path.replaceFirst("file://localhost/", "");
 
                     // remove trailing '/'
@@ -381,7 +383,8 @@ public class ParsePlaylist {
 
     private long getTime(String str) throws Exception {
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         ParsePosition pos = new ParsePosition(0);
         // An unparseable string makes parse return null, which throws below and stops the scan.
