@@ -79,6 +79,14 @@ public abstract class BaseObexClientImp {
         return mLastError;
     }
 
+    private void closeSocket() {
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            Log.w(TAG, "socket close error", e);
+        }
+    }
+
     /**
      * Probes the link by sending one byte of TCP urgent data; only the low 8 bits of 0xFF are
      * sent. An IOException means the socket is gone, and the client is torn down only if
@@ -137,6 +145,7 @@ public abstract class BaseObexClientImp {
             mConnected = true;
         } catch (IOException e1) {
             Log.e(TAG, "OBEX session create error", e1);
+            closeSocket();
         }
 
         if (mConnected) {
@@ -167,9 +176,11 @@ public abstract class BaseObexClientImp {
                     Log.d(TAG, "OBEX session created");
                 } else {
                     Log.d(TAG, "OBEX session connect error");
+                    closeSocket();
                 }
             } catch (IOException e) {
                 Log.d(TAG, "OBEX session connect error ", e);
+                closeSocket();
                 return false;
             }
         }
@@ -522,8 +533,7 @@ public abstract class BaseObexClientImp {
 
             bos = new BufferedOutputStream(outputStream, 65536);
             HeaderSet recHeader = getOperation.getReceivedHeader();
-            // Null when the server sends no LENGTH. With a listener present, the unboxing in
-            // onWork then throws, and the call returns false.
+            // Null when the server sends no LENGTH; the listener then gets -1 as the length.
             Long len = (Long) recHeader.getHeader(HeaderSet.LENGTH);
 
             while (!mInterrupted && okToProceed) {
@@ -556,7 +566,7 @@ public abstract class BaseObexClientImp {
                         }
                     }
                     if (null != wl) {
-                        wl.onWork(position, len, readLength);
+                        wl.onWork(position, len != null ? len : -1, readLength);
                     }
                 } else {
                     if (!mNoLog) {
