@@ -22,8 +22,8 @@ public class TagHW implements ITag {
 
     @Override
     public void parse(final XmlPullParser parser) throws IOException, XmlPullParserException {
-        Version = parser.getAttributeValue(0);
-        Date = parser.getAttributeValue(1);
+        Version = parser.getAttributeValue(null, "Version");
+        Date = parser.getAttributeValue(null, "Date");
         parser.nextTag();
         parser.nextTag();
     }
