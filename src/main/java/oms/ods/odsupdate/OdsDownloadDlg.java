@@ -28,6 +28,8 @@ public class OdsDownloadDlg extends Dialog {
 	private HttpDownloader mHttpDownloader;
 	private Thread mWorker;
 	private boolean mStop;
+	private final Object mPauseLock = new Object();
+	private boolean mPaused;
 	private ResultItems mItems;
 	private String mFileName;
 
@@ -83,11 +85,16 @@ public class OdsDownloadDlg extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				mWorker.suspend();
+				synchronized(mPauseLock){
+					mPaused = true;
+				}
 				ODSMessageDialog omd = new ODSMessageDialog(getParent(), LanguageManager.OdsDownloadDlg_Confirm, null, LanguageManager.OdsDownloadDlg_QueryCancel, 
 						3, new String[]{LanguageManager.Label_Yes,LanguageManager.Label_No}, 0);
 				int ret = omd.open();
-				mWorker.resume();
+				synchronized(mPauseLock){
+					mPaused = false;
+					mPauseLock.notifyAll();
+				}
 				if(ret == 0){
 					mHttpDownloader.stopDownload();
 					mStop = true;
@@ -119,6 +126,16 @@ public class OdsDownloadDlg extends Dialog {
 			@Override
 			public void onWork(final long current,
 					final long total) {
+				synchronized(mPauseLock){
+					while(mPaused && !mStop){
+						try{
+							mPauseLock.wait();
+						} catch(InterruptedException ex){
+							Thread.currentThread().interrupt();
+							return;
+						}
+					}
+				}
 				if(mStop)
 					return;
 				getParent().getDisplay().asyncExec(new Runnable(){
