@@ -181,7 +181,11 @@ public class OdsUpdate {
 		.toString(),cOdsFileUpdate,filePath);
 		Log.d("OdsUpdate exec", command);
 		try {
-			Process proc = Runtime.getRuntime().exec(command);
+			Process proc = Runtime.getRuntime().exec(new String[] { new StringBuilder(basePath)
+				.append("bin")
+				.append(File.separator)
+				.append(cOdsFileUpdate)
+				.toString(), String.valueOf(filePath) });
 			Log.d(TAG, proc.toString());
 		} catch (IOException e) {
 			Log.e(TAG, "run ods update failed.", e);
