@@ -24,9 +24,10 @@ class CreateDatabaseHelper {
         // Keeps the caller's auto-commit setting so the finally block restores it after a commit
         // or a rollback.
         boolean commit = conn.getAutoCommit();
+        Statement stat = null;
         try {
             conn.setAutoCommit(false);
-            Statement stat = conn.createStatement();
+            stat = conn.createStatement();
             stat.executeUpdate("CREATE TABLE SYNC_SOURCES ( ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, NAME VARCHAR(50), ANCHOR_NEXT BIGINT, ANCHOR_LAST BIGINT, REMOTE_URI VARCHAR(50), SYNC_SOURCE_TYPE INT)");
             stat.executeUpdate("CREATE TABLE MAP ( SYNC_SOURCE_ID INT  NOT NULL, SERVER_ITEM_ID VARCHAR(50)  NOT NULL, CLIENT_ITEM_ID VARCHAR(50)  NOT NULL, SYNC_KEY VARCHAR(50)  NOT NULL)");
             stat.executeUpdate("CREATE TABLE SYNC_RECORD ( SYNC_SOURCE_ID INT  NOT NULL, RECORD_ID VARCHAR(50)  NOT NULL, LAST_MODIFY BIGINT NOT NULL)");
@@ -39,12 +40,14 @@ class CreateDatabaseHelper {
             conn.commit();
         } catch (SQLException e) {
             e.printStackTrace();
-            // The error is printed and rolled back, not rethrown, so the caller sees a normal
-            // return.
+            // The error is printed, rolled back and rethrown to the caller.
             conn.rollback();
-            return;
+            throw e;
         } finally {
             conn.setAutoCommit(commit);
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 }
