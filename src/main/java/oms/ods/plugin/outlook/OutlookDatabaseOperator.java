@@ -32,6 +32,7 @@ public class OutlookDatabaseOperator {
             try {
                 mInstance.init();
             } catch (SQLException e) {
+                mInstance = null;
                 e.printStackTrace();
                 throw new RuntimeException("Cannot create database connection.");
             }
@@ -47,8 +48,8 @@ public class OutlookDatabaseOperator {
         checkTables();
     }
     public void release() throws SQLException {
-        // Closes the shared connection, but instance() keeps returning this same object
-        // afterwards.
+        // Closes the shared connection; the next instance() call reconnects.
+        mInstance = null;
         mConn.close();
     }
     private void checkTables() throws SQLException {
