@@ -25,7 +25,7 @@ public class OutlookSync implements ISyncOperator {
     private SyncMLServer mSyncmlServer;
     private SyncMLClient mSyncMLClient;
     private IServerSyncListener mSyncListener;
-    private boolean mCanceled;
+    private volatile boolean mCanceled;
 
     private boolean printLog = true;
 
