@@ -29,7 +29,7 @@ class SyncMLClient {
     private ByteArrayInputStream mServerResponse;
     private String mServerAlertPath;
     private int mServerAlertMode;
-    private boolean mFinished = true;
+    private volatile boolean mFinished = true;
     private Semaphore mClientRequestSm;
     private Semaphore mServerResponseSm;
     private LocalSyncProfile mProfile;
@@ -56,6 +56,7 @@ class SyncMLClient {
         mServerResponse = request;
         if(mSyncThread == null) {
             mSyncThread = new Thread(new SyncFunction());
+            mFinished = false;
             mSyncThread.start();
         } else {
             //The remain requests are status, the same as syncml library.
@@ -70,6 +71,12 @@ class SyncMLClient {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                // For example a database that cannot be opened; the release wakes OutlookSync.
+                e.printStackTrace();
+                mClientRequestSm.release();
+            } finally {
+                mFinished = true;
             }
         }
     }
