@@ -151,6 +151,7 @@ public class GeneralDatastore implements IDatastore
             insertStat.setInt(2, mSyncSourceId);
 
             insertStat.executeUpdate();
+            insertStat.close();
         }
         catch (SQLException e)
         {
@@ -277,27 +278,31 @@ public class GeneralDatastore implements IDatastore
         {
             if ("Add".equals(cmd))
             {
-                if (status != 201)
+                if (StatusValue.isSuccess(status))
                 {
-                    StatusValue.isSuccess(status);
+                    insertRecord(key, item.getHash());
                 }
-
-                insertRecord(key, item.getHash());
             }
             else if ("Replace".equals(cmd))
             {
-                try
+                if (StatusValue.isSuccess(status))
                 {
-                    updateRecord(key, item.getHash());
-                }
-                catch (SQLException e)
-                {
-                    e.printStackTrace();
+                    try
+                    {
+                        updateRecord(key, item.getHash());
+                    }
+                    catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
             else if ("Delete".equals(cmd))
             {
-                deleteRecord(key);
+                if (StatusValue.isSuccess(status))
+                {
+                    deleteRecord(key);
+                }
             }
 
             mPutItemsHash.remove(key);
@@ -559,6 +564,7 @@ public class GeneralDatastore implements IDatastore
                 insertStat.setString(2, id);
                 insertStat.setLong(3, key);
                 insertStat.executeUpdate();
+                insertStat.close();
             }
             catch (SQLException e)
             {
@@ -575,6 +581,7 @@ public class GeneralDatastore implements IDatastore
                 insertStat.setInt(1, mSyncSourceId);
                 insertStat.setString(2, id);
                 insertStat.executeUpdate();
+                insertStat.close();
             }
             catch (SQLException e)
             {
@@ -590,6 +597,7 @@ public class GeneralDatastore implements IDatastore
             insertStat.setInt(2, mSyncSourceId);
             insertStat.setString(3, id);
             insertStat.executeUpdate();
+            insertStat.close();
         }
 
         public ISyncClientItem getNextSync()
