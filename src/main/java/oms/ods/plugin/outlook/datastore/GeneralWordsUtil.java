@@ -46,7 +46,7 @@ public class GeneralWordsUtil
             if (s1 != null)
             {
                 // 获取字节数
-                byte[] b = s1.getBytes();
+                byte[] b = s1.getBytes(Charset.forName(StrEncoding));
                 // 按照指定字节长度的编码方式把字符截取指定字节长度
                 reInt += b.length;
                 if (reInt > MaxUseLength)
@@ -80,7 +80,7 @@ public class GeneralWordsUtil
         }
         // 对指定的字符串按照指定的字符形式进行重新编码，获取字节长度
         String reVale = encode(StrValue, StrEncoding);
-        byte[] reByte = reVale.getBytes();
+        byte[] reByte = reVale.getBytes(Charset.forName(StrEncoding));
         return reByte.length;
     }
 
