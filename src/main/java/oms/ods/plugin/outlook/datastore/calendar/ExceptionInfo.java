@@ -68,13 +68,10 @@ public class ExceptionInfo {
         return outlookItem;
     }
 
-    /**
-     * Sets only the ASCII bytes and SubjectLength2. toBytes writes SubjectLength whenever
-     * SubjectLength2 is set, so SubjectLength has to be set as well.
-     */
     public void setSubject(String subject) {
         if (subject != null) {
             Subject = NativeHelper.StringToAscii(subject);
+            SubjectLength = (short)(Subject.length + 1);
             SubjectLength2 = (short)Subject.length;
         }
     }
@@ -82,6 +79,7 @@ public class ExceptionInfo {
     public void setLocation(String location){
         if(location != null){
             Location = NativeHelper.StringToAscii(location);
+            LocationLength = (short)(Location.length + 1);
             LocationLength2 = (short)Location.length;
         }
     }
