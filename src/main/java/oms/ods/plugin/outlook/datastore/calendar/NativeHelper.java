@@ -25,6 +25,7 @@ public class NativeHelper {
 				.getTimeZone("UTC"));
 		calendar.setTime(stDate);
 		int dayOffset = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek());
+		if (dayOffset < 0) dayOffset += 7;
 		long firstDayMillis = startDate - dayOffset * 24 * 3600 * 1000;
 		long firstDay = (firstDayMillis / (24*3600*1000)) * (24 * 3600 *1000);
 		return firstDay;
@@ -140,7 +141,7 @@ public class NativeHelper {
 				byte orgBytes[] = inputString.getBytes("Unicode");
 				int sindex = 0;
 				// skip the big endian BOM 0xFE 0xFF
-				if (orgBytes[0] == (byte) 0xFE
+				if (orgBytes.length >= 2 && orgBytes[0] == (byte) 0xFE
 						&& orgBytes[1] == (byte) 0xFF) {
 					encodedBytes = new byte[orgBytes.length - 2];
 					sindex = 2;
