@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import oms.android.vdata.calendar.Alarm;
@@ -132,7 +133,7 @@ public class OutlookCalendarComposer implements IOutlookDataComposer {
 						// time, hence the 'Z'.
 						long time = endCal.getTimeInMillis()
 								- TimeZone.getDefault().getOffset(endDate);
-						sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+						sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 						java.util.Date d = new java.util.Date(time);
 						until = sdf.format(d);
 					} else {
@@ -148,7 +149,8 @@ public class OutlookCalendarComposer implements IOutlookDataComposer {
 						endCal.set(Calendar.MILLISECOND,
 								cal.get(Calendar.MILLISECOND));
 						long time = endCal.getTimeInMillis() - 1000;
-						sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+						sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
+						sdf.setTimeZone(TimeZone.getTimeZone(timezoneId));
 						java.util.Date d = new java.util.Date(time);
 						until = sdf.format(d);
 					}
