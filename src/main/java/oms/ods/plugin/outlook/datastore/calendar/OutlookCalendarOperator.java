@@ -104,14 +104,20 @@ public class OutlookCalendarOperator implements IOutlookOperator {
 			
 		    try {
 				PreparedStatement stat = conn.prepareStatement(sql);
-				stat.setInt(1, syncSourceId);
-				ResultSet result = stat.executeQuery();
-				while(result.next()){
-					// Removes one occurrence of each ID already mapped for this sync source.
-					sortIds.remove(result.getString(1));
+				try {
+					stat.setInt(1, syncSourceId);
+					ResultSet result = stat.executeQuery();
+					try {
+						while(result.next()){
+							// Removes one occurrence of each ID already mapped for this sync source.
+							sortIds.remove(result.getString(1));
+						}
+					} finally {
+						result.close();
+					}
+				} finally {
+					stat.close();
 				}
-				result.close();
-				stat.close();
 				
 				for (String id : sortIds){
 					OutlookCalendarItem item = (OutlookCalendarItem) op.getOutlookItemById(id);
@@ -123,8 +129,8 @@ public class OutlookCalendarOperator implements IOutlookOperator {
 				}
 				
 			} catch (SQLException e) {
-				// On an SQL error the result stays null.
-				e.printStackTrace();
+				// An SQL error is reported to the caller rather than treated as no match.
+				throw new RuntimeException(e);
 			}
 			
 		}
