@@ -381,7 +381,7 @@ public class OutlookCalendarRecurComposer {
 
 			long startDate = NativeHelper.goToMidnight(startDateMillis);
 			wTime = new WindowsFileTime(startDate);
-			value = wTime.getQuadTime() % period;
+			value = (wTime.getQuadTime() / 600000000) % period;
 			break;
 		}
 		case Weekly: {
