@@ -135,13 +135,16 @@ public class RTFUtils {
 
                 // File name is built from index; e.g. index 0 gives save_0.rtf.
                 FileOutputStream out = new FileOutputStream("D:\\tmp\\save_"
-                        + index + ".rtf");
-                out.write(data);
-                out.flush();
-                // Forces the bytes to the device before close, so the file is complete even if the
-                // process stops right after.
-                out.getFD().sync();
-                out.close();
+                        + index++ + ".rtf");
+                try {
+                    out.write(data);
+                    out.flush();
+                    // Forces the bytes to the device before close, so the file is complete even if the
+                    // process stops right after.
+                    out.getFD().sync();
+                } finally {
+                    out.close();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
