@@ -100,9 +100,9 @@ public class WindowsFileTime {
 	public long toUnixTime() {
 
 		long temp = getQuadTime();
-		setQuadTime(temp - UnixAdjust);
+		temp = temp - UnixAdjust;
 
-		return getQuadTime() / 10000;
+		return temp / 10000;
 	}
 
 	/**
