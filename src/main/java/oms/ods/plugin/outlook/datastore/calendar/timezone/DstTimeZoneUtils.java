@@ -164,7 +164,7 @@ public class DstTimeZoneUtils {
 			cal.setTimeInMillis(timeMillis);
 		}
 
-		short year = (short)cal.get(Calendar.YEAR);
+		short year = 0;
 		st.setWYear(year);
 		short month = (short)findMonthIndex(cal.get(Calendar.MONTH));
 		st.setWMonth(month);
@@ -174,7 +174,7 @@ public class DstTimeZoneUtils {
 		// This is the occurrence of the weekday in the month, 1 to 5. In SystemTime, 5 stands for
 		// the last one.
 		int days = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-		if (days == -1) {
+		if (cal.get(Calendar.DAY_OF_MONTH) + 7 > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 			st.setWDay((short)5);
 		} else {
 			st.setWDay((short)days);
@@ -321,9 +321,8 @@ public class DstTimeZoneUtils {
         int millis = t.getWMilliseconds();
         cal.set(Calendar.MILLISECOND, millis);
         
-        // roll moves the hour back one without changing the date, so hour 0 becomes 23 on the same
-        // day.
-        cal.roll(Calendar.HOUR_OF_DAY, -1);
+        // add moves the hour back one, so hour 0 becomes 23 on the previous day.
+        cal.add(Calendar.HOUR_OF_DAY, -1);
         
 		return cal.getTimeInMillis();
 	}
