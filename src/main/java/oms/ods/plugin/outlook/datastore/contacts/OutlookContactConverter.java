@@ -240,11 +240,23 @@ public final class OutlookContactConverter {
 			phone.setType(3);
 			odsContact.addPhone(phone);			
 		}
+		if (null != outlookContact.Business2TelephoneNumber) {
+			ContactStruct.PhoneData phone = new ContactStruct.PhoneData();
+			phone.setData(outlookContact.Business2TelephoneNumber);
+			phone.setType(3);
+			odsContact.addPhone(phone);
+		}
 		if (null != outlookContact.HomeTelephoneNumber) {
 			ContactStruct.PhoneData phone = new ContactStruct.PhoneData();
 			phone.setData(outlookContact.HomeTelephoneNumber);
 			phone.setType(1);
 			odsContact.addPhone(phone);	
+		}
+		if (null != outlookContact.Home2TelephoneNumber) {
+			ContactStruct.PhoneData phone = new ContactStruct.PhoneData();
+			phone.setData(outlookContact.Home2TelephoneNumber);
+			phone.setType(1);
+			odsContact.addPhone(phone);
 		}
 		if (null != outlookContact.MobileTelephoneNumber) {
 			ContactStruct.PhoneData phone = new ContactStruct.PhoneData();
