@@ -133,9 +133,9 @@ public class OutlookContactsOperator implements IOutlookOperator {
                 }
             }
         } catch (SQLException e) {
-            // A database failure is only printed. The method then returns null, as if no matching
-            // contact existed.
-            e.printStackTrace();
+            // A database failure is reported to the caller rather than treated as no matching
+            // contact.
+            throw new RuntimeException(e);
         }
         return result;
     }
