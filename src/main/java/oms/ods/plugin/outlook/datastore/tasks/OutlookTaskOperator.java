@@ -78,15 +78,18 @@ public class OutlookTaskOperator implements IOutlookOperator{
 			String sql = "SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?)";
 			try{
 				PreparedStatement stat = conn.prepareStatement(sql);
-				stat.setInt(1, syncSourceId);
-				ResultSet result = stat.executeQuery();
-				// Ids already mapped for this sync source are dropped, so a task that is already
-				// paired is never returned again.
-				while(result.next()){
-					sortIds.remove(result.getString(1));
+				try{
+					stat.setInt(1, syncSourceId);
+					ResultSet result = stat.executeQuery();
+					// Ids already mapped for this sync source are dropped, so a task that is already
+					// paired is never returned again.
+					while(result.next()){
+						sortIds.remove(result.getString(1));
+					}
+					result.close();
+				}finally{
+					stat.close();
 				}
-				result.close();
-				stat.close();
 				for(String id : sortIds){
 					OutlookTaskItem item = op.getOutlookItemById(id);
 					if(item.compareTo(task) == 0){
@@ -95,7 +98,7 @@ public class OutlookTaskOperator implements IOutlookOperator{
 					}
 				}
 			}catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return sameId;
