@@ -29,6 +29,7 @@ public class GeneralOutlookPimSync implements IPimSyncInterface{
 	
 	public String add(byte[] data) {
 		BaseOutlookItemData obj = mDataOperator.parse(data);
+		if(obj == null) return null;
 		obj = mOutlookOperator.add(obj);
 		return obj.getId();
 	}
