@@ -40,7 +40,7 @@ public class EmailFolderXmlHelp {
 			EmailXml.putTagText(serializer, EmailXml.FOLDER_PARENT,
 					String.valueOf(EmailFolder.parent));
 			EmailXml.putTagText(serializer, EmailXml.FOLDER_PATH,
-					String.valueOf(EmailFolder.path)); 	
+					EmailFolder.path); 	
 			
 			serializer.endTag(null, EmailXml.FOLDER_TAG);
 			serializer.endDocument();
