@@ -52,8 +52,8 @@ public class EmailXmlHelp {
 			serializer.writeWapExtension(195, emailStruct.emailBody);
 			serializer.endTag(null, "emailitem");
 			serializer.startTag(null, "Ext");
-			EmailXml.putTagText(serializer, "XNam", String.valueOf(emailStruct.xName));
-			EmailXml.putTagText(serializer, "XVal", String.valueOf(emailStruct.xValue));
+			EmailXml.putTagText(serializer, "XNam", emailStruct.xName);
+			EmailXml.putTagText(serializer, "XVal", emailStruct.xValue);
 			serializer.endTag(null, "Ext");
 			serializer.endTag(null, "Email");
 			serializer.endDocument();
@@ -96,6 +96,7 @@ public class EmailXmlHelp {
 					}
 					break;
 
+				case WbxmlParser.END_DOCUMENT:
 				case WbxmlParser.END_TAG:
 					end = true;
 					break;
@@ -146,6 +147,8 @@ public class EmailXmlHelp {
 						// body bytes written by composeEmailXml.
 						parser.nextToken();
 						emailStruct.emailBody = (byte[]) parser.getWapExtensionData();
+						// Consume the emailitem end tag so it does not end the Email loop.
+						parser.next();
 					} else if ("Ext".equals(name)) {
 						handleEmailExt(emailStruct, parser);
 					} else if ("account".equals(name)) {
