@@ -88,6 +88,7 @@ public class MsgFolderXml {
 						break;
 					}
 
+					case XmlPullParser.END_DOCUMENT:
 					case XmlPullParser.END_TAG: {
 						stop = true;
 						break;
