@@ -167,6 +167,7 @@ public class SmsXml {
 			// nextText() leaves the parser on each child's end tag, so the first END_TAG event
 			// that reaches this loop closes Sms and ends parsing.
 			case XmlPullParser.END_TAG:
+			case XmlPullParser.END_DOCUMENT:
 				leave = true;
 				break;
 
