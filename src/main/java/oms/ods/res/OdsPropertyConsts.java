@@ -2,6 +2,7 @@ package oms.ods.res;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,9 +35,11 @@ public class OdsPropertyConsts {
 				if (file.getParentFile() != null)
 					file.getParentFile().mkdirs();
 				int byteread = 0;
+				InputStream inStream = null;
+				FileOutputStream fs = null;
 				try {
-					InputStream inStream = new FileInputStream(fdellPro);
-					FileOutputStream fs = new FileOutputStream(file);
+					inStream = new FileInputStream(fdellPro);
+					fs = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					while ((byteread = inStream.read(buffer)) != -1) {
 						fs.write(buffer, 0, byteread);
@@ -49,8 +52,21 @@ public class OdsPropertyConsts {
 					Log.e(OdsPropertyConsts.class.getName(), e);
 				} catch (IOException e) {
 					Log.e(OdsPropertyConsts.class.getName(), e);
+				} finally {
+					closeQuietly(inStream);
+					closeQuietly(fs);
 				}
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(OdsPropertyConsts.class.getName(), "Close failed", e);
 		}
 	}
 
