@@ -88,6 +88,10 @@ ISyncOperator {
 							break;
 						}
 					}
+					if (endResult == 0 && !mSyncmlServer.isFinished()) {
+						endResult = 2;
+						mSyncmlServer.abortSync();
+					}
 				} else {
 					int error = getLastError();
 					if (195 == error) {
