@@ -69,7 +69,10 @@ public class StorePath {
 	private static String getPath(String arg) {
 		String path = null;
 		if (arg != null) {
-			path = arg.split("=")[1];
+			String[] parts = arg.split("=");
+			if (parts.length > 1) {
+				path = parts[1];
+			}
 		}
 		return path;
 	}
