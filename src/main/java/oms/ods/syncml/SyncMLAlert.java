@@ -53,11 +53,11 @@ public class SyncMLAlert {
 			int ver = (int) (vertion * 10);
 			Version_HIGH8 = (byte) (ver >> 2);
 			Version_LOW2_UI_MODE2_INITIATOR1_FUTURE3 = (byte) (((ver & 0x03) << 6)
-					| ((uiMode & 0x03) << 4));
+					| ((uiMode & 0x03) << 4) | ((initiator & 0x01) << 3));
 			Session_ID_LO = (byte) sessionID;
 			Session_ID_HI = (byte) (sessionID >> 8);
 			Server_ID = serverID;
-			Server_ID_Length = (byte) Server_ID.length();
+			Server_ID_Length = (byte) Server_ID.getBytes().length;
 			Syncs = items;
 			if (this.Syncs == null) {
 				Num_Future = 0;
@@ -73,7 +73,7 @@ public class SyncMLAlert {
 		}
 
 		public int getNum() {
-			return (byte) (Num_Future >> 4);
+			return (Num_Future >> 4) & 0x0F;
 		}
 
 	}
@@ -144,7 +144,7 @@ public class SyncMLAlert {
 			bos.write(info.Server_ID_Length);
 			bos.write(info.Server_ID.getBytes());
 			bos.write(info.Num_Future);
-			if (info.Num_Future > 0) {
+			if (info.getNum() > 0) {
 				for (SyncItem item : info.Syncs) {
 					bos.write(item.SyncType4_Future4);
 					bos.write(item.Content_Type_URI);
