@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import oms.ods.OdsLog;
@@ -434,7 +435,7 @@ public final class SyncMLServer {
              */
             private String genAnchorNext() {
                 SimpleDateFormat sdf = new SimpleDateFormat(
-                        "yyyyMMdd'T'HHmmss'Z'");
+                        "yyyyMMdd'T'HHmmss'Z'", Locale.US);
                 TimeZone tz = TimeZone.getTimeZone("GMT+00:00");
                 sdf.setTimeZone(tz);
 
@@ -1040,6 +1041,7 @@ public final class SyncMLServer {
 
     // Maps a sync mode to the server-alerted sync code sent to the client.
     private int getServerAlertMode(int syncMode) {
+        mForceSlowSync = false;
         switch(syncMode) {
             case 200:
                 return 206;
