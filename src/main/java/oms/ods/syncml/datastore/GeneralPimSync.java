@@ -70,8 +70,8 @@ public abstract class GeneralPimSync implements IPimSyncInterface {
 				if (curId != null) {
 					switch (curId.Status) {
 					case 1:
-						result.action = 1;
 						pim.update(curId.Id, obj);
+						result.action = 1;
 						result.id = curId.toString();
 						break;
 					case 2:
@@ -116,6 +116,7 @@ public abstract class GeneralPimSync implements IPimSyncInterface {
 			pim.delete(Integer.parseInt(id));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -171,13 +172,16 @@ public abstract class GeneralPimSync implements IPimSyncInterface {
 				.prepareStatement("SELECT SYNC_KEY FROM "
 						+ mSyncKeyTableName + " WHERE (ID=?)");
 		
-		stat.setInt(1, Integer.parseInt(serverId));
-		ResultSet result = stat.executeQuery();
-		if (result.next()) {
-			syncKey = result.getInt(1);
+		try {
+			stat.setInt(1, Integer.parseInt(serverId));
+			ResultSet result = stat.executeQuery();
+			if (result.next()) {
+				syncKey = result.getInt(1);
+			}
+			result.close();
+		} finally {
+			stat.close();
 		}
-		result.close();
-		stat.close();
 		return Integer.toString(syncKey);
 	}
 
