@@ -157,6 +157,9 @@ public class GeneralServerDatastore implements IServerDatastore {
 			}
 		}
 		// The SrcRef or TgtRef lists are then walked with the same key choice as above.
+		if (refs == null) {
+			return;
+		}
 		if (isAdd) {
 			for (String src: status.getSrcRef()) {
 				setSyncingItemStatus(status.getCmd(), src, status.getStatus());
@@ -195,7 +198,7 @@ public class GeneralServerDatastore implements IServerDatastore {
 				// Storing the fresh sync key keeps the item from showing as modified in the next
 				// change list.
 				String serverId = getServerId(key);
-				if (serverId != null) {
+				if (serverId != null && StatusValue.isSuccess(status)) {
 					String syncKey = getSyncKey(serverId);
 					mRecordManager.update(serverId, syncKey);
 				}
@@ -532,11 +535,15 @@ public class GeneralServerDatastore implements IServerDatastore {
 				insertStat = mConn.prepareStatement("INSERT INTO MAP " +
 					"(DEVICE_SYNC_SOURCE_ID,SERVER_ITEM_ID,CLIENT_ITEM_ID,SYNC_KEY) " +
 					"VALUES (?,?,?,?)");
-				insertStat.setInt(1, mSyncSourceId);
-				insertStat.setString(2, serverId);
-				insertStat.setString(3, deviceId);
-				insertStat.setString(4, syncKey);
-				insertStat.executeUpdate();
+				try {
+					insertStat.setInt(1, mSyncSourceId);
+					insertStat.setString(2, serverId);
+					insertStat.setString(3, deviceId);
+					insertStat.setString(4, syncKey);
+					insertStat.executeUpdate();
+				} finally {
+					insertStat.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} 
@@ -546,9 +553,13 @@ public class GeneralServerDatastore implements IServerDatastore {
 			try {
 				PreparedStatement insertStat = mConn.prepareStatement("DELETE FROM MAP " +
 					"WHERE (DEVICE_SYNC_SOURCE_ID=? AND CLIENT_ITEM_ID=?)");
-				insertStat.setInt(1, mSyncSourceId);
-				insertStat.setString(2, deviceId);
-				insertStat.executeUpdate();
+				try {
+					insertStat.setInt(1, mSyncSourceId);
+					insertStat.setString(2, deviceId);
+					insertStat.executeUpdate();
+				} finally {
+					insertStat.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} 
@@ -557,10 +568,14 @@ public class GeneralServerDatastore implements IServerDatastore {
 		public void update(String serverId, String syncKey) throws SQLException {
 			PreparedStatement insertStat = mConn.prepareStatement("UPDATE MAP " +
 				"SET SYNC_KEY=? WHERE (DEVICE_SYNC_SOURCE_ID=? AND SERVER_ITEM_ID=?)");
-			insertStat.setString(1, syncKey);
-			insertStat.setInt(2, mSyncSourceId);
-			insertStat.setString(3, serverId);
-			insertStat.executeUpdate();
+			try {
+				insertStat.setString(1, syncKey);
+				insertStat.setInt(2, mSyncSourceId);
+				insertStat.setString(3, serverId);
+				insertStat.executeUpdate();
+			} finally {
+				insertStat.close();
+			}
 		}
 		
 		public ISyncServerItem getNextSync() {
