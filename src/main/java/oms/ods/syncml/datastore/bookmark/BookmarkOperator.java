@@ -139,6 +139,7 @@ public class BookmarkOperator implements IPimOperator {
 		stat.setInt(3, id);
 
 		stat.executeUpdate();
+		stat.close();
 
 		dataChanged();
 
