@@ -57,7 +57,7 @@ public class BusyBitsOperator {
 				allDayCounts[dayIndex] += allDayCount;
 			}
 			result.close();
-			stat = null;
+			stat.close();
 			int len = busybits.length;
 			for (int dayIndex = 0; dayIndex < len; dayIndex++) {
 				int busy = busybits[dayIndex];
@@ -79,8 +79,9 @@ public class BusyBitsOperator {
 	public void deleteBusyBits() {
 		PreparedStatement stat;
 		try {
-			stat = mConn.prepareStatement("delete * from BusyBits ");
+			stat = mConn.prepareStatement("delete from BusyBits ");
 			stat.executeUpdate();
+			stat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -95,6 +96,7 @@ public class BusyBitsOperator {
 			stat.setInt(2, busyBits.getBusyBits());
 			stat.setInt(3, busyBits.getAllDayCount());
 			stat.executeUpdate();
+			stat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -104,7 +106,19 @@ public class BusyBitsOperator {
 	 * The delete runs before the insert, so the new row is added after the delete.
 	 */
 	public void replaceBusyBits(CalendarStruct.BusyBitsStruct busyBits) {
-		deleteBusyBits();
+		deleteBusyBitsForDay(busyBits.getDay());
 		addBusyBits(busyBits);
+	}
+
+	private void deleteBusyBitsForDay(int day) {
+		PreparedStatement stat;
+		try {
+			stat = mConn.prepareStatement("delete from BusyBits where day=?");
+			stat.setInt(1, day);
+			stat.executeUpdate();
+			stat.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 }
