@@ -119,14 +119,16 @@ public class EventExceptions
 			// derived from their difference.
 			if(!TextUtils.isEmpty(StartTime) && !TextUtils.isEmpty(EndTime)){
 				Long sl = CalendarDateTime.parseDateTime(StartTime);
-				Date sd = new Date(sl);
 				Long el = CalendarDateTime.parseDateTime(EndTime);
-				Date ed = new Date(el);
-				Dur dur = new Dur(sd, ed);
+				if(sl != null && el != null){
+					Date sd = new Date(sl);
+					Date ed = new Date(el);
+					Dur dur = new Dur(sd, ed);
 
-		        es.setDtStart(sl);
-		        es.setDtEnd(el);
-		        es.setDuration(dur.toString());
+			        es.setDtStart(sl);
+			        es.setDtEnd(el);
+			        es.setDuration(dur.toString());
+				}
 			}
 				
 	        // An exception always takes the timezone of its parent event.
@@ -192,8 +194,8 @@ public class EventExceptions
 			Reminders = ReminderType.toServer(es);
 			if(es.getTransparency()!=null)
 				BusyStatus = BusyStatusType.toServer(es.getTransparency());
-			// A null status throws a NullPointerException here.
-			if(es.getStatus().intValue() == 2) {
+			// A null status maps to "0".
+			if(es.getStatus() != null && es.getStatus().intValue() == 2) {
 				Deleted = "1";
 			} else {
 				Deleted = "0";
