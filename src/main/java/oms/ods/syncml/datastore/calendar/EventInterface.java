@@ -26,6 +26,7 @@ public class EventInterface extends GeneralPimSync {
 	public ArrayList<IdSyncKey> getCurSyncKeys () throws SQLException {
 		ArrayList<IdSyncKey> currentItems = null;
 		Statement stat = mConn.createStatement();
+		try {
 		// Only master events (ORIGINALEVENT = 0) are listed; exception instances are left out.
 		// Rows are ordered by ID.
 		ResultSet result = stat.executeQuery("SELECT ID,SYNC_KEY FROM EVENTS_SYNC_KEY WHERE ID IN (SELECT ID FROM EVENTS WHERE ORIGINALEVENT = 0) ORDER BY ID");
@@ -40,7 +41,9 @@ public class EventInterface extends GeneralPimSync {
 			currentItems.add(new IdSyncKey(id, syncKey));
 		}
 		result.close();
-		stat.close();
+		} finally {
+			stat.close();
+		}
 
 		return currentItems;
 	}
