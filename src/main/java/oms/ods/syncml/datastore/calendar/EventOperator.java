@@ -190,7 +190,7 @@ public class EventOperator implements IPimOperator {
 				stat.setLong(index++, putLongValue(ex.getDtEnd()==null?os.getDtEnd():ex.getDtEnd()));
 				stat.setLong(index++, os.getEventId());
 				stat.setLong(index++, putLongValue(ex.getExceptionStartTime()));
-				stat.setInt(index++, ex.getStatus()==null?os.getStatus():ex.getStatus());
+				stat.setInt(index++, putIntegerValue(ex.getStatus()==null?os.getStatus():ex.getStatus()));
 				stat.setInt(index++, convertBooleanToInt(ex.getHasAlarm()==null?os.getHasAlarm():ex.getHasAlarm()));
 				stat.setString(index++, ex.getDuration() == null ? os.getDuration() : ex.getDuration());
 				// All-day comes from the exception if set, else from the master, else false.
@@ -374,6 +374,7 @@ public class EventOperator implements IPimOperator {
 		stat.setInt(index++, convertBooleanToInt(os.getHasAlarm()));
 		stat.setInt(index++, id);
 		stat.executeUpdate();
+		stat.close();
 		
 		EventOperatorHelper.instance().updateInstance(os, id, false);
 
@@ -435,6 +436,7 @@ public class EventOperator implements IPimOperator {
 		stat.setInt(2, id);
 
 		stat.executeUpdate();
+		stat.close();
 		
 		EventOperatorHelper.instance().updateInstance(os, id, false);
 		
@@ -452,6 +454,7 @@ public class EventOperator implements IPimOperator {
 		stat.setLong(2, putLongValue(endTime));
 		stat.setInt(3, id);
 		stat.executeUpdate();
+		stat.close();
 		
 		EventStruct os=(EventStruct)load(id);
 		EventOperatorHelper.instance().updateInstance(os, id, false);
@@ -469,6 +472,7 @@ public class EventOperator implements IPimOperator {
 			stat.setInt(1, status);
 			stat.setInt(2, id);
 			stat.executeUpdate();
+			stat.close();
 				
 			EventStruct os=(EventStruct)load(id);
 			EventOperatorHelper.instance().updateInstance(os, id, false);
@@ -518,6 +522,8 @@ public class EventOperator implements IPimOperator {
 				break;
 			}
 		}
+		rs.close();
+		stat.close();
 
 		return same;
 	}
@@ -559,6 +565,8 @@ public class EventOperator implements IPimOperator {
 				os.add(es);
 				loadException(es);
 			}
+			rs.close();
+			stat.close();
 			return os;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -782,6 +790,8 @@ public class EventOperator implements IPimOperator {
 				loadException(es);
 				os.add(es);
 			}
+			rs.close();
+			stat.close();
 			return os;
 		} catch (SQLException e) {
 			e.printStackTrace();
