@@ -87,9 +87,12 @@ public class EventOperatorHelper {
 		}
 		PreparedStatement stat = mConn
 				.prepareStatement("DELETE FROM Instances WHERE event_id = ? AND beginTime = ?");
-		stat.setLong(1, eventId);
-		stat.setLong(2, beginTime);
-		stat.executeUpdate();
-		stat.close();
+		try {
+			stat.setLong(1, eventId);
+			stat.setLong(2, beginTime);
+			stat.executeUpdate();
+		} finally {
+			stat.close();
+		}
 	}
 }
