@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import oms.android.vdata.calendar.CalendarStruct.EventStruct;
@@ -96,6 +97,7 @@ public class EventRecurrencOperator {
             if (eventRecurr.bydayCount == 1) {
                 return false;
             }
+            return true;
         case EventRecurrence.MONTHLY:
             if (eventRecurr.repeatsMonthlyOnDayCount()) {
                 return false;
@@ -103,6 +105,7 @@ public class EventRecurrencOperator {
             if (eventRecurr.bydayCount == 0 && eventRecurr.bymonthdayCount == 1) {
                 return false;
             }
+            return true;
         case EventRecurrence.YEARLY:
             return false;
         }
@@ -331,17 +334,17 @@ public class EventRecurrencOperator {
             // UNTIL is inclusive, so ending one second before this instance's UTC midnight keeps
             // that day out of the series.
             until = until - 1000;
-           formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+           formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }else if (isDel){
             until = until - 1000;
-            formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+            formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }else {
             // Ends 86,401,000 ms (one day plus one second) before the instance. The result is
             // formatted in the default time zone without a trailing Z.
             until = until - 24*60*60*1000 - 1000 ;
-            formatter=new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            formatter=new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
         }
         Date d=new Date(until);
         theUntil = formatter.format(d);
