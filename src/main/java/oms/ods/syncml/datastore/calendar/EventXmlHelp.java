@@ -38,6 +38,7 @@ public class EventXmlHelp {
     private String mOrganizerName;
     private String mOrganizerEmail;
     private Integer mMeetingStatus;
+    private Exception mParseError;
     private SyncAttendee mAttendee = new SyncAttendee();
     private SyncRecurrence mRecurrence = new SyncRecurrence();
     private ICalendarComplexItem mExceptions = new EventExceptions();
@@ -118,7 +119,15 @@ public class EventXmlHelp {
             case XmlPullParser.START_TAG:
                 String name = parser.getName();
                 if ("Calendar".equals(name)) {
+                    mParseError = null;
                     handleEvent();
+                    if (mParseError instanceof XmlPullParserException) {
+                        throw (XmlPullParserException) mParseError;
+                    } else if (mParseError instanceof IOException) {
+                        throw (IOException) mParseError;
+                    } else if (mParseError != null) {
+                        throw new XmlPullParserException(mParseError.toString(), parser, mParseError);
+                    }
                 }
                 break;
             case XmlPullParser.END_TAG:
@@ -131,7 +140,7 @@ public class EventXmlHelp {
     /**
      * Reads the children of Calendar until its end tag. nextText leaves the parser on the child's
      * end tag. bypassTag and the sub-parsers must likewise consume their element through its end
-     * tag, or this loop ends early. Any exception is printed, and the fields read so far are kept.
+     * tag, or this loop ends early. Any exception is printed and recorded, and parse then throws it.
      */
     private void handleEvent() {
         try {
@@ -202,8 +211,10 @@ public class EventXmlHelp {
             } while (!done);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            mParseError = e;
         } catch (Exception e) {
             e.printStackTrace();
+            mParseError = e;
         }
     }
     
