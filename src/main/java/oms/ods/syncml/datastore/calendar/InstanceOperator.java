@@ -276,6 +276,7 @@ public class InstanceOperator {
 			stat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return mEventData;
@@ -520,8 +521,8 @@ public class InstanceOperator {
 	 * Returns 0 when the event has no instances or the query fails.
 	 */
 	private long getMaxInstance(long eventId) {
+		PreparedStatement stat = null;
 		try {
-			PreparedStatement stat = null;
 
 			stat = mConn
 					.prepareStatement("select beginTime from Instances where event_id = ? order by beginTime Desc");
@@ -535,14 +536,26 @@ public class InstanceOperator {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stat);
 		}
 
 		return 0;
 	}
+
+	private void closeStatement(Statement stat) {
+		if (stat != null) {
+			try {
+				stat.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	public long getMinInstance(long eventId) {
+		PreparedStatement stat = null;
 		try {
-			PreparedStatement stat = null;
 
 			stat = mConn
 					.prepareStatement("select beginTime from Instances where event_id = ? order by beginTime ASC");
@@ -556,6 +569,8 @@ public class InstanceOperator {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stat);
 		}
 
 		return 0;
@@ -853,8 +868,10 @@ public class InstanceOperator {
 				if (maxInstance > 0 && dtStart <= maxInstance) {
 					dtStart = maxInstance;
 				}
-				dtStart = CalendarUtils.getNextMonthDayByWeek(dtStart,
-						dtStartDayOfWeekInMonth);
+				for (int i = 0; i < interval; i++) {
+					dtStart = CalendarUtils.getNextMonthDayByWeek(dtStart,
+							dtStartDayOfWeekInMonth);
+				}
 				OdsLog.d("InstanceOperator", TextUtils.formatToDate(dtStart));
 				if (mUntilTime == 0) {
 					rDatesList.add(dtStart);
@@ -867,7 +884,7 @@ public class InstanceOperator {
 				if (maxInstance > 0 && dtStart <= maxInstance) {
 					dtStart = maxInstance;
 				}
-				dtStart = CalendarUtils.getNextMonthDay(dtStart, 1);
+				dtStart = CalendarUtils.getNextMonthDay(dtStart, interval);
 				OdsLog.d("InstanceOperator", TextUtils.formatToDate(dtStart));
 				if (mUntilTime == 0) {
 					rDatesList.add(dtStart);
@@ -899,7 +916,9 @@ public class InstanceOperator {
 			if (maxInstance > 0 && dtStart <= maxInstance) {
 				dtStart = maxInstance;
 			}
-			dtStart = CalendarUtils.getNextYearDay(dtStart);
+			for (int i = 0; i < interval; i++) {
+				dtStart = CalendarUtils.getNextYearDay(dtStart);
+			}
 			if (this.mUntilTime != 0 && dtStart > this.mUntilTime) {
 				break;
 			}
