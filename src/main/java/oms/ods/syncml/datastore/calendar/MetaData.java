@@ -30,10 +30,12 @@ public class MetaData {
 	 */
 	public Fields getFieldsLocked() {
 		Fields fields = new Fields();
+		PreparedStatement stat = null;
+		ResultSet result = null;
 		try {
-			PreparedStatement stat = mConn
+			stat = mConn
 					.prepareStatement("SELECT minInstance, maxInstance FROM Calendar_MetaData");
-			ResultSet result = stat.executeQuery();
+			result = stat.executeQuery();
 			if (result.next()) {
 				fields.minInstance = result.getLong(1);
 				fields.maxInstance = result.getLong(2);
@@ -42,6 +44,21 @@ public class MetaData {
 			stat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (stat != null) {
+					stat.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return fields;
 	}
