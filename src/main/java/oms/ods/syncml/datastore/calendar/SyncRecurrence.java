@@ -472,7 +472,7 @@ public class SyncRecurrence {
 			if (mDayOfWeek == LAST_DAY_OF_MONTH) {
 				eventRecurrence.bymonthdayCount = 1;
 				eventRecurrence.bymonthday = new int[eventRecurrence.bymonthdayCount];
-				if (mWeekOfMonth == LAST_DAY_OF_MONTH) {
+				if (mWeekOfMonth == LAST_WEEK_OF_MONTH) {
 					eventRecurrence.bymonthday[0] = -1;
 				} else {
 					eventRecurrence.bymonthday[0] = mWeekOfMonth;
