@@ -62,7 +62,13 @@ class YearlyIterator implements IRecurIterator
 			} else {
 				cal.set(Calendar.YEAR, originCal.get(Calendar.YEAR));
 				if (cal.get(Calendar.DAY_OF_YEAR) < originCal.get(Calendar.DAY_OF_YEAR)) {
-					cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
+					int nYear = cal.get(Calendar.YEAR) + 1 ;
+					while (month == Calendar.FEBRUARY && day == 29 && !isLeapYear(nYear)) {
+						nYear++ ;
+					}
+					cal.set(Calendar.YEAR, nYear);
+					cal.set(Calendar.MONTH, month) ;
+					cal.set(Calendar.DAY_OF_MONTH, day) ;
 				}
 			}
 			dtNow = cal.getTimeInMillis() ;
