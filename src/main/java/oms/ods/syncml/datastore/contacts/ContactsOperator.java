@@ -40,7 +40,7 @@ public class ContactsOperator implements IPimOperator {
     
     /**
      * Lazily creates one shared instance bound to DatabaseOperator's connection. Later calls reuse
-     * it, so a oneNameField value set for one sync stays for the next.
+     * it, and each sync sets its oneNameField through ContactsPimSync.
      */
     public static ContactsOperator instance() {
         if (mInstance == null)

@@ -19,7 +19,7 @@ public class ContactsPimSync extends GeneralPimSync {
 
     /**
      * The name-field flag is set only for phone syncs. The vCard operator is new each time and
-     * starts false, but the shared ContactsOperator keeps whatever an earlier phone sync set.
+     * starts false, and the shared ContactsOperator is reset to false for non-phone syncs.
      */
     public static ContactsPimSync pimSync(boolean syncWithPhone, Connection conn) {
         VCardOperator vCardOperator = new VCardOperator();
@@ -28,6 +28,8 @@ public class ContactsPimSync extends GeneralPimSync {
 			boolean oneField = DeviceInfOperator.instance().getDevInfData().contactsNameOneField();
 			vCardOperator.setOneNameField(oneField);
 			contactOperator.setOneNameField(oneField);
+		} else {
+			contactOperator.setOneNameField(false);
 		}
         return new ContactsPimSync(vCardOperator, contactOperator, conn);
     }
