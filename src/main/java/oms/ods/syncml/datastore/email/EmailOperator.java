@@ -67,11 +67,13 @@ public class EmailOperator implements IPimOperator {
 		String sql = "SELECT ID,DATE,EMAIL_BODY FROM EMAIL WHERE DATE =? AND ACCOUNT_ID = ? AND FOLDER_ID = ? AND CHAR(ID) "
 				+ " NOT IN (SELECT SERVER_ITEM_ID FROM MAP WHERE (DEVICE_SYNC_SOURCE_ID=?))";
 		PreparedStatement stat = mConn.prepareStatement(sql);
+		ResultSet result = null;
+		try {
 		stat.setString(1, Long.toString(email.date));
 		stat.setInt(2, mAccountId);
 		stat.setInt(3, mFolderId);
 		stat.setInt(4, syncSourceId);
-		ResultSet result  = stat.executeQuery();
+		result = stat.executeQuery();
 		while(result.next()){
 			// The date is checked again as a long and rows that differ are skipped; only the first
 			// matching row is used.
@@ -95,8 +97,12 @@ public class EmailOperator implements IPimOperator {
 			}
 			break;
 		}
-		result.close();
-		stat.close();
+		} finally {
+			if(result != null){
+				result.close();
+			}
+			stat.close();
+		}
 		
 		return sameId;
 	}
