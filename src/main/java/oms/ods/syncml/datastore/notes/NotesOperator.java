@@ -100,19 +100,25 @@ public class NotesOperator implements IPimOperator {
 						"INSERT INTO NOTE(CREATED_DATE,MODIFIED_DATE,SUMMARY,BODY) VALUES (?,?,?,?)",
 						Statement.RETURN_GENERATED_KEYS);
 
-		stat.setLong(1, getLongValue(note.getCreated()));
-		stat.setLong(2, getLongValue(note.getModified()));
-		stat.setString(3, note.getSummary());
-		stat.setString(4, note.getBody());
-		stat.executeUpdate();
+		try {
+			stat.setLong(1, getLongValue(note.getCreated()));
+			stat.setLong(2, getLongValue(note.getModified()));
+			stat.setString(3, note.getSummary());
+			stat.setString(4, note.getBody());
+			stat.executeUpdate();
 
-		// noteKey stays 0 when the driver returns no generated key.
-		ResultSet result = stat.getGeneratedKeys();
-		if (result.next()) {
-			noteKey = result.getInt(1);
+			// noteKey stays 0 when the driver returns no generated key.
+			ResultSet result = stat.getGeneratedKeys();
+			try {
+				if (result.next()) {
+					noteKey = result.getInt(1);
+				}
+			} finally {
+				result.close();
+			}
+		} finally {
+			stat.close();
 		}
-
-		stat.close();
 		stat = null;
 		dataChanged();
 		return noteKey;
@@ -330,16 +336,19 @@ public class NotesOperator implements IPimOperator {
 		ResultSet result = stat.executeQuery();
 		// The first candidate whose content matches wins. With titles on, the query matched only
 		// the summary, so the body is checked here.
-		while (result.next()) {
-			int id = result.getInt(1);
-			NoteStructure temp = (NoteStructure) this.load(id);
-			if (isSame(note, temp)) {
-				sameId = new SameObjId(id);
-				break;
+		try {
+			while (result.next()) {
+				int id = result.getInt(1);
+				NoteStructure temp = (NoteStructure) this.load(id);
+				if (isSame(note, temp)) {
+					sameId = new SameObjId(id);
+					break;
+				}
 			}
+		} finally {
+			result.close();
+			stat.close();
 		}
-		result.close();
-		stat.close();
 		return sameId;
 	}
 
