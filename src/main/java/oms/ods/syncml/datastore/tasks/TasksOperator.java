@@ -189,6 +189,7 @@ public class TasksOperator implements IPimOperator {
         stat.setString(8, task.getAlarm());
         stat.setInt(9, id);
         stat.executeUpdate();
+        stat.close();
 
         return true;
     }
