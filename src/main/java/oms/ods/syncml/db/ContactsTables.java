@@ -45,6 +45,7 @@ public class ContactsTables {
 	static void createContactsTables(Connection conn) throws SQLException {
 		
 		Statement stat = conn.createStatement();
+		try {
 		
 		//Create contacts tables
 		stat.executeUpdate("CREATE TABLE CONTACTS_PEOPLE (ID INT PRIMARY KEY GENERATED ALWAYS AS IDENTITY, "
@@ -65,7 +66,9 @@ public class ContactsTables {
 		stat.executeUpdate("CREATE TABLE CONTACTS_SYNC_KEY ( "
 				+"ID INT, SYNC_KEY INT)");
 
-		stat.close();
+		} finally {
+			stat.close();
+		}
 		
 		// Triggers and indexes refer to the tables, so they must be created after them.
 		createContactsTriggers(conn);
@@ -337,6 +340,7 @@ public class ContactsTables {
 				PreparedStatement phoneStat = conn.prepareStatement("DELETE FROM CONTACTS_PHONES WHERE (PERSON=?)");
 				phoneStat.setInt(1, id);
 				phoneStat.executeUpdate();
+				phoneStat.close();
 				phoneStat = null;
 				
 				//add Phones data
@@ -360,6 +364,7 @@ public class ContactsTables {
 				PreparedStatement orgStat = conn.prepareStatement("DELETE FROM CONTACTS_ORGANIZATIONS WHERE (PERSON=?)");
 				orgStat.setInt(1, id);
 				orgStat.executeUpdate();
+				orgStat.close();
 				orgStat = null;
 			
 				//add Organizations data
@@ -386,6 +391,7 @@ public class ContactsTables {
 				PreparedStatement contactMethodStat = conn.prepareStatement("DELETE FROM CONTACTS_METHODS WHERE (PERSON=?)");
 				contactMethodStat.setInt(1, id);
 				contactMethodStat.executeUpdate();
+				contactMethodStat.close();
 				contactMethodStat = null;
 				
 				//add ContactMethods data
@@ -439,6 +445,7 @@ public class ContactsTables {
 	 */
 	private static void createContactsTriggers(Connection conn) throws SQLException {
 		Statement stat = conn.createStatement();
+		try {
 		
 		// Each person row gets one CONTACTS_SYNC_KEY row that starts at 1, every update of the
 		// person adds 1 to it, and deleting the person removes it. The three delete triggers below
@@ -462,7 +469,9 @@ public class ContactsTables {
 		stat.executeUpdate("CREATE TRIGGER CONTACTS_DELETE_METHODS AFTER DELETE ON CONTACTS_PEOPLE "
 				+"REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL DELETE FROM CONTACTS_METHODS WHERE (PERSON=OLD.ID)");
 		
-		stat.close();
+		} finally {
+			stat.close();
+		}
 	}
 
 	/**
@@ -483,6 +492,7 @@ public class ContactsTables {
 	 */
 	private static void createContactsIndexes(Connection conn) throws SQLException {
 		Statement stat = conn.createStatement();
+		try {
 		
 		// These PERSON indexes serve the per-person selects in load, the deletes in update and the
 		// cascade triggers.
@@ -492,7 +502,9 @@ public class ContactsTables {
 		
 		stat.executeUpdate("CREATE INDEX CONTACTS_METHODS_PEOPLE_INDEX ON CONTACTS_METHODS(PERSON)");
 				
-		stat.close();
+		} finally {
+			stat.close();
+		}
 	}
 	
 	/**
