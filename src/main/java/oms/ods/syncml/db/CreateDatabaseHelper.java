@@ -35,16 +35,18 @@ class CreateDatabaseHelper extends DbOpenHelper {
         // Each entry pairs a catalog tag with the schema version this code expects. Raising a
         // number here makes the catalog go through onUpdate. A tag must also have a branch in
         // createTable and updateTable, or nothing is created or updated for it.
-        DB_VERSIONS.add(new Version(CATALOG_SYNC, 4));
-        DB_VERSIONS.add(new Version(CATALOG_CONTACTS, 3));
-        DB_VERSIONS.add(new Version(CATALOG_TASKS, 5));
-        // The events version lives in EventsTables so that the number and its upgrade steps stay
-        // together.
-        DB_VERSIONS.add(new Version(CATALOG_EVENTS, EventsTables.VERSION));
-        DB_VERSIONS.add(new Version(CATALOG_MESSAGING, 4));
-        DB_VERSIONS.add(new Version(CATALOG_EMAIL, 6));
-        DB_VERSIONS.add(new Version(CATALOG_NOTES, 4));
-        DB_VERSIONS.add(new Version(CATALOG_BOOKMARK, 2));
+        if (DB_VERSIONS.isEmpty()) {
+            DB_VERSIONS.add(new Version(CATALOG_SYNC, 4));
+            DB_VERSIONS.add(new Version(CATALOG_CONTACTS, 3));
+            DB_VERSIONS.add(new Version(CATALOG_TASKS, 5));
+            // The events version lives in EventsTables so that the number and its upgrade steps stay
+            // together.
+            DB_VERSIONS.add(new Version(CATALOG_EVENTS, EventsTables.VERSION));
+            DB_VERSIONS.add(new Version(CATALOG_MESSAGING, 4));
+            DB_VERSIONS.add(new Version(CATALOG_EMAIL, 6));
+            DB_VERSIONS.add(new Version(CATALOG_NOTES, 4));
+            DB_VERSIONS.add(new Version(CATALOG_BOOKMARK, 2));
+        }
     }
 
     /**
@@ -116,12 +118,15 @@ class CreateDatabaseHelper extends DbOpenHelper {
 
     private static void createNotesTables(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
-        // NOTE_SYNC_KEY holds one change counter per NOTE row and is written only by the triggers.
-        // Both tables must exist before createNotesTriggers runs, because the triggers name them.
-        stat.executeUpdate("CREATE TABLE NOTE (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, CREATED_DATE BIGINT NOT NULL, MODIFIED_DATE BIGINT NOT NULL, SUMMARY VARCHAR(512),BODY LONG VARCHAR)");
-        stat.executeUpdate("CREATE TABLE NOTE_SYNC_KEY (ID INTEGER, SYNC_KEY INTEGER)");
-        createNotesTriggers(conn);
-        stat.close();
+        try {
+            // NOTE_SYNC_KEY holds one change counter per NOTE row and is written only by the triggers.
+            // Both tables must exist before createNotesTriggers runs, because the triggers name them.
+            stat.executeUpdate("CREATE TABLE NOTE (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, CREATED_DATE BIGINT NOT NULL, MODIFIED_DATE BIGINT NOT NULL, SUMMARY VARCHAR(512),BODY LONG VARCHAR)");
+            stat.executeUpdate("CREATE TABLE NOTE_SYNC_KEY (ID INTEGER, SYNC_KEY INTEGER)");
+            createNotesTriggers(conn);
+        } finally {
+            stat.close();
+        }
     }
 
     private static void updateNotesTables(Connection conn, int oldVersion, int newVersion)
@@ -153,12 +158,15 @@ class CreateDatabaseHelper extends DbOpenHelper {
 
     private static void createNotesTriggers(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
-        // Sync key lifecycle: an insert starts the counter at 1, each update of the row adds 1,
-        // and a delete removes the counter row.
-        stat.executeUpdate("CREATE TRIGGER NOTE_INSERT AFTER INSERT ON NOTE REFERENCING NEW AS NEW FOR EACH ROW MODE DB2SQL INSERT INTO NOTE_SYNC_KEY (ID,SYNC_KEY) VALUES(NEW.ID,1)");
-        stat.executeUpdate("CREATE TRIGGER NOTE_UPDATE AFTER UPDATE ON NOTE REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL  UPDATE NOTE_SYNC_KEY SET SYNC_KEY=SYNC_KEY+1 WHERE (ID=OLD.ID)");
-        stat.executeUpdate("CREATE TRIGGER NOTE_DELETE AFTER DELETE ON NOTE REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL DELETE FROM NOTE_SYNC_KEY WHERE (ID=OLD.ID)");
-        stat.close();
+        try {
+            // Sync key lifecycle: an insert starts the counter at 1, each update of the row adds 1,
+            // and a delete removes the counter row.
+            stat.executeUpdate("CREATE TRIGGER NOTE_INSERT AFTER INSERT ON NOTE REFERENCING NEW AS NEW FOR EACH ROW MODE DB2SQL INSERT INTO NOTE_SYNC_KEY (ID,SYNC_KEY) VALUES(NEW.ID,1)");
+            stat.executeUpdate("CREATE TRIGGER NOTE_UPDATE AFTER UPDATE ON NOTE REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL  UPDATE NOTE_SYNC_KEY SET SYNC_KEY=SYNC_KEY+1 WHERE (ID=OLD.ID)");
+            stat.executeUpdate("CREATE TRIGGER NOTE_DELETE AFTER DELETE ON NOTE REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL DELETE FROM NOTE_SYNC_KEY WHERE (ID=OLD.ID)");
+        } finally {
+            stat.close();
+        }
     }
 
     private static void dropNotesTriggers(Connection conn) throws SQLException {
@@ -168,9 +176,12 @@ class CreateDatabaseHelper extends DbOpenHelper {
 
     private static void createBookmarkTables(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
-        stat.executeUpdate("CREATE TABLE BOOKMARK (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY,TITLE VARCHAR(50),URL VARCHAR(32672) )");
-        stat.executeUpdate("CREATE TABLE BOOKMARK_SYNC_KEY (ID INTEGER, SYNC_KEY INTEGER)");
-        stat.close();
+        try {
+            stat.executeUpdate("CREATE TABLE BOOKMARK (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY,TITLE VARCHAR(50),URL VARCHAR(32672) )");
+            stat.executeUpdate("CREATE TABLE BOOKMARK_SYNC_KEY (ID INTEGER, SYNC_KEY INTEGER)");
+        } finally {
+            stat.close();
+        }
         createBookmarkTriggers(conn);
     }
 
@@ -185,10 +196,13 @@ class CreateDatabaseHelper extends DbOpenHelper {
 
     private static void createBookmarkTriggers(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
+        try {
         stat.executeUpdate("CREATE TRIGGER BOOKMARK_INSERT AFTER INSERT ON BOOKMARK REFERENCING NEW AS NEW FOR EACH ROW MODE DB2SQL INSERT INTO BOOKMARK_SYNC_KEY (ID,SYNC_KEY) VALUES(NEW.ID,1)");
         stat.executeUpdate("CREATE TRIGGER BOOKMARK_UPDATE AFTER UPDATE ON BOOKMARK REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL  UPDATE BOOKMARK_SYNC_KEY SET SYNC_KEY=SYNC_KEY+1 WHERE (ID=OLD.ID)");
         stat.executeUpdate("CREATE TRIGGER BOOKMARK_DELETE AFTER DELETE ON BOOKMARK REFERENCING OLD AS OLD FOR EACH ROW MODE DB2SQL DELETE FROM BOOKMARK_SYNC_KEY WHERE (ID=OLD.ID)");
-        stat.close();
+        } finally {
+            stat.close();
+        }
     }
 
     private static void dropBookmarkTriggers(Connection conn) throws SQLException {
