@@ -41,7 +41,8 @@ public class DatabaseOperator {
                 // perform the initialization
                 mInstance.init();
             } catch (SQLException e) {
-                throw new RuntimeException("Cannot create database connection.");
+                mInstance = null;
+                throw new RuntimeException("Cannot create database connection.", e);
             }
         }
 
@@ -61,9 +62,10 @@ public class DatabaseOperator {
     }
 
     /**
-     * The instance stays cached after this, so getConn keeps returning the closed connection.
+     * Closes the connection and drops the cached instance, so the next instance() call reconnects.
      */
     public void release() throws SQLException {
+        mInstance = null;
         mConn.close();
     }
 
