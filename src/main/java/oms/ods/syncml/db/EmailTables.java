@@ -98,7 +98,7 @@ public class EmailTables {
 		 */
 		public static int add(EmailAccountStruct emailAccount, Connection conn) throws SQLException {
 			int taskKey = 0;
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			try {
 				stat = conn.prepareStatement(
 						"INSERT INTO EMAIL_ACCOUNT "
@@ -145,6 +145,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return taskKey;
 		}
@@ -154,7 +159,7 @@ public class EmailTables {
 		 * struct's id field is not filled here; only loadAll reads ID.
 		 */
 		public static Object load(int id, Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			EmailAccountStruct emailAccount = null;
 			try {
 				// Column order here must stay in step with the getter sequence below.
@@ -198,6 +203,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return emailAccount;
 		}
@@ -206,7 +216,7 @@ public class EmailTables {
 		 * Reads every account with its ID. Returns an empty list when the table has no rows.
 		 */
 		public static List<EmailAccountStruct> loadAll(Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			List<EmailAccountStruct> emailAccountList = new ArrayList<EmailAccountStruct>();
 			try {
 				stat = conn.prepareStatement("SELECT ID,USERNAME,PASSWORD,IN_SERVER,IN_PORT,OUT_SERVER,OUT_PORT,"
@@ -250,6 +260,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return emailAccountList;
 		}
@@ -259,7 +274,7 @@ public class EmailTables {
 		 * update trigger adds 1 to this account's SYNC_KEY.
 		 */
 		public static boolean update(int id, EmailAccountStruct emailAccount, Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			boolean reValue = false;
 			try {
 				stat = conn.prepareStatement("UPDATE EMAIL_ACCOUNT SET USERNAME = ?,PASSWORD = ?,IN_SERVER = ?," +
@@ -301,6 +316,11 @@ public class EmailTables {
 			} catch (SQLException e) {
 
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return reValue;
 		}
@@ -311,7 +331,7 @@ public class EmailTables {
 		 * in turn, which remove their emails.
 		 */
 		public static void delete(int id, Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			try {
 				stat = conn.prepareStatement("DELETE FROM EMAIL_ACCOUNT WHERE (ID=?)");
 				stat.setInt(1, id);
@@ -320,6 +340,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 		}
 
@@ -327,7 +352,7 @@ public class EmailTables {
 		 * Every row deleted fires the same per-row cascade as delete.
 		 */
 		public static void deleteAll(Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			try {
 				stat = conn.prepareStatement("DELETE FROM EMAIL_ACCOUNT");
 				stat.executeUpdate();
@@ -335,6 +360,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 		}
 
@@ -344,7 +374,7 @@ public class EmailTables {
 		 * is used.
 		 */
 		static String getClientId(String deviceName, String accountId, Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			String id = null;
 			try {
 				stat = conn.prepareStatement("SELECT CLIENT_ITEM_ID FROM MAP WHERE DEVICE_SYNC_SOURCE_ID IN (SELECT ID FROM DEVICE_SYNC_SOURCES " 
@@ -362,6 +392,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return id;
 		}
@@ -371,7 +406,7 @@ public class EmailTables {
 		 * null when there is none.
 		 */
 		static String getServerId(String deviceName, String accountId, Connection conn) throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			String id = null;
 			try {
 				stat = conn.prepareStatement("SELECT SERVER_ITEM_ID FROM MAP WHERE DEVICE_SYNC_SOURCE_ID IN (SELECT ID FROM DEVICE_SYNC_SOURCES " 
@@ -389,6 +424,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return id;
 		}
@@ -737,7 +777,7 @@ public class EmailTables {
 		 */
 		static String getClientId(String deviceName, String accountId, String folderId, Connection conn)
 				throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			String id = null;
 			try {
 				
@@ -758,13 +798,18 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return id;
 		}
 
 		static String getServerId(String deviceName, String accountId, String folderId, Connection conn)
 				throws SQLException {
-			PreparedStatement stat;
+			PreparedStatement stat = null;
 			String id = null;
 			try {
 				
@@ -785,6 +830,11 @@ public class EmailTables {
 				stat = null;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				if (stat != null) {
+					stat.close();
+					stat = null;
+				}
 			}
 			return id;
 		}
@@ -977,6 +1027,7 @@ public class EmailTables {
 	 */
 	public static void createTables(Connection conn) throws SQLException {
 		Statement stat = conn.createStatement();
+		try {
 		stat.executeUpdate("CREATE TABLE EMAIL_ACCOUNT ("
 				+ "ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, " + "USERNAME VARCHAR(50), "
 				+ "PASSWORD VARCHAR(50), " + "IN_SERVER VARCHAR(500), " + "IN_PORT INTEGER, "
@@ -1016,7 +1067,9 @@ public class EmailTables {
 				+ "ID INTEGER, " 
 				+ "SYNC_KEY INTEGER)");
 		createTriggers(conn);
-		stat.close();
+		} finally {
+			stat.close();
+		}
 	}
 
 	/**
@@ -1026,6 +1079,7 @@ public class EmailTables {
 	 */
 	public static void updateEmailTables(Connection _conn, int _version, int _newVersion) throws SQLException {
 		Statement stat = _conn.createStatement();
+		try {
 		dropTriggers(_conn);
 		// each case falls through so every later migration step is applied
 		switch (_version) {
@@ -1045,9 +1099,11 @@ public class EmailTables {
 			break;
 		}
 		createTriggers(_conn);
+		} finally {
 		if (stat != null) {
 			stat.close();
 			stat = null;
+		}
 		}
 	}
 
@@ -1057,6 +1113,7 @@ public class EmailTables {
 	 */
 	private static void createTriggers(Connection _conn) throws SQLException {
 		Statement stat = _conn.createStatement();
+		try {
 		stat.executeUpdate(
 				"CREATE TRIGGER EMAIL_ACCOUNT_INSERT " + "AFTER INSERT ON EMAIL_ACCOUNT " + "REFERENCING NEW AS NEW "
 						+ "FOR EACH ROW MODE DB2SQL " + "INSERT INTO EMAIL_ACCOUNT_SYNC_KEY (ID,SYNC_KEY) "
@@ -1130,7 +1187,9 @@ public class EmailTables {
 		stat.executeUpdate("CREATE TRIGGER EMAIL_DELETE " + "AFTER DELETE ON EMAIL " + "REFERENCING OLD AS OLD "
 				+ "FOR EACH ROW MODE DB2SQL " + "DELETE FROM EMAIL_SYNC_KEY " + "WHERE (ID=OLD.ID)");
 				
-		stat.close();
+		} finally {
+			stat.close();
+		}
 	}
 	
 	/**
