@@ -30,6 +30,7 @@ public class EventsTables {
      */
     static void createEventsTables(Connection conn) throws SQLException {
         Statement stmt = conn.createStatement();
+        try {
         stmt.executeUpdate("CREATE TABLE EVENTS ("
                 + "ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, "
                 + "TITLE VARCHAR(256), "
@@ -134,7 +135,9 @@ public class EventsTables {
                 + "SYNC_KEY INT)");
 
         createEventsTriggers(conn);
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -213,14 +216,18 @@ public class EventsTables {
         query = null;
 
         Statement stmt = conn.createStatement();
+        try {
         // The column is dropped only after its values are copied. REMINDERS values of events with
         // hasAlarm = 0 are not carried over.
         stmt.executeUpdate("ALTER TABLE Events DROP COLUMN REMINDERS");
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
     }
 
     private static void createEventsTriggers(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
+        try {
 
         // The counter in EVENTS_SYNC_KEY changes whenever the event row changes, which lets a
         // reader compare a stored key with the current one.
@@ -252,7 +259,7 @@ public class EventsTables {
                 + "AFTER DELETE ON EVENTS "
                 + "REFERENCING OLD AS OLD "
                 + "FOR EACH ROW MODE DB2SQL "
-                + "UPDATE Calendar_MetaData SET MININSTANCE=0,MAXINSTANCE=0,MINBUSYBITS=0,MAXBUSYBITS=0 WHERE (ID=OLD.ID)");
+                + "UPDATE Calendar_MetaData SET MININSTANCE=0,MAXINSTANCE=0,MINBUSYBITS=0,MAXBUSYBITS=0");
 
         // TODO: Do we need to clean BusyBits table?
 
@@ -299,7 +306,9 @@ public class EventsTables {
                 + "FOR EACH ROW MODE DB2SQL "
                 + "UPDATE EVENTS_SYNC_KEY SET SYNC_KEY=SYNC_KEY+1 WHERE (ID=OLD.event_id)");
 
-        stat.close();
+        } finally {
+            stat.close();
+        }
     }
 
     /**
