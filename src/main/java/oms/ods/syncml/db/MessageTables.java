@@ -28,6 +28,7 @@ public class MessageTables {
     public static void createTables(Connection conn) throws SQLException {
 
         Statement stat = conn.createStatement();
+        try {
 
         stat
         	.executeUpdate("CREATE TABLE FOLDER (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, " 
@@ -87,7 +88,9 @@ public class MessageTables {
         // DATA_STORE is not created in this method, but folder inserts write to it.
         createTriggers(stat);
            
-        stat.close();
+        } finally {
+            stat.close();
+        }
     }
     
     /**
@@ -136,11 +139,14 @@ public class MessageTables {
         throws SQLException {
 
         Statement stat = conn.createStatement();
+        try {
 
         dropTriggers(stat, conn);
         createTriggers(stat);
         
-        stat.close();
+        } finally {
+            stat.close();
+        }
     }
 
     private static void createTriggers(Statement stat) throws SQLException {
@@ -446,6 +452,8 @@ public class MessageTables {
             
             stat.executeUpdate();
 
+            stat.close();
+
             return true;
         }
         
@@ -632,6 +640,9 @@ public class MessageTables {
             if(result.next()){
                 count += result.getInt(1);
             }
+
+            result.close();
+            stat.close();
 
             stat  =  conn.prepareStatement("SELECT COUNT(FOLDER_ID) FROM MMS "
                 + "WHERE FOLDER_ID=? ");
@@ -982,6 +993,7 @@ public class MessageTables {
             
             stat.setInt(i++, id);           
             stat.executeUpdate();
+            stat.close();
              
             return true;
         }
