@@ -48,6 +48,7 @@ public class SyncTables {
      */
     public static void createSyncTables(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
+        try {
         
         // UNIQUE(name) keeps at most one row per server id, which getUuid relies on.
         stat.executeUpdate("CREATE TABLE USERS (id INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, name VARCHAR(50)  NOT NULL, password VARCHAR(50), UUID VARCHAR(100), UNIQUE(name))");
@@ -75,7 +76,9 @@ public class SyncTables {
         stat.executeUpdate("INSERT INTO DATA_STORE (NAME)VALUES('./email_account')");
         stat.executeUpdate("INSERT INTO DATA_STORE (NAME)VALUES('./msg_folders')");
         stat.executeUpdate("INSERT INTO DATA_STORE (NAME) VALUES('./tasks')");
-        stat.close(); 
+        } finally {
+            stat.close();
+        }
     }
     
     /**
@@ -84,6 +87,7 @@ public class SyncTables {
      */
     private static void updateFrom2To3(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
+        try {
         stat.executeUpdate("DROP TABLE Users");
         stat.executeUpdate("DROP TABLE DEVICES");
         stat.executeUpdate("DROP TABLE Device_sync_sources");
@@ -92,7 +96,9 @@ public class SyncTables {
         stat.executeUpdate("DROP TABLE SYNC_LOGS");
         // DEVICE_MARK is dropped here and not recreated by createSyncTables.
         stat.executeUpdate("DROP TABLE DEVICE_MARK");
-        stat.close();
+        } finally {
+            stat.close();
+        }
         createSyncTables(conn);
     }
     
@@ -103,6 +109,7 @@ public class SyncTables {
      */
     private static void createSyncTriggers(Connection conn) throws SQLException {
         Statement stat = conn.createStatement();
+        try {
         stat.executeUpdate("CREATE TRIGGER DATA_STORE_DELETE AFTER DELETE ON DATA_STORE " +
         "REFERENCING OLD AS OLD " +
         "  FOR EACH ROW MODE DB2SQL " +
@@ -113,7 +120,9 @@ public class SyncTables {
         "  FOR EACH ROW MODE DB2SQL " +
         " DELETE FROM MAP WHERE DEVICE_SYNC_SOURCE_ID=OLD.ID");
      
-        stat.close();
+        } finally {
+            stat.close();
+        }
     }
     
     /**
