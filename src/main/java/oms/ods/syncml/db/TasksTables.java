@@ -16,11 +16,14 @@ public class TasksTables {
 	
 	public static void createTables(Connection conn) throws SQLException {
 		Statement stat = conn.createStatement();
+		try {
 		stat.executeUpdate("CREATE TABLE TASKS (ID INTEGER PRIMARY KEY GENERATED ALWAYS AS IDENTITY, title VARCHAR(512),notes VARCHAR(32672),duestart BIGINT,dueend BIGINT,priority INTEGER,alarm VARCHAR(50),state INTEGER,created BIGINT)");
 		// This table has no key. The triggers keep exactly one row per task ID.
 		stat.executeUpdate("CREATE TABLE TASKS_SYNC_KEY ( ID INT, SYNC_KEY INT)");
 		createTriggers(conn);
+		} finally {
 		stat.close();
+		}
 	}
 
 	/**
@@ -35,8 +38,11 @@ public class TasksTables {
         case 2:
         case 3:
             Statement stat = conn.createStatement();
+            try {
             stat.executeUpdate("ALTER TABLE TASKS ALTER COLUMN title SET DATA TYPE VARCHAR(512)");
+            } finally {
             stat.close();
+            }
             break;
         }
         createTriggers(conn);
@@ -44,6 +50,7 @@ public class TasksTables {
 
 	private static void createTriggers(Connection conn) throws SQLException {
 		Statement stat = conn.createStatement();
+		try {
 		// A new task starts at sync key 1 and each update adds 1, so a task created and then
 		// edited twice has key 3. Deleting the task removes its counter row.
 		stat.executeUpdate(
@@ -61,7 +68,9 @@ public class TasksTables {
         "REFERENCING OLD AS OLD " +
         "FOR EACH ROW MODE DB2SQL " +
         " DELETE FROM TASKS_SYNC_KEY WHERE (ID=OLD.ID)");
+		} finally {
 		stat.close();
+		}
 	}
 
 	/**
