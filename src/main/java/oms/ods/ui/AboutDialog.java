@@ -12,6 +12,8 @@ import oms.ods.supkupdate.IUpdateListener;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -84,8 +86,13 @@ public class AboutDialog extends Dialog implements IUpdateListener {
 		for (int i = 0; i < fontData.length; i++) {
 			fontData[i].setHeight(18);
 		}
-		Font newFont = new Font(getShell().getDisplay(), fontData);
+		final Font newFont = new Font(getShell().getDisplay(), fontData);
 		label.setFont(newFont);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 
 		FormData fd = new FormData();
 		// Title is inset 44 pixels on both sides and 20 from the top, with a fixed height of 50.
