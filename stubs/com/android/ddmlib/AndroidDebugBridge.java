@@ -64,6 +64,10 @@ public final class AndroidDebugBridge {
 		sListeners.add(listener);
 	}
 
+	public static void removeDeviceChangeListener(IDeviceChangeListener listener) {
+		sListeners.remove(listener);
+	}
+
 	public IDevice[] getDevices() {
 		IDevice device = mDevice;
 		return device == null ? new IDevice[0] : new IDevice[] { device };

@@ -66,8 +66,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 				proc = Runtime.getRuntime().exec(
 						"tasklist /FI \"IMAGENAME eq " + processName + "\"");
 			} else { // Linux
-				proc = Runtime.getRuntime().exec(
-						"ps -aux | grep " + processName);
+				proc = Runtime.getRuntime().exec("ps -aux");
 			}
 			bufferedReader = new BufferedReader(new InputStreamReader(proc
 					.getInputStream()));
@@ -122,6 +121,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 		Log.d(TAG, "stop adb stopDevice...");
 		stopDevice();
 		Log.d(TAG, "stop adb removeDeviceChangeListener...");
+		AndroidDebugBridge.removeDeviceChangeListener(this);
 		Log.d(TAG, "stop adb disconnectBridge ...");
 		AndroidDebugBridge.disconnectBridge();
 		Log.d(TAG, "stop adb OK");
@@ -245,7 +245,7 @@ public class DevicesManager implements AndroidDebugBridge.IDeviceChangeListener 
 				@Override
 				public void addOutput(byte[] data, int offset, int length) {
 					Log.d(TAG, new StringBuilder("start deivce:").append(
-							new String(data)).toString());
+							new String(data, offset, length)).toString());
 				}
 
 				@Override
