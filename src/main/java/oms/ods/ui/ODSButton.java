@@ -58,7 +58,8 @@ public class ODSButton extends ShapeButton {
 	/**
 	 * Created from the current display, so the button must be built on the UI thread.
 	 */
-	private Color mTextColor = new Color(Display.getCurrent(), 0x3F, 0x3F, 0x3F);
+	private Color mDefaultTextColor = new Color(Display.getCurrent(), 0x3F, 0x3F, 0x3F);
+	private Color mTextColor = mDefaultTextColor;
 
 	private int imageLeftSpace = 15;
 	private int imageTextSpace = 8;
@@ -242,6 +243,14 @@ public class ODSButton extends ShapeButton {
 			@Override
 			public void handleEvent(Event e) {
 				redraw();
+			}
+		});
+
+		addListener(SWT.Dispose, new Listener() {
+
+			@Override
+			public void handleEvent(Event e) {
+				mDefaultTextColor.dispose();
 			}
 		});
 
@@ -541,13 +550,7 @@ public class ODSButton extends ShapeButton {
 	private void setSelectedBgColor() {
 		if (!isDisposed()) {
 
-			addPaintListener(new PaintListener() {
-
-				@Override
-				public void paintControl(PaintEvent e) {
-					repaint(e.gc);
-				}
-			});
+			redraw();
 
 		}
 	}
