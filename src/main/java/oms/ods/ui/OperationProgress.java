@@ -24,7 +24,7 @@ public class OperationProgress {
 	private Label mMssageLable;
 	private Shell shell;
 	
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private Button btnCancel;
 	private String title;
 
