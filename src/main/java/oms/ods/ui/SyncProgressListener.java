@@ -473,6 +473,7 @@ public class SyncProgressListener implements IServerSyncListener {
               account = EmailTables.Folder.getAccountServerId(aid, DatabaseOperator.instance().getConn(), DeviceInfOperator.instance().getDevInfData().getSN());
             } catch (SQLException e) {
               e.printStackTrace();
+              return string;
             }
           }
           
@@ -483,6 +484,7 @@ public class SyncProgressListener implements IServerSyncListener {
                 folder = EmailTables.Folder.getFolderServerId(Integer.toString(account), fid, DatabaseOperator.instance().getConn(), DeviceInfOperator.instance().getDevInfData().getSN());
             } catch (SQLException e) {
                 e.printStackTrace();
+                return string;
             }
           }
       }
@@ -515,8 +517,9 @@ public class SyncProgressListener implements IServerSyncListener {
             + " " + LanguageManager.LEFT_BRACKET + EmailTables.Account.getAccountNameById(account, DatabaseOperator.instance().getConn()) + "/" + folderName + LanguageManager.RIGHT_BRACKET + " ";
       } catch (SQLException e) {
         e.printStackTrace();
+        ret = string;
       }
-      // Null if any lookup in the naming block threw SQLException.
+      // The plain source label if any lookup in the naming block threw SQLException.
       return ret;
     }
     
