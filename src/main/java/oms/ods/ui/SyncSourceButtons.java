@@ -92,8 +92,8 @@ public class SyncSourceButtons extends Composite implements SelectionListener {
 	 */
 
 	public void widgetDefaultSelected(SelectionEvent e) {
-		// A default selection notifies the listener without changing which button is checked.
-		handleSelected(e);
+		// A default selection is handled like a normal selection.
+		widgetSelected(e);
 	}
 
 	
