@@ -437,8 +437,8 @@ public class TopPanel extends MyComposite {
 			// Theme 1 picks a per-language page under dell_help and falls back to English for
 			// unknown languages. Note that "zh" maps to folder "ch". The other theme uses English
 			// only for "en" and the Chinese page for every other language. Paths are relative to
-			// the working directory. On failure the stack trace is printed and nothing is shown to
-			// the user.
+			// the working directory. On failure the stack trace is printed and the user is told
+			// the page could not be opened.
 			if(Res.themeStyle == 1){
 				String language = GlobalSettings.getLanguage();
 				String dell_file = "en" + File.separator
@@ -461,8 +461,9 @@ public class TopPanel extends MyComposite {
 				}
 				try {
 					Desktop.getDesktop().open(new File("dell_help" + File.separator + dell_file));
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					showHelpOpenFailed();
 				}
 				
 			}else{			
@@ -478,12 +479,20 @@ public class TopPanel extends MyComposite {
 					Desktop.getDesktop().open(new File("help" + File.separator + kddi_file));
 				} catch (IOException e) {
 					e.printStackTrace();
+					showHelpOpenFailed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showHelpOpenFailed();
 				}
 			
 			}
 			
+		}
+
+		private void showHelpOpenFailed() {
+			new ODSMessageDialog(mShell, LanguageManager.INFO, null,
+					LanguageManager.MESSAGING_OPEN_FILE_FAILED, 2,
+					new String[] { LanguageManager.LABEL_OK }, 0).open();
 		}
 	}
 	
