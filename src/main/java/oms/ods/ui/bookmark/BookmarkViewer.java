@@ -23,6 +23,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -50,6 +52,7 @@ public class BookmarkViewer implements SelectionListener, ISourceToolBarListener
     private StyledText bookmarkDetails = null;
     private BookmarkActionPanel mActionPanel;
     private BookmarkMiddlePanel mMiddlePanel;
+    private Font detailFont;
 
     
 	private List<BookmarkStruct> bookmarkList;
@@ -62,6 +65,14 @@ public class BookmarkViewer implements SelectionListener, ISourceToolBarListener
     
     public BookmarkViewer( StyledText details,Table listPanel,BookmarkMiddlePanel middlePanel,BookmarkActionPanel actionPanel) {
     	this.bookmarkDetails = details;
+    	bookmarkDetails.addDisposeListener(new DisposeListener() {
+    		public void widgetDisposed(DisposeEvent e) {
+    			if (detailFont != null) {
+    				detailFont.dispose();
+    				detailFont = null;
+    			}
+    		}
+    	});
     	mMiddlePanel = middlePanel;
     	mActionPanel =actionPanel;
     	mMiddlePanel.setListener(this);
@@ -257,7 +268,10 @@ public class BookmarkViewer implements SelectionListener, ISourceToolBarListener
 		}
 		FontData fontData = bookmarkDetails.getFont().getFontData()[0];
 		// Enlarges the font by 5/4 with integer division, for example 9 pt becomes 11 pt.
-		Font font = new Font(bookmarkDetails.getDisplay(), fontData.getName(), fontData.getHeight()*5/4, fontData.getStyle());
+		if (detailFont == null) {
+			detailFont = new Font(bookmarkDetails.getDisplay(), fontData.getName(), fontData.getHeight()*5/4, fontData.getStyle());
+		}
+		Font font = detailFont;
 	    StyleRange [] ranges = { new StyleRange() };
 		ranges [0].font = font;
 		ranges [0].fontStyle = SWT.NONE;
