@@ -84,6 +84,7 @@ public class CalendarDialog extends Dialog {
 	private long mInstanceEnd;
 	private Calendar mCurrentCalendar;
 	private EditStatus editStatus;
+	private boolean endDayKept;
 
 	protected CalendarDialog(Shell parentShell) {
 		super(parentShell);
@@ -190,7 +191,11 @@ public class CalendarDialog extends Dialog {
 				false, 1, 1));
 		comboRepeatType.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent e) {
+				int index = comboRepeatType.getSelectionIndex();
 				setRepeatTypeValue();
+				if (originalRepeatPositon == 7)
+					comboRepeatType.add(LanguageManager.CALENDAR_CUSTOMIZE);
+				comboRepeatType.select(index);
 			}
 		});
 		// This must be set before setRepeatTypeValue, which reads the weekday, week of month and
@@ -283,7 +288,8 @@ public class CalendarDialog extends Dialog {
 			// When editing, the end day is passed through getAlldayTime as the all-day flag flips.
 			// Turning the flag on skips this when start and end are already the same day.
 			if (mState == STATE_EDIT) {
-				if (!buttonEndDay.getText().equals(buttonStartDay.getText()))
+				endDayKept = buttonEndDay.getText().equals(buttonStartDay.getText());
+				if (!endDayKept)
 					buttonEndDay.setText(CalendarUtils.getAlldayTime(
 							buttonEndDay.getText(),
 							btnAllDayEvent.getSelection()));
@@ -292,7 +298,7 @@ public class CalendarDialog extends Dialog {
 			buttonStartTime.setVisible(true);
 			buttonEndTime.setVisible(true);
 
-			if (mState == STATE_EDIT) {
+			if (mState == STATE_EDIT && !endDayKept) {
 				buttonEndDay.setText(CalendarUtils.getAlldayTime(
 						buttonEndDay.getText(), btnAllDayEvent.getSelection()));
 			}
@@ -312,6 +318,7 @@ public class CalendarDialog extends Dialog {
 		initReminderArea();
 		compArea.layout();
 		comboRepeatType.select(0);
+		btnAllDayEvent.setSelection(false);
 		// set null start time
 		buttonStartTime.setVisible(true);
 		buttonEndTime.setVisible(true);
@@ -369,8 +376,10 @@ public class CalendarDialog extends Dialog {
 			event.setTimezone("UTC");
 		}
 
-		// An equal start and end is accepted; only an end before the start is refused.
-		if (startTime > endTime) {
+		// An equal start and end is accepted for a timed event; an end before the start, or an
+		// all-day end day before the start day, is refused.
+		if (startTime > endTime
+				|| (!buttonStartTime.getVisible() && startTime == endTime)) {
 			MessageDialogStruct messageDialogStruct = new MessageDialogStruct();
 			messageDialogStruct.title = LanguageManager.CALENDAR_TIME_ERROR;
 			messageDialogStruct.message = LanguageManager.CALENDAR_ERROR_END_TIME;
