@@ -72,6 +72,7 @@ public class CalendarListPanel extends Composite implements
 
 	private TableViewer viewer;
 	private StyledText eventDetails = null;
+	private Font detailsFont;
 
 	private long mStartTime;
 	EventsLoader eventLoader;
@@ -148,8 +149,14 @@ public class CalendarListPanel extends Composite implements
 		label_details.setText("   " + LanguageManager.CALENDAR_DETAIL_INFO);
 		label_details.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10,
-				SWT.NORMAL));
+		final Font captionFont = new Font(Display.getCurrent(), "Segoe UI", 10,
+				SWT.NORMAL);
+		label_details.setFont(captionFont);
+		label_details.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				captionFont.dispose();
+			}
+		});
 
 		data = new FormData();
 		data.left = new FormAttachment(0, 0);
@@ -169,6 +176,14 @@ public class CalendarListPanel extends Composite implements
 		details.setLeftMargin(10);
 		details.setTopMargin(10);
 		details.setLineSpacing(2);
+		details.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (detailsFont != null) {
+					detailsFont.dispose();
+					detailsFont = null;
+				}
+			}
+		});
 
 		eventDetails = details;
 
@@ -469,9 +484,12 @@ public class CalendarListPanel extends Composite implements
 
 		// The details text is drawn at 5/4 of the widget's font height with integer division. For
 		// example, 8 gives 10 and 9 gives 11. The range covers the whole text.
-		FontData data = eventDetails.getFont().getFontData()[0];
-		Font font = new Font(eventDetails.getDisplay(), data.getName(),
-				data.getHeight() * 5 / 4, data.getStyle());
+		if (detailsFont == null) {
+			FontData data = eventDetails.getFont().getFontData()[0];
+			detailsFont = new Font(eventDetails.getDisplay(), data.getName(),
+					data.getHeight() * 5 / 4, data.getStyle());
+		}
+		Font font = detailsFont;
 		StyleRange[] styleRanges = { new StyleRange() };
 		styleRanges[0].font = font;
 		styleRanges[0].fontStyle = SWT.NONE;
@@ -722,9 +740,12 @@ public class CalendarListPanel extends Composite implements
 	}
 	
 	private void setTextFont() {
-		FontData data = eventDetails.getFont().getFontData()[0];
-		Font font = new Font(eventDetails.getDisplay(), data.getName(),
-				data.getHeight() * 5 / 4, data.getStyle());
+		if (detailsFont == null) {
+			FontData data = eventDetails.getFont().getFontData()[0];
+			detailsFont = new Font(eventDetails.getDisplay(), data.getName(),
+					data.getHeight() * 5 / 4, data.getStyle());
+		}
+		Font font = detailsFont;
 		StyleRange[] styleRanges = { new StyleRange() };
 		styleRanges[0].font = font;
 		styleRanges[0].fontStyle = SWT.NONE;
