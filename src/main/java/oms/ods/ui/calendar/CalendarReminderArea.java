@@ -101,7 +101,8 @@ public class CalendarReminderArea extends Composite {
 		container.areaSizeChanged();
 		this.getParent().layout();
 
-		if (!moreButton.getEnabled()) {
+		if (!moreButton.getEnabled()
+				&& reminderLineList.size() < LINE_COUNT_LIMIT) {
 			moreButton.setEnabled(true);
 		}
 	}
