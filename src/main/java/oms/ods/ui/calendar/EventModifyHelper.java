@@ -39,6 +39,8 @@ public class EventModifyHelper {
         int eventAction = 0;
 		try {
 			event = (EventStruct) EventOperator.instance().load(eventId);
+			if(event == null)
+			    return -1;
 	        EventRecurrence[] rules = event.getRrules();
 	        //if have recurrence events, show edit option dialog.
 	        if(rules!=null&& rules.length>0){
