@@ -26,7 +26,7 @@ public class RecurrenceOperatorHelp {
 		mEventAction = eventAction;
 	}
 	
-	public void updateEvent(){
+	public void updateEvent() throws SQLException {
 		try {
 			switch(mEventAction){
 				// only this occurrence: store as a standalone exception event
@@ -76,6 +76,7 @@ public class RecurrenceOperatorHelp {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
