@@ -70,13 +70,17 @@ class WeekEventView extends ScrolledComposite implements IEventShowContainer {
 
 	/**
 	 * DAY_OF_WEEK counts Sunday as 1, so the week starts on Sunday, e.g. a Wednesday (4) moves
-	 * back 3 days. The time of day of date is kept, and the end is 7 days later.
+	 * back 3 days. The start is at midnight of that day, and the end is 7 days later.
 	 */
 	void refresh(long date, int days, ArrayList<IEvent> events) {
 		mMaxEventLevel = 0;
 
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTimeInMillis(date);
+		currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		currentCalendar.set(Calendar.MINUTE, 0);
+		currentCalendar.set(Calendar.SECOND, 0);
+		currentCalendar.set(Calendar.MILLISECOND, 0);
 		int dayOfWeek = currentCalendar.get(Calendar.DAY_OF_WEEK);
 		currentCalendar.add(Calendar.DAY_OF_YEAR, -dayOfWeek + 1);
 		long firtDayDateTime = currentCalendar.getTimeInMillis();
