@@ -6,6 +6,8 @@ import oms.ods.res.Res;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -117,7 +119,13 @@ public class ContactsBottomPanel extends Composite {
 		lblDetails.setText("   "+LanguageManager.CONTACT_BASIC_INFO);
 		lblDetails.setBackground(Res.image("detail_label_bg.png"));        
         lblDetails.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));         
-        lblDetails.setFont(new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NONE));
+        final Font detailsFont = new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NONE);
+        lblDetails.setFont(detailsFont);
+        lblDetails.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				detailsFont.dispose();
+			}
+		});
     	
         FormData data = new FormData();
         // The -1 offset overlaps the id panel's right edge by one pixel.
