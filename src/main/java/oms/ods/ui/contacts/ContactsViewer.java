@@ -90,6 +90,7 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 
 	private StyledText mSearchBar; // search input field.
 	private StyledText mContactDetails;// show the details of selected contact.
+	private Font mDetailsFont; // font currently used by the details style range.
 	private ContactsTopPanel mTopPanel;
 	private ContactsMiddlePanel mMiddlePanel;
 	private CLabel checkLabel;
@@ -1015,6 +1016,9 @@ public class ContactsViewer implements SelectionListener, ISearchProvider,
 
 		int[] ranges = { 0, mContactDetails.getText().length() };
 		mContactDetails.setStyleRanges(ranges, styles);
+		if (mDetailsFont != null && mDetailsFont != font)
+			mDetailsFont.dispose();
+		mDetailsFont = font;
 
 	}
 
