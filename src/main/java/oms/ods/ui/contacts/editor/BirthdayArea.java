@@ -62,14 +62,20 @@ public class BirthdayArea extends Composite {
 						.getClientArea().height / 2);
 				calendar = new DateTime(dialog, SWT.CALENDAR | SWT.BORDER);
 				// Any text other than the tip is parsed as three '-'-separated integers. Text in
-				// another shape throws here. The month is reduced by 1 because DateTime months run
-				// 0 to 11.
+				// another shape is skipped and the calendar keeps its default date. The month is
+				// reduced by 1 because DateTime months run 0 to 11.
 				if (birthdayButton.getText() != null
 						&& !BIRTHDAY_TIP.equals(birthdayButton.getText())) {
 					String[] birthday = birthdayButton.getText().split("-");
-					calendar.setDate(Integer.parseInt(birthday[0]),
-							Integer.parseInt(birthday[1]) - 1,
-							Integer.parseInt(birthday[2]));
+					try {
+						calendar.setDate(Integer.parseInt(birthday[0]),
+								Integer.parseInt(birthday[1]) - 1,
+								Integer.parseInt(birthday[2]));
+					} catch (NumberFormatException ex) {
+						// keep the calendar's default date
+					} catch (ArrayIndexOutOfBoundsException ex) {
+						// keep the calendar's default date
+					}
 				}
 				ButtonsComposite buttons = new ButtonsComposite(dialog, SWT.NONE,
 						dialog);
