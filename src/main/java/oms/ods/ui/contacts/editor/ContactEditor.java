@@ -313,8 +313,8 @@ public class ContactEditor extends Dialog implements IEditContainer {
 		}
 		try {
 			oldContact = ContactsOperator.instance().load(mPeopleId);
-			// A missing record, or the SQLException below, leaves the form blank while the dialog
-			// still opens in edit mode.
+			// A missing record leaves the form blank while the dialog still opens in edit mode. The
+			// SQLException below leaves the form blank and clears the state, so OK writes nothing.
 			if (oldContact == null) {
 				return;
 			}
@@ -372,6 +372,7 @@ public class ContactEditor extends Dialog implements IEditContainer {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			mState = 0;
 		}
 	}
 
