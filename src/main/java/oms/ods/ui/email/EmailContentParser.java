@@ -196,7 +196,7 @@ public class EmailContentParser {
         stringBuffer.append("</HTML>\n");
         try {
             byte[] data = stringBuffer.toString().getBytes("UTF-8");
-            if(data != null){
+            if(data != null && outStream != null){
                 outStream.write(data);
             }
         } catch (UnsupportedEncodingException e1) {
@@ -249,7 +249,11 @@ public class EmailContentParser {
                 if(f.exists()){
                     f.delete();
                 }                
-                ((MimeBodyPart)part).saveFile(f);
+                if (part instanceof MimeBodyPart) {
+                    ((MimeBodyPart)part).saveFile(f);
+                } else {
+                    saveStream(part.getInputStream(), f);
+                }
                 // Only saved files are recorded here. attachPath can therefore be shorter than
                 // attachmentVec, and only attachPath entries get download links.
                 content.attachPath.add(name);
@@ -294,6 +298,21 @@ public class EmailContentParser {
         }
     }
     
+    private static void saveStream(InputStream in, File f) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(f);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+    }
+
     private void dumpEnvelope(Message message) throws Exception
     {
         Address[] addresses;
