@@ -90,8 +90,10 @@ public class EmailMiddlePanel extends Composite implements SelectionListener {
 				GC gc = e.gc;
 				Rectangle bounds = btnDeleteAccount.getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display,139,139,139));
+				Color divider = new Color(e.display,139,139,139);
+				gc.setForeground(divider);
 				gc.drawLine(bounds.width-1, 0, bounds.width-1, bounds.height);
+				divider.dispose();
 			}
 		});
 	}
