@@ -123,8 +123,8 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 		setHeaderListener(header);
 		loadAccountData();
 		// loadFolderData replaces mFolders for every account it loads, so after loadAccountData
-		// the list holds the folders of the last account in the tree. The first folder shown is
-		// therefore that account's first folder.
+		// the list holds the folders of the last account in the tree. loadData then moves the
+		// folder id to the first folder of the account it shows.
 		if (mFolders != null && mFolders.size() > 0) {
 			mFolderId = mFolders.get(0).id;
 		}
@@ -304,12 +304,17 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 				} else {
 					selectedTree = mAccFolTree.getItem(0);
 				}
-				// When an account row is selected, only accountId changes. mFolderId keeps its
-				// previous value, and the list below is loaded by that folder id.
+				// When an account row is selected, the list shows that account's first folder, or
+				// nothing if the account has no folders.
+				boolean hasFolder = true;
 				if (selectedTree.getData() instanceof EmailAccountStruct) {
 					EmailAccountStruct emailAccountStruct = (EmailAccountStruct) selectedTree
 							.getData();
 					accountId = emailAccountStruct.id;
+					hasFolder = selectedTree.getItemCount() > 0;
+					if (hasFolder) {
+						mFolderId = ((EmailFolderStruct) selectedTree.getItem(0).getData()).id;
+					}
 				} else {
 					EmailFolderStruct emailFolderStruct = (EmailFolderStruct) selectedTree
 							.getData();
@@ -318,7 +323,7 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 							.getParentItem().getData();
 					accountId = emailAccountStruct.id;
 				}
-				m_lstEmail = loadEmailByFolAcc(mFolderId);
+				m_lstEmail = hasFolder ? loadEmailByFolAcc(mFolderId) : new ArrayList<EmailStruct>();
 				emailStructs = new EmailStruct[m_lstEmail.size()];
 				m_lstEmail.toArray(emailStructs);
 				tableViewer.setInput(emailStructs);
@@ -661,8 +666,8 @@ public class EmailViewer implements SelectionListener, ISourceToolBarListener, K
 					// Deletion runs on the display thread and blocks it until it finishes.
 					new EmailAccountOperator(DatabaseOperator.instance().getConn()).delete(accountId);
 					loadAccountData();
-					// After the reload, mFolders again holds the last account's folders, so the
-					// list moves to that account's first folder.
+					// After the reload, mFolders again holds the last account's folders. loadData
+					// then shows the first folder of the first account.
 					if (mFolders != null && mFolders.size() > 0) {
 						mFolderId = mFolders.get(0).id;
 					}
