@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -163,10 +165,12 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				GC gc = e.gc;
 				Rectangle bounds = rightPanel.getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 167, 167, 167));
+				Color color = new Color(e.display, 167, 167, 167);
+				gc.setForeground(color);
 				// Starting at y=2 cancels the -2 top offset, so the divider begins at the top
 				// panel's bottom edge.
 				gc.drawLine(0, 2, 0, bounds.height); // vertical line
+				color.dispose();
 			}
 		});
 	}
@@ -250,8 +254,10 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				GC gc = e.gc;
 				Rectangle bounds = ((Composite) e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 154, 154, 154));
+				Color color = new Color(e.display, 154, 154, 154);
+				gc.setForeground(color);
 				gc.drawLine(0, 0, bounds.width, 0);
+				color.dispose();
 			}
 		});
 		mainFrame.mLabelStatus = new CLabel(bottomPanel, SWT.NONE);
@@ -277,8 +283,14 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 		mainFrame.mLabelInfo.setLayoutData(fd_info);
 		mainFrame.mLabelInfo.setBackground(Res.getColor("statusBarBackgroundColor"));
 		mainFrame.mLabelStatus.setBackground(Res.getColor("statusBarBackgroundColor"));
-		mainFrame.mLabelStatus.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));
-		mainFrame.mLabelInfo.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE);
+		mainFrame.mLabelStatus.setFont(font);
+		mainFrame.mLabelInfo.setFont(font);
+		bottomPanel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 
 	public void setTableLayout(Table table, int columnNumber) {
@@ -295,13 +307,15 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 					GC gc = e.gc;
 					Rectangle bounds = ((Composite) e.getSource()).getBounds();
 					gc.setLineWidth(1);
-					gc.setForeground(new Color(e.display, 214, 214, 214));
+					Color color = new Color(e.display, 214, 214, 214);
+					gc.setForeground(color);
 					// Each divider sits at the running sum of the column widths before it: 40,
 					// 40+242=282, 282+242=524. Change a width above and these x values must change
 					// with it.
 					gc.drawLine(40, 0, 40, bounds.height);// vertical line
 					gc.drawLine(282, 0, 282, bounds.height);
 					gc.drawLine(524, 0, 524, bounds.height);
+					color.dispose();
 				}
 			});
 			break;
@@ -317,13 +331,15 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 					GC gc = e.gc;
 					Rectangle bounds = ((Composite) e.getSource()).getBounds();
 					gc.setLineWidth(1);
-					gc.setForeground(new Color(e.display, 214, 214, 214));
+					Color color = new Color(e.display, 214, 214, 214);
+					gc.setForeground(color);
 					// Dividers at running sums of the widths: 40, 40+185=225, 225+185=410,
 					// 410+185=595.
 					gc.drawLine(40, 0, 40, bounds.height); // vertical line
 					gc.drawLine(225, 0, 225, bounds.height); // vertical line
 					gc.drawLine(410, 0, 410, bounds.height); // vertical line
 					gc.drawLine(595, 0, 595, bounds.height);
+					color.dispose();
 				}
 			});
 			break;
@@ -368,11 +384,13 @@ public class CmccMainFrameLayout implements MainFrameLayout {
 				GC gc = e.gc;
 				Rectangle bounds = ((Composite) e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 214, 214, 214));
+				Color color = new Color(e.display, 214, 214, 214);
+				gc.setForeground(color);
 				// Dividers at running sums of the widths: 40, 40+202=242, 242+202=444.
 				gc.drawLine(40, 0, 40, bounds.height); // vertical line
 				gc.drawLine(242, 0, 242, bounds.height); // vertical line
 				gc.drawLine(444, 0, 444, bounds.height);
+				color.dispose();
 			}
 		});
 		table.setLayout(layout);
