@@ -16,6 +16,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -133,6 +135,8 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		final Shell shell = mainFrame.mShell;
 		shell.setLayout(new FormLayout());
 		shell.addControlListener(new ControlAdapter() {
+			private Image mBackground;
+
 			@Override
 			public void controlResized(ControlEvent e) {
 				Image image = Res.image("main_frame_background.png");//$NON-NLS-1$
@@ -144,6 +148,10 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				data = data.scaledTo(bounds.width, bounds.height);
 				Image newImage = new Image(shell.getDisplay(), data);
 				shell.setBackgroundImage(newImage);
+				if (mBackground != null) {
+					mBackground.dispose();
+				}
+				mBackground = newImage;
 			}
 		});
 		// Children with no background of their own show the stretched shell image through them.
@@ -209,14 +217,20 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				// Message and email panels get one gray line from y=42. Other panels get a dark
 				// segment from y=4 to 62, then gray from 62. Both end 4 px above the bottom.
 				if (rightPanel instanceof MessagePanel || rightPanel instanceof EmailPanel) {
-					gc.setForeground(new Color(e.display, 167, 167, 167));
+					Color gray = new Color(e.display, 167, 167, 167);
+					gc.setForeground(gray);
 					gc.drawLine(0, 42, 0, bounds.height-4);
+					gray.dispose();
 				}else {
-					gc.setForeground(new Color(e.display, 51, 51, 51));
+					Color dark = new Color(e.display, 51, 51, 51);
+					gc.setForeground(dark);
 					gc.drawLine(0, 4, 0, 62);
+					dark.dispose();
 					
-					gc.setForeground(new Color(e.display, 167, 167, 167));
+					Color gray = new Color(e.display, 167, 167, 167);
+					gc.setForeground(gray);
 					gc.drawLine(0, 62, 0, bounds.height-4);
+					gray.dispose();
 					
 				}
 			}
@@ -299,15 +313,19 @@ public class DellMainFrameLayout implements MainFrameLayout {
 				Rectangle bounds = ((ODSButton)e.getSource()).getBounds();
 				
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 210, 209, 209));
+				Color light = new Color(e.display, 210, 209, 209);
+				gc.setForeground(light);
 				// A light gray line at height-1, then a white line one pixel lower. Both are
 				// indented 20 px from the left and together form the separator.
 				gc.drawLine(20, bounds.height-1, bounds.width, bounds.height-1);
+				light.dispose();
 				
 				
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 255, 255, 255));
+				Color white = new Color(e.display, 255, 255, 255);
+				gc.setForeground(white);
 				gc.drawLine(20, bounds.height, bounds.width, bounds.height);
+				white.dispose();
 				
 			}
 		};
@@ -353,8 +371,15 @@ public class DellMainFrameLayout implements MainFrameLayout {
 		fd_info.left = new FormAttachment(mainFrame.mLabelStatus, 0);
 		mainFrame.mLabelInfo.setLayoutData(fd_info);
 		
-		mainFrame.mLabelStatus.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));
-		mainFrame.mLabelInfo.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE));
+		final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NONE);
+		mainFrame.mLabelStatus.setFont(font);
+		mainFrame.mLabelInfo.setFont(font);
+		bottomPanel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 
 	@Override
