@@ -210,9 +210,8 @@ public class MessageViewer implements SelectionListener ,ISourceToolBarListener,
 			List folder = (List) e.getSource();
 			int index = folder.getSelectionIndex();
 			if(index>=0){
-				// The list index is used directly into mFolderData, which assumes the list shows
-				// folders in the same order as that array.
-				MsgFolderStruct folderStruct = mFolderData[index];
+				// The list index is resolved through the viewer, which holds the sorted order.
+				MsgFolderStruct folderStruct = (MsgFolderStruct) folderViewer.getElementAt(index);
 				int folderId = folderStruct.id;
 				setFolderId(folderId);
 				messageDetails.reloadDetailsPanel();
@@ -351,7 +350,7 @@ public class MessageViewer implements SelectionListener ,ISourceToolBarListener,
 			loadFolders();
 			if(selectedIndex>=0){
 				mFolderList.setSelection(selectedIndex);
-				MsgFolderStruct folder = mFolderData[selectedIndex];
+				MsgFolderStruct folder = (MsgFolderStruct) folderViewer.getElementAt(selectedIndex);
 				setFolderId(folder.id);
 			}
 		}
@@ -393,8 +392,7 @@ public class MessageViewer implements SelectionListener ,ISourceToolBarListener,
 				}
 			}
 
-			// mFolderData backs both the list viewer and the index lookup in widgetSelected and
-			// refresh.
+			// mFolderData backs the list viewer, which shows it in sorted order.
 			mFolderData = new MsgFolderStruct[mLstFolders.size()];
 			mLstFolders.toArray(mFolderData);
 			folderViewer.setInput(mFolderData);
