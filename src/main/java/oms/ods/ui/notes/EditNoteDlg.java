@@ -29,8 +29,8 @@ import org.eclipse.swt.widgets.Text;
 public class EditNoteDlg extends Dialog {
 
 	/**
-	 * Set only by the static factories createNote and editNote. handleOk and initData branch on
-	 * it.
+	 * Set by the static factories createNote and editNote, and cleared by initData when loading
+	 * fails. handleOk and initData branch on it.
 	 */
 	private static final int STATE_CREATE = 1;
 	private static final int STATE_EDIT = 2;
@@ -152,8 +152,8 @@ public class EditNoteDlg extends Dialog {
 	 */
 	private boolean handleOk() {
 		// mNewNote is set only on the create path, and operateContent uses it to choose add or
-		// update. A state of 0, from the bare constructor, returns false and the dialog stays
-		// open.
+		// update. A state of 0, from the bare constructor or a failed load, returns false and the
+		// dialog stays open.
 		switch (mState) {
 		case STATE_CREATE:
 			mNewNote = true;
@@ -241,6 +241,7 @@ public class EditNoteDlg extends Dialog {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mState = 0;
 			}
 		}
 	}
