@@ -7,6 +7,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -139,8 +141,14 @@ public class NotesTableHeader extends Composite {
 	
 	private void setCLabelStyle(CLabel label,PaintListener paintListener){
 		label.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		// Each call creates its own Font instance.
-		label.setFont(new Font(Display.getCurrent(), "Segoe UI",9, SWT.NORMAL));
+		// Each call creates its own Font instance, disposed together with the label.
+		final Font font = new Font(Display.getCurrent(), "Segoe UI",9, SWT.NORMAL);
+		label.setFont(font);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
         label.addPaintListener(paintListener);
 	}
 }
