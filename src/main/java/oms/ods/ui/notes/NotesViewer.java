@@ -63,6 +63,7 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener,
 
   private TableViewer viewer;
   private StyledText noteDetails = null;
+  private Font detailsFont = null;
   private NotesSyncPanel syncPanel = null;
   private NotesMiddlePanel middlePanel = null;
   private CLabel checkLabel;
@@ -180,7 +181,8 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener,
           String text;
           if (!GlobalSettings.isNoteSupportTitle()) {
             // 不支持标题时，显示Body
-            text = note.getSummary() + note.getBody();
+            text = (note.getSummary() == null ? "" : note.getSummary())
+                + (note.getBody() == null ? "" : note.getBody());
           } else {
             text = note.getSummary();
           }
@@ -593,6 +595,10 @@ public class NotesViewer implements SelectionListener, ISourceToolBarListener,
     int[] ranges = { 0, noteDetails.getText().length() };
 
     noteDetails.setStyleRanges(ranges, styles);
+    if (detailsFont != null && !detailsFont.isDisposed()) {
+      detailsFont.dispose();
+    }
+    detailsFont = newFont;
   }
 
   @Override
