@@ -268,7 +268,8 @@ public class EditTaskDlg extends Dialog {
 
 		if (mState == STATE_EDIT) {
 			try {
-				// A SQLException is only printed, and the dialog still opens.
+				// A SQLException leaves the fields blank with the default times, and OK saves
+				// nothing.
 				taskFromDevice = TasksOperator.instance().load(mTaskId);
 
 				if (taskFromDevice != null) {
@@ -300,6 +301,9 @@ public class EditTaskDlg extends Dialog {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				btnStart.setText(getDefaultStartDateTime());
+				btnEnd.setText(getDefaultEndDateTime());
+				mState = 0;
 			}
 		}  else {
 			btnStart.setText(getDefaultStartDateTime());
