@@ -11,6 +11,8 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
@@ -141,8 +143,14 @@ public class TasksPanel extends Composite {
 		label_details.setText("   " + LanguageManager.TASK_DETAIL_INFO);
 		label_details.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10,
-				SWT.NORMAL));
+		final Font detailsFont = new Font(Display.getCurrent(), "Segoe UI", 10,
+				SWT.NORMAL);
+		label_details.setFont(detailsFont);
+		label_details.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				detailsFont.dispose();
+			}
+		});
 		FormData resultFormData1 = new FormData();
 		resultFormData1.left = new FormAttachment(0, -1);
 		resultFormData1.right = new FormAttachment(100, 0);
