@@ -65,6 +65,7 @@ public class TasksViewer implements SelectionListener, ISourceToolBarListener, K
     
     private TableViewer viewer;
     private StyledText taskDetails = null;
+    private Font detailsFont = null;
 
     private TaskActionPanel actionPanel;
     private TaskMiddlePanel middlePanel;
@@ -581,11 +582,18 @@ public class TasksViewer implements SelectionListener, ISourceToolBarListener, K
         FontData data = taskDetails.getFont().getFontData()[0];
         // The details font is 5/4 of the widget font, using integer division. For example, height
         // 9 gives 45/4 = 11, and 10 gives 12.
-        Font font1 = new Font(taskDetails.getDisplay(),data.getName(), data.getHeight() * 5/4, data.getStyle());
+        if (detailsFont == null) {
+            detailsFont = new Font(taskDetails.getDisplay(),data.getName(), data.getHeight() * 5/4, data.getStyle());
+            taskDetails.addListener(SWT.Dispose, new Listener() {
+                public void handleEvent(Event event) {
+                    detailsFont.dispose();
+                }
+            });
+        }
         
         StyleRange[] styles = new StyleRange[1];
         styles[0] = new StyleRange();
-        styles[0].font = font1;
+        styles[0].font = detailsFont;
         styles[0].fontStyle = SWT.NORMAL;
         // The pair is {start, length}, so the style covers all current text. Call this only after
         // the text has been set.
