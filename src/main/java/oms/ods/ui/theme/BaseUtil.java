@@ -15,6 +15,7 @@ public class BaseUtil {
 	protected final int WM_HelpPaint = 0x464;
 	private long oldwindowproc;
 	private long mHandle;
+	private Callback windowCallback;
 	
 	public BaseUtil(long handle) {
 		mHandle = handle;
@@ -26,7 +27,7 @@ public class BaseUtil {
 	 * forwards every message to.
 	 */
 	protected void InstallHook() {
-		Callback windowCallback = new Callback(this, "windowProc", 4);
+		windowCallback = new Callback(this, "windowProc", 4);
 		long windowProc = windowCallback.getAddress();
 		if (windowProc == 0) System.out.println("CreateCallBackFailed");
 		if (mHandle == 0) System.out.println("invalid handle");
@@ -89,7 +90,7 @@ public class BaseUtil {
 		if(hwnd == mHandle) {  /* after handle */
 			
 			if(0x0084 == msg) {                             
- 			        long ret = onNcHitTest(retVal, hwnd, (int) (lParam&0xffff), (int) (lParam>>16));
+ 			        long ret = onNcHitTest(retVal, hwnd, (short) (lParam&0xffff), (short) (lParam>>16));
  			        return ret;
 			} else if(0x0005 == msg) {
 				onSized(hwnd, (int) (lParam&0xffff), (int) (lParam>>16), (int) wParam);
@@ -99,6 +100,9 @@ public class BaseUtil {
 				onLButtonDown((int) (lParam&0xffff), (int) (lParam>>16));
 			} else if(0x202 == msg) {
 				OnLButtonUp((int) (lParam&0xffff), (int) (lParam>>16));
+			} else if(0x0082 == msg) {
+				OS.SetWindowLong(mHandle, OS.GWL_WNDPROC, oldwindowproc);
+				windowCallback.dispose();
 			} 
 		}
 		return retVal;
