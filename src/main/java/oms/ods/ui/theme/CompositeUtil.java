@@ -1,5 +1,7 @@
 package oms.ods.ui.theme;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 
@@ -16,6 +18,14 @@ public class CompositeUtil extends BaseUtil {
 		this.mComposite = com;
 		this.mTheme = theme;
 		com.setBackgroundMode(1073741824);
+		com.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (mBKImage != null) {
+					mBKImage.dispose();
+					mBKImage = null;
+				}
+			}
+		});
 		resetBackground(mComposite.getSize().x, mComposite.getSize().y);
 	}
 	
