@@ -93,9 +93,9 @@ public class ShellUtil extends BaseUtil {
 			   container.setLayoutData(conData);
 			   container.setLayout(oldLayout);
 					   
-			   // Every child except the title bar is moved into the container.
+			   // Every child except the title bar and the container itself is moved into the container.
 			   for(Control c : mShell.getChildren()) {
-			     if(alignControl == null || c != alignControl)  c.setParent(container);
+			     if(c != container && (alignControl == null || c != alignControl))  c.setParent(container);
 			   }		  
 			 }
 		
