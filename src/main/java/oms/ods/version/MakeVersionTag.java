@@ -53,9 +53,10 @@ public class MakeVersionTag {
             		this.strConfigPath=ODSConfig.CONFIG_NAME;
             	}
 
-				FileInputStream fsIn=new FileInputStream(this.strConfigPath);
-				
-				properties.load(fsIn);
+				try(FileInputStream fsIn=new FileInputStream(this.strConfigPath))
+				{
+					properties.load(fsIn);
+				}
             }
             catch(Exception e)
             {
@@ -74,14 +75,13 @@ public class MakeVersionTag {
         
         public void storePorperty()
         {
-        	try
+        	try(FileOutputStream outStream=new FileOutputStream(this.strConfigPath))
         	{
-				FileOutputStream outStream=new FileOutputStream(this.strConfigPath);
 				properties.store(outStream,this.strConfigPath);
         	}
         	catch(Exception e)
         	{
-        		e.printStackTrace();
+        		throw new IllegalStateException("Cannot write "+this.strConfigPath, e);
         	}
         }
     }
