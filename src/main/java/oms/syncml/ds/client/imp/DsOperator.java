@@ -207,14 +207,17 @@ public class DsOperator implements IDsOperator {
 		if (response == null)
 			throw new DsException("No reply");
 
-		XmlPullParser parser = response.parser();
-		parser.nextTag(); // SyncML
-		parser.nextTag(); // SyncHdr
 		TagSyncHdr rspHdr = new TagSyncHdr();
-		rspHdr.parse(parser);
 		TagSyncBody reply = new TagSyncBody();
-		reply.parse(parser);
-		response.close();
+		try {
+			XmlPullParser parser = response.parser();
+			parser.nextTag(); // SyncML
+			parser.nextTag(); // SyncHdr
+			rspHdr.parse(parser);
+			reply.parse(parser);
+		} finally {
+			response.close();
+		}
 
 		mRspMsgId = rspHdr.MsgID;
 		mCmdId = 0;
