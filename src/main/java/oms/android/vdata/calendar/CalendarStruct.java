@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -664,7 +665,7 @@ public class CalendarStruct {
         if (d != null) {
           // SimpleDateFormat is not thread-safe, so keep a fresh instance per call rather than
           // sharing one. Output is always UTC with a literal Z; 0 gives "19700101T000000Z".
-          SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
           sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
           return sdf.format(d);
         }
@@ -684,7 +685,7 @@ public class CalendarStruct {
         try {
             // This pattern must come first, because the second would also accept a Z string by
             // reading its prefix, but as local time.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");            
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);            
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
             // DateFormat.parse(String) does not require the whole text to be consumed, so anything
             // after the time is ignored.
@@ -692,7 +693,7 @@ public class CalendarStruct {
             return d.getTime();
         } catch (ParseException e) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");                
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);                
                 final Date d = sdf.parse(t);
                 return d.getTime();
             } catch (ParseException ex) {
