@@ -39,4 +39,13 @@ public class ContactItemTest {
 			assertEquals("Hello", contact.mNotes);
 		}
 	}
+
+	@Test
+	public void oldContactFileWithoutFinalLineBreakIsRead() {
+		String card = "BEGIN:VCARD\r\nN;CHARSET=UTF-8:Li Si\r\nTEL;CELL:456\r\nEND:VCARD";
+		ContactItem item = new ContactItem("0123", ContactItem.MIME, SyncItem.STATE_NEW, card.getBytes());
+
+		assertEquals("Li Si", item.mFullName);
+		assertEquals("456", item.getPhoneList().get(0).getValue());
+	}
 }
