@@ -22,6 +22,7 @@ public class DownloadFilePage extends WizardPage {
 	private Thread mWorker;
 	private HttpDownloader mHttpDownloader;
 	protected boolean mStop;
+	private volatile boolean mbSuspend;
 	private HttpDownloader.ResultItems mItems;
 	
 	public DownloadFilePage() {
@@ -70,6 +71,13 @@ public class DownloadFilePage extends WizardPage {
 		final boolean dSuccess = mHttpDownloader.downloadImageItem(mItems.Vendor, mItems.Model, mItems.Version, item, null, new HttpDownloader.DownloadListener()
 		{
 			public void onWork(final long current, final long total) {
+				// While suspended, the worker is held here and rechecks every 100 ms.
+				while (mbSuspend) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+				}
 				if(mStop)
 					return;
 				
@@ -146,9 +154,6 @@ public class DownloadFilePage extends WizardPage {
 	}
 
 	public void setSuspend(boolean b) {
-		if(b)
-			mWorker.suspend();
-		else
-			mWorker.resume();
+		mbSuspend = b;
 	}
 }
