@@ -23,7 +23,7 @@ public class UpgradeApp {
 			String curPath =UpgradeApp.class.getResource("").getPath();
 			try{
 				String file = UpgradeApp.class.getProtectionDomain().getCodeSource().getLocation().getFile();
-				curPath = URLDecoder.decode(file, "UTF-8");
+				curPath = URLDecoder.decode(file.replace("+", "%2B"), "UTF-8");
 				File curfile = new File(curPath);
 				curPath = curfile.getParentFile().getPath();
 			} catch(UnsupportedEncodingException e1)
