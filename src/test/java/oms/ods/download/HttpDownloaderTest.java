@@ -3,8 +3,10 @@ package oms.ods.download;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import oms.ods.OdsUtil;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import updateserver.UpdateServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class HttpDownloaderTest {
 	private File offered;
@@ -99,5 +103,28 @@ public class HttpDownloaderTest {
 		// null, not empty, is what the dialogs show as "network unavailable"
 		server.stop();
 		assertNull(new HttpDownloader().GetODSInfo("V", "M", "1.0", "ODS"));
+	}
+
+	@Test
+	public void resumingFromAServerThatIgnoresTheRangeStartsTheFileOver() throws Exception {
+		final byte[] image = new byte[10000];
+		new Random(2).nextBytes(image);
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, image.length);
+			exchange.getResponseBody().write(image);
+			exchange.close();
+		});
+		plain.start();
+		try {
+			File file = new File(StorePath.getUpgradeFilePath(), "fw.supk");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), Arrays.copyOf(image, 100));
+			assertTrue(new CustomHttpDownloader().downloadHttpServerFile(
+					"http://127.0.0.1:" + plain.getAddress().getPort() + "/fw.supk", file.getPath(), 100, null));
+			assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+		} finally {
+			plain.stop(0);
+		}
 	}
 }
