@@ -38,6 +38,14 @@ public class FileExplorerWindowTest {
 	private Table mTable;
 
 	@Test
+	public void aListingWithLineBreaksIsRead() {
+		FileStruct root = new FileStruct(null, "", true);
+		new FolderListXmlParser().buildDataFromXml(root,
+				"<folder-listing>\n<file name=\"a.txt\" size=\"3\"/>\n</folder-listing>".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, root.getChildFiles().length);
+	}
+
+	@Test
 	public void foldersOpenAndFilesArePulledPushedAndDeleted() throws Exception {
 		mProgram = OdsWindow.start();
 		File phone = Files.createTempDirectory("phone").toFile();
