@@ -251,6 +251,24 @@ public class OutlookSyncTest {
 		assertEquals(events, items(CalendarOutlookServerPimSync.pimSync(conn), eventOf));
 	}
 
+	/** Two home and two work numbers go to Outlook's second slots and come back from them. */
+	@Test
+	public void secondHomeAndWorkNumbersComeBackFromOutlook() {
+		ContactStruct contact = contact("Twophones", "100");
+		contact.addPhone("201", 1, null);
+		contact.addPhone("202", 1, null);
+		contact.addPhone("301", 3, null);
+		contact.addPhone("302", 3, null);
+		OutlookContactsComposer composer = new OutlookContactsComposer(false);
+		ContactStruct back = (ContactStruct) VCARD.parse(composer.compose(composer.parse(VCARD.compose(contact))));
+		List<String> numbers = new ArrayList<String>();
+		for (ContactStruct.PhoneData phone : back.getPhoneList()) {
+			numbers.add(phone.getType() + ":" + phone.getData());
+		}
+		Collections.sort(numbers);
+		assertEquals("[1:201, 1:202, 2:100, 3:301, 3:302]", numbers.toString());
+	}
+
 	/** The phone stand-in's contacts synced with Outlook through the PC. */
 	@Test
 	public void thePhoneSyncsWithOutlookThroughThePc() throws Exception {
