@@ -119,9 +119,9 @@ public class OutlookNotesOperator implements IOutlookOperator {
                 }
             }
         } catch (SQLException e) {
-            // A database failure is only printed. The method then returns null, as if no matching
-            // note existed.
-            e.printStackTrace();
+            // A database failure is reported to the caller rather than treated as no matching
+            // note.
+            throw new RuntimeException(e);
         }
         return result;
     }
