@@ -97,6 +97,7 @@ public class MmXmlHelp {
           }
           break;
         }
+        case WbxmlParser.END_DOCUMENT:
         case WbxmlParser.END_TAG:
           stop = true;
           break;
