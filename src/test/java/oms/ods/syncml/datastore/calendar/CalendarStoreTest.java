@@ -153,6 +153,27 @@ public class CalendarStoreTest {
 	}
 
 	@Test
+	public void monthlyRulesKeepTheirInterval() throws Exception {
+		TestDatabase.connection();
+		EventOperator events = EventOperator.instance();
+		// every other month, on the 15th and on the second Tuesday, as a phone sends them
+		events.add(event("Rent", local(2027, 1, 15, 8, 0), local(2027, 1, 15, 9, 0), false,
+				EventRecurrencOperator.getEventRecurrence("FREQ=MONTHLY;INTERVAL=2;BYMONTHDAY=15")));
+		events.add(event("Board", local(2027, 1, 12, 18, 0), local(2027, 1, 12, 19, 0), false,
+				EventRecurrencOperator.getEventRecurrence("FREQ=MONTHLY;INTERVAL=2;BYDAY=2TU")));
+
+		List<String> shown = new ArrayList<String>();
+		for (String event : shown(local(2027, 1, 1, 0, 0), local(2027, 7, 1, 0, 0))) {
+			if (event.startsWith("Rent") || event.startsWith("Board")) {
+				shown.add(event);
+			}
+		}
+		assertEquals(Arrays.asList("Board 01-12 18:00 to 01-12 19:00", "Rent 01-15 08:00 to 01-15 09:00",
+				"Board 03-09 18:00 to 03-09 19:00", "Rent 03-15 08:00 to 03-15 09:00",
+				"Board 05-11 18:00 to 05-11 19:00", "Rent 05-15 08:00 to 05-15 09:00"), shown);
+	}
+
+	@Test
 	public void anEventGoesThroughCalendarWbxmlAndBackUnchanged() {
 		EventStruct event = event("Review", local(2026, 6, 1, 14, 0), local(2026, 6, 1, 15, 30), false,
 				EventRecurrencOperator.getEventRecurrence("FREQ=WEEKLY;UNTIL=20260630T000000Z;BYDAY=MO"));
