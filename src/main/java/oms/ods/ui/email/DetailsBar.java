@@ -17,6 +17,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -43,6 +45,7 @@ public class DetailsBar extends Composite {
 	private StyledText details = null;
 	private Browser browser = null;
 	private CLabel  label_details = null;
+	private Font detailsFont = null;
 	private ODSButton openButton = null;
 	private EmailStruct email = null;
 
@@ -76,7 +79,13 @@ public class DetailsBar extends Composite {
         label_details.setBackground(Res.image("detail_label_bg.png"));
         label_details.setText("   "+LanguageManager.EMAIL_DETAIL_INFO);
         label_details.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-        label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL));
+        final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL);
+        label_details.setFont(labelFont);
+        label_details.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
         data = new FormData();
         data.left = new FormAttachment(0,0);
         data.right = new FormAttachment(100, 0);
@@ -177,6 +186,9 @@ public class DetailsBar extends Composite {
 		styles[0].fontStyle = SWT.NORMAL;	
 		int[] ranges = new int[]{0 ,details.getText().length()};		
 		details.setStyleRanges(ranges, styles); 		
+		if (detailsFont != null)
+			detailsFont.dispose();
+		detailsFont = font1;
 	}
 	
 	public void clearText() {
