@@ -23,6 +23,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.FormAttachment;
@@ -38,6 +40,7 @@ public class MessagingDetailsComposite extends Composite {
 
 	private CLabel label_details;
 	private StyledText smsDetails;
+	private Font detailsFont;
 	private Browser browser;
 
 	/**
@@ -57,7 +60,13 @@ public class MessagingDetailsComposite extends Composite {
 		label_details.setBackground(Res.image("detail_label_bg.png"));
 		label_details.setText("   " + LanguageManager.MESSAGING_DETAIL_INFO);
 		label_details.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-		label_details.setFont(new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL));
+		final Font labelFont = new Font(Display.getCurrent(), "Segoe UI", 10, SWT.NORMAL);
+		label_details.setFont(labelFont);
+		label_details.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
 
 		FormData data = new FormData();
 		data.left = new FormAttachment(0, 0);
@@ -197,6 +206,9 @@ public class MessagingDetailsComposite extends Composite {
 		// One range from offset 0 spanning the whole current text.
 		int[] indexs = { 0, smsDetails.getText().length()};
 		smsDetails.setStyleRanges(indexs, ranges);		
+		if (detailsFont != null)
+			detailsFont.dispose();
+		detailsFont = font;
 	}
 
 	protected void showMmsDetails(MmsStruct mmsStruct) {
