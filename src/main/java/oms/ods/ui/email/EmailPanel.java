@@ -189,9 +189,11 @@ public class EmailPanel extends Composite {
 				GC gc = e.gc;
 				Rectangle bounds = ((Composite) e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 186, 187, 187));
+				Color color = new Color(e.display, 186, 187, 187);
+				gc.setForeground(color);
 				// Drawn at x=0 over the full height, between the tree and the table.
 				gc.drawLine(0, 0, 0, bounds.height);
+				color.dispose();
 			}
 		});
 	}
