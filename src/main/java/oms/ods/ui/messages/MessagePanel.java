@@ -215,8 +215,10 @@ public class MessagePanel extends Composite {
 				GC gc = e.gc;
 				Rectangle bounds = ((Composite)e.getSource()).getBounds();
 				gc.setLineWidth(1);
-				gc.setForeground(new Color(e.display, 186, 187, 187));
+				Color color = new Color(e.display, 186, 187, 187);
+				gc.setForeground(color);
 				gc.drawLine(0, 0, 0, bounds.height);
+				color.dispose();
 			}
 		});
 	}
