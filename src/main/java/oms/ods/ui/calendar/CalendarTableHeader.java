@@ -6,6 +6,8 @@ import oms.ods.ui.layout.MainFrameLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -201,7 +203,13 @@ public class CalendarTableHeader extends Composite {
      */
     private void setCLabelStyle(CLabel label, PaintListener listener) {
         label.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-        label.setFont(new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL));
+        final Font font = new Font(Display.getCurrent(), "Segoe UI", 9, SWT.NORMAL);
+        label.setFont(font);
+        label.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+            }
+        });
         label.addPaintListener(listener);
     }
 }
