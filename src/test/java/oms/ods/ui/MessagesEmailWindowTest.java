@@ -36,6 +36,7 @@ import oms.ods.syncml.db.DatabaseOperator;
 import oms.ods.syncml.db.EmailTables;
 import oms.ods.syncml.db.MessageTables;
 import oms.ods.ui.contacts.ContactsPanel;
+import oms.ods.ui.email.EmailContentParser;
 import oms.ods.ui.email.EmailPanel;
 import oms.ods.ui.messages.MessageMiddlePanel;
 import oms.ods.ui.messages.MessagePanel;
@@ -169,6 +170,17 @@ public class MessagesEmailWindowTest {
 		program.find(Tree.class, accounts -> accounts == tree && accounts.getItemCount() == 0);
 		assertTrue(EmailTables.Folder.loadAllByAccId(accountId, conn).isEmpty());
 		assertNull(EmailTables.Email.load(mailId, conn));
+	}
+
+	/** A mail that is one attached file, with no multipart around it, shows with the file saved. */
+	@Test
+	public void aMailThatIsOneFileShowsAndSavesIt() throws Exception {
+		String page = new EmailContentParser().parseEmailContent(("From: friend@example.com\r\n"
+				+ "Subject: Report\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; name=\"report.txt\"\r\n"
+				+ "Content-Disposition: attachment; filename=\"report.txt\"\r\n\r\nthe report").getBytes(StandardCharsets.US_ASCII));
+		assertTrue(new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8).contains("<a href=\"report.txt\""));
+		assertEquals("the report", new String(Files.readAllBytes(
+				new File(StorePath.emailFolderPath(), "report.txt").toPath()), StandardCharsets.US_ASCII));
 	}
 
 	/** Opens the source's screen afresh, so that it reads the data just stored. */
