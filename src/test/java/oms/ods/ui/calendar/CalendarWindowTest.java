@@ -226,6 +226,23 @@ public class CalendarWindowTest {
 		assertTrue(program.display.syncCall(shell::isDisposed));
 	}
 
+	/** Clicking into the repeat field of a weekly series and pressing OK keeps the series weekly. */
+	@Test
+	public void focusingTheRepeatFieldKeepsTheSeries() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+		create("Review", day(3, 9), day(3, 10), false, EVERY_WEEK);
+		List<Long> weeks = weekly(day(3, 9));
+		shownInMonth("Review", weeks);
+		EventShow first = showOf("Review", weeks.get(0));
+		program.display.asyncExec(() -> first.notifyListeners(SWT.MouseDoubleClick, new Event()));
+		scope(LanguageManager.CALENDAR_ALL_EVENTS);
+		CalendarDialog dialog = dialog();
+		program.display.syncExec(() -> dialog.getStartButton().getParent().getChildren()[13]
+				.notifyListeners(SWT.FocusIn, new Event()));
+		program.click(button(LanguageManager.CALENDAR_OK));
+		await(weeks, panel -> dialog.getShell() == null ? inMonth(starts(panel, "Review")) : null);
+	}
+
 	/** An hour of a day of this month: 0 for today, else the day of the month. */
 	private static Calendar day(int dayOfMonth, int hour) {
 		Calendar day = Calendar.getInstance();
