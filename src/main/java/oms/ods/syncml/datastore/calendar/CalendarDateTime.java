@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CalendarDateTime{
@@ -15,7 +16,7 @@ public class CalendarDateTime{
 		if(TextUtils.isEmpty(t)) return null;
 
 		try{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 			Date d = sdf.parse(t);
 			return d.getTime();
@@ -27,7 +28,7 @@ public class CalendarDateTime{
 	public static String formatDateTime(Long t){
 		
 		if(t != null){
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 			return sdf.format(t);
 		}
