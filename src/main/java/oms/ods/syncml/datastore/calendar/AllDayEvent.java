@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class AllDayEvent{
@@ -18,7 +19,7 @@ public class AllDayEvent{
 	
 		TimeZone deviceTz = TimeZone.getTimeZone(timeZone);
 		Log.d("DeviceTz", Integer.toString(deviceTz.getRawOffset()));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 		sdf.setTimeZone(tz);
 		Date d = new Date();
 
@@ -47,7 +48,7 @@ public class AllDayEvent{
 			serverTime =serverTime+DeviceTz.getRawOffset();
 			Log.e("DeviceTz.getRawOffset()", String.valueOf(DeviceTz.getRawOffset()));
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 		sdf.setTimeZone(tz);
 		return sdf.format(serverTime);
 		
