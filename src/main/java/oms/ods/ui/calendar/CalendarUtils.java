@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import oms.android.vdata.calendar.Alarm;
@@ -350,13 +351,13 @@ public class CalendarUtils {
 				: timezone != null ? TimeZone.getTimeZone(timezone) : TimeZone.getDefault();
 		SimpleDateFormat format;
 		if (text.endsWith("Z")) {
-			format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 			zone = TimeZone.getTimeZone("UTC");
 		} else if (text.length() == 8) {
-			format = new SimpleDateFormat("yyyyMMddHHmmss");
+			format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			text = text + "235959";
 		} else {
-			format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+			format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
 		}
 		format.setTimeZone(zone);
 		format.setLenient(false);
