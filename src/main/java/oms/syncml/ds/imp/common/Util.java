@@ -3,6 +3,7 @@ package oms.syncml.ds.imp.common;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class Util {
@@ -28,7 +29,7 @@ public class Util {
 	}
 
 	private static SimpleDateFormat syncmlDateFormat() {
-		SimpleDateFormat sdf = new SimpleDateFormat(SYNCML_DATE);
+		SimpleDateFormat sdf = new SimpleDateFormat(SYNCML_DATE, Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf;
 	}
