@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import oms.android.vdata.card.ContactStruct;
 
@@ -17,12 +18,12 @@ public class BdayVCard {
         if (!TextUtils.isEmpty(bodDate)) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat(
-                        "yyyy-MM-dd");
+                        "yyyy-MM-dd", Locale.US);
                 contact.setBirthday(format.parse(bodDate));
             } catch (ParseException e) {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat(
-                            "yyyyMMdd");
+                            "yyyyMMdd", Locale.US);
                     contact.setBirthday(format.parse(bodDate));
                 } catch (ParseException ex) {
                 }
