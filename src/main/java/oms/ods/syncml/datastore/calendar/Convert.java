@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class Convert {
@@ -61,7 +62,7 @@ public class Convert {
 		if (TextUtils.isEmpty(t))
 			return null;
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
 		Date d = null;
 		try {
 			d = sdf.parse(t);
@@ -89,7 +90,7 @@ public class Convert {
 	public static String formatPuncDateTime(Date d1) {
 		if(d1 != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
 			
 			return sdf.format(d1);
 		}
@@ -114,7 +115,7 @@ public class Convert {
 	}	 
 	public static Date parseDateTime(String dateTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		try {
 			return sdf.parse(dateTime);
@@ -129,7 +130,7 @@ public class Convert {
 	 */
 	public static String formatDateTime(Date dateTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		try {
 			return sdf.format(dateTime);
