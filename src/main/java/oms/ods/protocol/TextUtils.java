@@ -3,6 +3,7 @@ package oms.ods.protocol;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TextUtils {
@@ -74,7 +75,7 @@ public class TextUtils {
 	}
 
 	private static SimpleDateFormat xmlDateFormat() {
-		SimpleDateFormat sdf = new SimpleDateFormat(XML_DATE);
+		SimpleDateFormat sdf = new SimpleDateFormat(XML_DATE, Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf;
 	}
