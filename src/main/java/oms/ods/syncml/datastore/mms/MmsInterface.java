@@ -49,6 +49,7 @@ public class MmsInterface extends GeneralPimSync {
 				.prepareStatement("SELECT ID,SYNC_KEY FROM MMS_SYNC_KEY "
 						+ "WHERE ID IN (SELECT ID FROM MMS WHERE FOLDER_ID=?) "
 						+ "ORDER BY ID");
+		try {
 		stat.setInt(1, mFolderId);
 		ResultSet result = stat.executeQuery();
 		ArrayList<IdSyncKey> currentItems = new ArrayList<IdSyncKey>();
@@ -56,7 +57,9 @@ public class MmsInterface extends GeneralPimSync {
 			currentItems.add(new IdSyncKey(result.getInt(1), result.getInt(2)));
 		}
 		result.close();
-		stat.close();
 		return currentItems;
+		} finally {
+			stat.close();
+		}
 	}
 }
