@@ -60,6 +60,7 @@ public class SmsPimSync extends GeneralPimSync {
 						+ "WHERE ID IN (SELECT ID FROM SMS WHERE " +
 								"FOLDER_ID=?) "
 						+ "ORDER BY ID");
+		try {
 		stat.setInt(1, mFolderId);
 		ResultSet result = stat.executeQuery();
 
@@ -70,7 +71,9 @@ public class SmsPimSync extends GeneralPimSync {
 			currentItems.add(new IdSyncKey(result.getInt(1), result.getInt(2)));
 		}
 		result.close();
-		stat.close();
+		} finally {
+			stat.close();
+		}
 		return currentItems;
 	}
 
