@@ -58,6 +58,7 @@ public class EmailInterface extends GeneralPimSync{
 		ArrayList<IdSyncKey> currentItems = null;
 		PreparedStatement stat = mConn.prepareStatement("SELECT ID,SYNC_KEY FROM EMAIL_SYNC_KEY" + 
 					" WHERE ID IN (SELECT ID FROM EMAIL WHERE ACCOUNT_ID=? AND FOLDER_ID=?) ORDER BY ID");
+		try {
 		stat.setInt(1, mAccountId);
 		stat.setInt(2, mFolderId);
 		ResultSet result = stat.executeQuery();
@@ -67,7 +68,9 @@ public class EmailInterface extends GeneralPimSync{
 			currentItems.add(new IdSyncKey(result.getInt(1),result.getInt(2)));
 		}
 		result.close();
-		stat.close();
+		} finally {
+			stat.close();
+		}
 		
 		return currentItems;
 	}
