@@ -49,6 +49,7 @@ public class EmailFolderInterface extends GeneralPimSync {
 				.prepareStatement("SELECT ID,SYNC_KEY FROM EMAIL_FOLDER_SYNC_KEY"
 						+ " WHERE ID IN (SELECT ID FROM EMAIL_FOLDER"
 						+ " WHERE ACCOUNT_ID=?) ORDER BY ID");
+		try {
 		stat.setInt(1, mAccountId);
 		ResultSet result = stat.executeQuery();
 		int itemsListSize = result.getFetchSize();
@@ -57,7 +58,9 @@ public class EmailFolderInterface extends GeneralPimSync {
 			currentItems.add(new IdSyncKey(result.getInt(1), result.getInt(2)));
 		}
 		result.close();
-		stat.close();
+		} finally {
+			stat.close();
+		}
 
 		return currentItems;
 	}
