@@ -134,6 +134,7 @@ public abstract class DbOpenHelper {
 
 			Statement stat = conn.createStatement();
 			stat.executeUpdate("CREATE TABLE META.DATABASEVERSION (NAME VARCHAR(50) NOT NULL,VERSION INTEGER)");
+			stat.close();
 		}
 		result.close();
 	}
