@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 import oms.android.vdata.calendar.CalendarStruct.EventStruct;
 import oms.android.vdata.calendar.CalendarStruct.TaskStruct;
@@ -161,6 +162,20 @@ public class VCalendarTest {
 		assertEquals(15, event.getReminderList().get(0).getMinutes());
 		assertEquals(Integer.valueOf(1), event.getStatus());
 		assertEquals(Integer.valueOf(1), event.getTransparency());
+	}
+
+	@Test
+	public void aTimedEventOnAZeroOffsetMachineStaysTimed() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			EventStruct event = MyVCalendar.parse(lines("BEGIN:VCALENDAR", "VERSION:1.0", "BEGIN:VEVENT",
+					"SUMMARY:Standup", "DTSTART:20100906T090000Z", "DTEND:20100906T120000Z", "END:VEVENT",
+					"END:VCALENDAR")).getEventList().get(0);
+			assertNotEquals(Boolean.TRUE, event.getAllDay());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
