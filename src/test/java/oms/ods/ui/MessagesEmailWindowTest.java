@@ -119,8 +119,9 @@ public class MessagesEmailWindowTest {
 
 	/**
 	 * An account with an inbox and a sent folder: the tree shows both with their counts, the
-	 * inbox's mail shows as a page with its attachment listed and saved to the e-mail folder, and
-	 * deleting the account takes its folders and mail with it.
+	 * inbox's mail shows as a page with its attachment listed and saved to the e-mail folder, the
+	 * account's own row shows its first folder's mail, and deleting the account takes its folders
+	 * and mail with it.
 	 */
 	@Test
 	public void anAccountShowsItsMailAndIsDeletedWithIt() throws Exception {
@@ -163,7 +164,10 @@ public class MessagesEmailWindowTest {
 		assertEquals("the notes", new String(Files.readAllBytes(
 				new File(StorePath.emailFolderPath(), "notes.txt").toPath()), StandardCharsets.US_ASCII));
 
+		select(tree, program.display.syncCall(() -> accountItem.getItem(1)));
+		program.find(Table.class, mails -> mails == table && mails.getItemCount() == 0);
 		select(tree, accountItem);
+		program.find(Table.class, mails -> mails == table && mails.getItemCount() == 1);
 		program.click(program.find(ODSButton.class,
 				button -> LanguageManager.EMAIL_DELETE_ACCOUNT_DES.equals(button.getToolTipText())));
 		program.click(program.find(Button.class, yes -> LanguageManager.EMAIL_DELETE_YES.equals(yes.getText())));
