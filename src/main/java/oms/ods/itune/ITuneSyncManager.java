@@ -118,7 +118,7 @@ public class ITuneSyncManager {
 		boolean ret = false;
 		Iterator<Integer> ito = set.iterator();
 		while(ito.hasNext()){
-			Integer i = (Integer)ito.next();
+			Integer i = ito.next();
 			// Every selected playlist holding this track, so the single send carries all its list
 			// names.
 			Vector<String> playlistNames=new Vector<String>();

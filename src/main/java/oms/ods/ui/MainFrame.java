@@ -80,10 +80,10 @@ public class MainFrame implements ISyncSourceSelectListener,
 
 		// Sizing must come first, since centering reads the shell size. For example, a 1920 wide
 		// area and a 960 wide shell give x = 480.
-		int x = (int) ((Display.getCurrent().getClientArea().width - mShell
-				.getSize().x) / 2);
-		int y = (int) ((Display.getCurrent().getClientArea().height - mShell
-				.getSize().y) / 2);
+		int x = (Display.getCurrent().getClientArea().width - mShell
+				.getSize().x) / 2;
+		int y = (Display.getCurrent().getClientArea().height - mShell
+				.getSize().y) / 2;
 		mShell.setLocation(x, y);
 
 		Window.setDefaultImage(Res.image("ods.ico"));

@@ -65,7 +65,7 @@ public class MakeVersionTag {
         }
 
         public String getVersion() {
-            String strVersion = (String) properties.getProperty(VERSION);
+            String strVersion = properties.getProperty(VERSION);
             return strVersion;
         }
         public void setVersion(String strVersion){

@@ -39,7 +39,7 @@ public class VBookmarkOperator {
         for (Iterator<VNode> iter2 = builder.vNodeList.iterator(); iter2
                 .hasNext();) {
 
-            VNode vnode = (VNode) iter2.next();
+            VNode vnode = iter2.next();
             setBookmarkValue(vnode, bookmark);
 
             // only the first node is used
@@ -61,7 +61,7 @@ public class VBookmarkOperator {
         // Null values are skipped and keep any earlier value.
         for (Iterator<PropertyNode> iter1 = vnode.propList.iterator(); iter1
                 .hasNext();) {
-            PropertyNode propertyNode = (PropertyNode) iter1.next();
+            PropertyNode propertyNode = iter1.next();
             if (propertyNode.propName.equalsIgnoreCase("TITLE")) {
                 if (propertyNode.propValue != null) {
                     String name = propertyNode.propValue;

@@ -32,7 +32,7 @@ public class MmXmlHelp {
     serializer.startTag(null, MmsXml.MMS_TAG);
     // date is kept in seconds and scaled to milliseconds for formatting, so 1,000 s becomes
     // 1,000,000 ms. handleRecord divides it back by 1000. recvDate is formatted without scaling.
-    BaseXmlHelper.putTagText(serializer, MmsXml.DATE_TAG, TextUtils.formatDate(((long) mms.date) * 1000L));
+    BaseXmlHelper.putTagText(serializer, MmsXml.DATE_TAG, TextUtils.formatDate(mms.date * 1000L));
     BaseXmlHelper.putTagText(serializer, MmsXml.MESSAGE_BOX, String.valueOf(mms.msgBox));
     BaseXmlHelper.putTagText(serializer, MmsXml.RECV_DATE_TAG, TextUtils.formatDate(mms.recvDate));
     BaseXmlHelper.putTagText(serializer, MmsXml.FOLDER_ID,

@@ -431,7 +431,7 @@ public class MessageViewer implements SelectionListener ,ISourceToolBarListener,
 					MsgFolderStruct folderStruct1 = (MsgFolderStruct) obj1;
 					MsgFolderStruct folderStruct2 = (MsgFolderStruct) obj2;
 					// Folders are shown in ascending id order, whatever order loadAll returns.
-					return (int) (folderStruct1.id - folderStruct2.id);
+					return folderStruct1.id - folderStruct2.id;
 				}
 			});
 			folderViewer.setContentProvider(new IStructuredContentProvider() {

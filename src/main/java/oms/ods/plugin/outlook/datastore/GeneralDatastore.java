@@ -688,7 +688,7 @@ public class GeneralDatastore implements IDatastore
                 List<IdSyncKey> previousItems = getPreItmes();
                 OrderedObjectSelection selection = new OrderedObjectSelection(new ClientSelectionComparor());
 
-                selection.selection((List<IdSyncKey>)currentItems, (List<IdSyncKey>)previousItems);
+                selection.selection(currentItems, previousItems);
 
                 mDeletedItems = selection.getDeleted();
                 mAddedItems = selection.getAdded();
@@ -713,7 +713,7 @@ public class GeneralDatastore implements IDatastore
                 else if (mUpdatedPos < mUpdatedItems.size())
                 {
                     // The entry value carries the IdSyncKey whose id is reloaded and sent.
-                    item = pim.genUpdateItem((String)((IdSyncKey)mUpdatedItems.get(mUpdatedPos).getValue()).id);
+                    item = pim.genUpdateItem(((IdSyncKey)mUpdatedItems.get(mUpdatedPos).getValue()).id);
                     mUpdatedPos++;
                 }
                 else if (mAddedPos < mAddedItems.size())

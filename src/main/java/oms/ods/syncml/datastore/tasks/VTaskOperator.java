@@ -73,7 +73,7 @@ public class VTaskOperator implements IVDataOperator {
                 return null;
             }
 
-            TaskStruct task = (TaskStruct)cal.getTaskList().get(0);
+            TaskStruct task = cal.getTaskList().get(0);
 
             if (task != null) {
                 task.notes = NormalizeString.toWindows(task.notes);

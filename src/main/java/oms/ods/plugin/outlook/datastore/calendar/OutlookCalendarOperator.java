@@ -120,7 +120,7 @@ public class OutlookCalendarOperator implements IOutlookOperator {
 				}
 				
 				for (String id : sortIds){
-					OutlookCalendarItem item = (OutlookCalendarItem) op.getOutlookItemById(id);
+					OutlookCalendarItem item = op.getOutlookItemById(id);
 					// Equality is decided by compareTo returning 0.
 					if(item.compareTo(calendar) == 0){
 						sameId = id;

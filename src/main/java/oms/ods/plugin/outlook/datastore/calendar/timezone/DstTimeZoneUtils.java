@@ -123,7 +123,7 @@ public class DstTimeZoneUtils {
 			return tzinfo;
 		}
 		ZoneInfo target = (ZoneInfo)tz;
-		long trans[] = getDSTTranslations((ZoneInfo) target, when);
+		long trans[] = getDSTTranslations(target, when);
 		/* no translation time, ignore it. */
 		if (trans[STANDARD_INDEX] == 0 && trans[DAYLIGHT_INDEX] == 0) {
 			tzinfo.setBias(-target.getRawOffset() / MINUTE);
