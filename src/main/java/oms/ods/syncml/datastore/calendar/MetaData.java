@@ -30,35 +30,21 @@ public class MetaData {
 	 */
 	public Fields getFieldsLocked() {
 		Fields fields = new Fields();
-		PreparedStatement stat = null;
-		ResultSet result = null;
 		try {
-			stat = mConn
+			PreparedStatement stat = mConn
 					.prepareStatement("SELECT minInstance, maxInstance FROM Calendar_MetaData");
-			result = stat.executeQuery();
-			if (result.next()) {
-				fields.minInstance = result.getLong(1);
-				fields.maxInstance = result.getLong(2);
+			try {
+				ResultSet result = stat.executeQuery();
+				if (result.next()) {
+					fields.minInstance = result.getLong(1);
+					fields.maxInstance = result.getLong(2);
+				}
+				result.close();
+			} finally {
+				stat.close();
 			}
-			result.close();
-			stat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (result != null) {
-					result.close();
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (stat != null) {
-					stat.close();
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
 		}
 		return fields;
 	}
