@@ -28,8 +28,7 @@ public class OdsDownloadDlg extends Dialog {
 	private HttpDownloader mHttpDownloader;
 	private Thread mWorker;
 	private boolean mStop;
-	private final Object mPauseLock = new Object();
-	private boolean mPaused;
+	private volatile boolean mbSuspend;
 	private ResultItems mItems;
 	private String mFileName;
 
@@ -85,16 +84,11 @@ public class OdsDownloadDlg extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				synchronized(mPauseLock){
-					mPaused = true;
-				}
+				mbSuspend = true;
 				ODSMessageDialog omd = new ODSMessageDialog(getParent(), LanguageManager.OdsDownloadDlg_Confirm, null, LanguageManager.OdsDownloadDlg_QueryCancel, 
 						3, new String[]{LanguageManager.Label_Yes,LanguageManager.Label_No}, 0);
 				int ret = omd.open();
-				synchronized(mPauseLock){
-					mPaused = false;
-					mPauseLock.notifyAll();
-				}
+				mbSuspend = false;
 				if(ret == 0){
 					mHttpDownloader.stopDownload();
 					mStop = true;
@@ -126,14 +120,11 @@ public class OdsDownloadDlg extends Dialog {
 			@Override
 			public void onWork(final long current,
 					final long total) {
-				synchronized(mPauseLock){
-					while(mPaused && !mStop){
-						try{
-							mPauseLock.wait();
-						} catch(InterruptedException ex){
-							Thread.currentThread().interrupt();
-							return;
-						}
+				// While the cancel question is open, the worker is held here and rechecks every 100 ms.
+				while(mbSuspend){
+					try{
+						Thread.sleep(100);
+					} catch(InterruptedException ex){
 					}
 				}
 				if(mStop)
