@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
@@ -252,7 +253,9 @@ public class EmailContentParser {
                 if (part instanceof MimeBodyPart) {
                     ((MimeBodyPart)part).saveFile(f);
                 } else {
-                    saveStream(part.getInputStream(), f);
+                    try (InputStream in = part.getInputStream()) {
+                        Files.copy(in, f.toPath());
+                    }
                 }
                 // Only saved files are recorded here. attachPath can therefore be shorter than
                 // attachmentVec, and only attachPath entries get download links.
@@ -298,21 +301,6 @@ public class EmailContentParser {
         }
     }
     
-    private static void saveStream(InputStream in, File f) throws IOException
-    {
-        FileOutputStream out = new FileOutputStream(f);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            out.close();
-            in.close();
-        }
-    }
-
     private void dumpEnvelope(Message message) throws Exception
     {
         Address[] addresses;
