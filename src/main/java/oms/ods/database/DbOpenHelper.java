@@ -44,7 +44,7 @@ public abstract class DbOpenHelper {
 
 	/**
 	 * Creates the version table and runs onCreate or onUpdate for each entry in one transaction.
-	 * An SQLException rolls all of it back, is printed, and the connection is still returned.
+	 * An SQLException rolls all of it back, is printed, and is thrown on.
 	 * IllegalArgumentException is not caught here.
 	 */
 	public Connection connect() throws SQLException {
@@ -78,6 +78,7 @@ public abstract class DbOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			conn.setAutoCommit(oldAutoCommit);
 		}

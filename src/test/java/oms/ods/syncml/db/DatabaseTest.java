@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -47,6 +48,16 @@ public class DatabaseTest {
 		assertEquals(1, count(second, "SELECT COUNT(*) FROM BOOKMARK WHERE TITLE='kept'"));
 		assertEquals(1, count(second, "SELECT COUNT(*) FROM DATA_STORE WHERE NAME='./contacts'"));
 		second.close();
+	}
+
+	/** A schema that cannot be made fails the connection instead of handing on one without it. */
+	@Test(expected = SQLException.class)
+	public void aSchemaThatCannotBeMadeFailsTheConnection() throws Exception {
+		String url = "jdbc:derby:" + Files.createTempDirectory("odsdb") + "/odsdb;create=true";
+		Connection conn = DriverManager.getConnection(url);
+		conn.createStatement().executeUpdate("CREATE TABLE BOOKMARK (ID INTEGER)");
+		conn.close();
+		new CreateDatabaseHelper(url).connect();
 	}
 
 	@Test
