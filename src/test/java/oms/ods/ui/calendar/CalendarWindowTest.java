@@ -1,6 +1,8 @@
 package oms.ods.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -18,10 +20,13 @@ import oms.ods.ui.SyncSourceButtons;
 import oms.ods.ui.calendar.views.DayDateTitle;
 import oms.ods.ui.calendar.views.DayView;
 import oms.ods.ui.calendar.views.EventShow;
+import oms.ods.ui.calendar.views.MonthView;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -243,6 +248,59 @@ public class CalendarWindowTest {
 		await(weeks, panel -> dialog.getShell() == null ? inMonth(starts(panel, "Review")) : null);
 	}
 
+	/**
+	 * A drag begun with no anchor in the day and week views, or dragged left of the week view or
+	 * above the month view, selects nothing; a day chosen in the month view is not kept for the next month, which shows
+	 * no day chosen.
+	 */
+	@Test
+	public void dragsAndMonthChangesSelectOnlyWhatIsShown() throws Exception {
+		show(LanguageManager.CalendarPanel_SWITCH_TO_DAY_VIEW);
+		drag(view("OneDayView"), 5, 5);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_WEEK_VIEW);
+		Canvas week = view("OneWeekView");
+		drag(week, 5, 5);
+		drag(week, -2000, 5);
+		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+		Canvas month = view("OneMonthView");
+		drag(month, 5, -500);
+
+		MonthView monthView = program.find(MonthView.class, Control::isVisible);
+		program.display.syncExec(() -> {
+			Event down = new Event();
+			down.x = month.getSize().x / 2;
+			down.y = month.getSize().y / 2;
+			month.notifyListeners(SWT.MouseDown, down);
+		});
+		assertNotNull(program.display.syncCall(monthView::getSelectedStart));
+		program.click(bar(LanguageManager.CalendarPanel_NEXT));
+		assertNull(program.display.syncCall(monthView::getSelectedStart));
+	}
+
+	/**
+	 * Each view frees its off-screen image when it grows and needs a larger one, and when another
+	 * view replaces it.
+	 */
+	@Test
+	public void theViewsFreeTheirBufferImages() throws Exception {
+		String[][] views = { { LanguageManager.CalendarPanel_SWITCH_TO_DAY_VIEW, "OneDayView" },
+				{ LanguageManager.CalendarPanel_SWITCH_TO_WEEK_VIEW, "OneWeekView" },
+				{ LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW, "OneMonthView" },
+				{ LanguageManager.CalendarPanel_SWITCH_TO_DAY_VIEW, "OneDayView" } };
+		Image last = null;
+		for (String[] shown : views) {
+			show(shown[0]);
+			Canvas view = view(shown[1]);
+			if (last != null) {
+				assertTrue(program.display.syncCall(last::isDisposed));
+			}
+			Image first = bufferOf(view, null);
+			program.display.syncExec(() -> view.setSize(view.getSize().x + 50, view.getSize().y + 50));
+			last = bufferOf(view, first);
+			assertTrue(program.display.syncCall(first::isDisposed));
+		}
+	}
+
 	/** An hour of a day of this month: 0 for today, else the day of the month. */
 	private static Calendar day(int dayOfMonth, int hour) {
 		Calendar day = Calendar.getInstance();
@@ -276,6 +334,39 @@ public class CalendarWindowTest {
 			}
 		}
 		return kept;
+	}
+
+	/** The shown calendar view of the class named. */
+	private Canvas view(String name) throws Exception {
+		return program.find(Canvas.class, canvas -> name.equals(canvas.getClass().getSimpleName()) && canvas.isVisible());
+	}
+
+	/**
+	 * Moves the pointer to x, y over the view with the first button held, and fails with what that
+	 * throws, which is caught so that it does not end the program's event loop.
+	 */
+	private void drag(Canvas view, int x, int y) throws Exception {
+		RuntimeException thrown = program.display.syncCall(() -> {
+			Event move = new Event();
+			move.stateMask = SWT.BUTTON1;
+			move.x = x;
+			move.y = y;
+			try {
+				view.notifyListeners(SWT.MouseMove, move);
+			} catch (RuntimeException e) {
+				return e;
+			}
+			return null;
+		});
+		assertNull(thrown);
+	}
+
+	/** Waits until the view has painted into a buffer image other than old, and returns it. */
+	private Image bufferOf(Canvas view, Image old) throws Exception {
+		program.display.syncExec(view::redraw);
+		program.find(Canvas.class, canvas -> canvas == view && canvas.getData("double-buffer-image") != null
+				&& canvas.getData("double-buffer-image") != old);
+		return program.display.syncCall(() -> (Image) view.getData("double-buffer-image"));
 	}
 
 	/** Shows a view through its bar button. */

@@ -6,6 +6,8 @@ import java.util.List;
 import oms.ods.res.Res;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -132,6 +134,14 @@ class OneDayView extends Canvas implements IEventShowContainer {
 		display = getDisplay();
 		initBackupGroundItems();
 		addPaintListener(mPainterListener);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				// The paint listener's last buffer image goes with the view.
+				Image image = (Image) getData("double-buffer-image");
+				if (image != null)
+					image.dispose();
+			}
+		});
 		addMouseListener(mMouseListener);
 		addMouseMoveListener(mMouseMoveListener);
 		refresh(events);
@@ -205,6 +215,8 @@ class OneDayView extends Canvas implements IEventShowContainer {
 			if (image == null
 					|| image.getBounds().width < OneDayView.this.getSize().x
 					|| image.getBounds().height < OneDayView.this.getSize().y) {
+				if (image != null)
+					image.dispose();
 				image = new Image(e.display, OneDayView.this.getSize().x,
 						OneDayView.this.getSize().y);
 				OneDayView.this.setData("double-buffer-image", image);
@@ -293,7 +305,8 @@ class OneDayView extends Canvas implements IEventShowContainer {
 		public void mouseMove(MouseEvent e) {
 			if ((e.stateMask & (SWT.BUTTON1 | SWT.BUTTON3)) != 0) {
 				BackItem item = getBackgroundItem(e.x, e.y);
-				if (item != null) {
+				// A drag without an anchor, begun where no row was hit, selects nothing.
+				if (item != null && mFirstSelectBackItem != null) {
 					int begin = mFirstSelectBackItem.index;
 					int end = mFirstSelectBackItem.index;
 					// The first pressed row stays the anchor, so dragging up or down selects every

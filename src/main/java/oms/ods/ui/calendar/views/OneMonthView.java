@@ -11,6 +11,8 @@ import oms.ods.ui.ODSButton;
 import oms.ods.ui.calendar.CalendarUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -115,6 +117,14 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		this.setLayout(new DayViewEventLayout());
 		display = this.getDisplay();
 		this.addPaintListener(mPainterListener);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				// The paint listener's last buffer image goes with the view.
+				Image image = (Image) getData("double-buffer-image");
+				if (image != null)
+					image.dispose();
+			}
+		});
 		this.addMouseListener(mMouseListener);
 		this.addMouseMoveListener(mMouseMoveListener);
 
@@ -147,6 +157,9 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 
 		// The arrays are sized by mWeeks, so this call must follow its computation above.
 		initBackupGroundItems();
+		// The new cells are unselected, so is the selection that getSelectedStart reports.
+		mFirstSelectBackItem = null;
+		startColumn = startRow = endColumn = endRow = -1;
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this always lands on the Saturday before the
 		// 1st. The first increment in the loop then moves to Sunday, the first grid cell.
@@ -453,6 +466,8 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 			if (image == null
 					|| (image.getBounds().width < getSize().x || image
 							.getBounds().height < getSize().y)) {
+				if (image != null)
+					image.dispose();
 				image = new Image(e.display, getSize().x, getSize().y);
 				setData("double-buffer-image", image);
 			}
@@ -527,8 +542,8 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		BackItem curItem = null;
 		int row = getRow(y);
 		// The leftover pixels below the last full row can yield a row equal to mWeeks, which has
-		// no cells.
-		if (row < this.mWeeks) {
+		// no cells, and a drag above the control a negative row.
+		if (row >= 0 && row < this.mWeeks) {
 			for (BackItem backItem : mBackItems[row]) {
 				if (backItem.isIn(x, y)) {
 					curItem = backItem;

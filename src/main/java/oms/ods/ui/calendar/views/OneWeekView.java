@@ -6,6 +6,8 @@ import java.util.List;
 import oms.ods.res.Res;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -54,6 +56,14 @@ class OneWeekView extends Canvas implements IEventShowContainer {
 		this.calendarView = calendarView;
 		setLayout(new DayViewEventLayout());
 		addPaintListener(mPainterListener);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				// The paint listener's last buffer image goes with the view.
+				Image image = (Image) getData("double-buffer-image");
+				if (image != null)
+					image.dispose();
+			}
+		});
 		addMouseListener(mMouseListener);
 		addMouseMoveListener(mMouseMoveListener);
 		refresh(events);
@@ -142,6 +152,8 @@ class OneWeekView extends Canvas implements IEventShowContainer {
 			Image image = (Image) getData("double-buffer-image");
 			if (image == null || image.getBounds().width < getSize().x
 					|| image.getBounds().height < getSize().y) {
+				if (image != null)
+					image.dispose();
 				image = new Image(e.display, getSize().x, getSize().y);
 				setData("double-buffer-image", image);
 			}
@@ -216,7 +228,8 @@ class OneWeekView extends Canvas implements IEventShowContainer {
 	private BackItem getBackgroundItem(int x, int y) {
 		int column = getColumn(x);
 		BackItem curItem = null;
-		if (mBackItems != null && column < mBackItems.length) {
+		// A drag left of the control gives a negative column.
+		if (mBackItems != null && column >= 0 && column < mBackItems.length) {
 			for (BackItem backItem : mBackItems[column]) {
 				if (backItem.isIn(x, y)) {
 					curItem = backItem;
@@ -260,7 +273,8 @@ class OneWeekView extends Canvas implements IEventShowContainer {
 
 				BackItem item = getBackgroundItem(e.x, e.y);
 
-				if (item != null) {
+				// A drag without an anchor, begun where no slot was hit, selects nothing.
+				if (item != null && mFirstSelectBackItem != null) {
 
 					if (mFirstSelectBackItem == item) {
 
