@@ -193,12 +193,21 @@ public class ContactItem extends SyncItem {
     }
 
     /**
-     * Set ContactItem's content.
+     * Set ContactItem's content. It replaces the contact: what the new card does not hold is
+     * cleared, and its list entries are not added to the old ones.
      * 
      * @param content contact item content
      */
     @Override
     public void setContent(byte[] content) {
+        mFullName = mFirstName = mLastName = mPhoto = mSound = null;
+        mNotes = mBlock = mBirthday = mGroups = mIsSim = null;
+        mPhones = new LinkedList<Phone>();
+        mEmails = new LinkedList<Email>();
+        mIms = new LinkedList<Impp>();
+        mAddresses = new LinkedList<Address>();
+        mOrganizations = new LinkedList<Organization>();
+        mSpaces = new LinkedList<MSpaces>();
         setVCard(new String(content));
     }
 

@@ -48,4 +48,16 @@ public class ContactItemTest {
 		assertEquals("Li Si", item.mFullName);
 		assertEquals("456", item.getPhoneList().get(0).getValue());
 	}
+
+	/** New content replaces the contact's old phones and fields instead of adding to them. */
+	@Test
+	public void newContentReplacesTheContact() {
+		ContactItem item = new ContactItem("0123", ContactItem.MIME, SyncItem.STATE_NEW,
+				"BEGIN:VCARD\r\nN;CHARSET=UTF-8:Li Si\r\nTEL;CELL:456\r\nNOTE;CHARSET=UTF-8:Old\r\nEND:VCARD\r\n".getBytes());
+		item.setContent("BEGIN:VCARD\r\nN;CHARSET=UTF-8:Li Si\r\nTEL;CELL:789\r\nEND:VCARD\r\n".getBytes());
+
+		assertEquals(1, item.getPhoneList().size());
+		assertEquals("789", item.getPhoneList().get(0).getValue());
+		assertNull(item.mNotes);
+	}
 }
