@@ -152,7 +152,9 @@ public class SyncMLAlert {
 					bos.write(item.Server_URI.getBytes());
 				}
 			}
-			bos.write(info.Vendor.getBytes());
+			// The vendor data is optional, as parseAlert reads it.
+			if (info.Vendor != null)
+				bos.write(info.Vendor.getBytes());
 
 			// 计算DIGIT
 			byte[] data = bos.toByteArray();

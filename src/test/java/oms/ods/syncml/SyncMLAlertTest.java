@@ -25,4 +25,17 @@ public class SyncMLAlertTest {
 		assertEquals(210, parsed.Syncs[1].getType());
 		assertEquals("sampleserver", parsed.Vendor);
 	}
+
+	/** An alert without vendor data, which the vendor part may be, is built and parsed back. */
+	@Test
+	public void alertWithoutVendorDataIsBuilt() {
+		SyncMLAlert.SyncItem[] items = { new SyncMLAlert.SyncItem(206, 1, "./contacts") };
+		SyncMLAlert.AlertInfo info = new SyncMLAlert.AlertInfo(1.1, 0, 0, 1,
+				"server-uuid", items, null, "", "nonce");
+
+		SyncMLAlert.AlertInfo parsed = SyncMLAlert.parseAlert(SyncMLAlert.buildAlert(info));
+
+		assertEquals("./contacts", parsed.Syncs[0].Server_URI);
+		assertNull(parsed.Vendor);
+	}
 }
