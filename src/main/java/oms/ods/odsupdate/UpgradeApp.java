@@ -2,6 +2,7 @@ package oms.ods.odsupdate;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -53,6 +54,9 @@ public class UpgradeApp {
 					String command= String.format(cCopyfiles,ts1,ts2);
 					Process proc = Runtime.getRuntime().exec(command);
 					psl.append("copyfiles:"+command).append('\n');
+					// xcopy names every file it copies; its output is read so that it never waits
+					// on a full pipe.
+					proc.getInputStream().transferTo(OutputStream.nullOutputStream());
 					proc.waitFor();
 					command=String.format(cDeleteDir,ts1);
 					proc = Runtime.getRuntime().exec(command);
