@@ -329,7 +329,6 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements ActionLis
 					mRet = sendPut(fileName, TYPE, fis, this);										
 				} catch (FileNotFoundException e) {
 					Log.d(TAG, e.toString());
-					return;
 				}
 				finally
 				{
@@ -340,7 +339,8 @@ public class ObexClientSupkUpdate extends BaseObexClientImp implements ActionLis
 							Log.d(TAG, e);
 						}
 				}	
-				// Disconnect and close come only after sendPut returns.
+				// Disconnect and close come only after sendPut returns, or after the file failed
+				// to open.
 				disconnect();
 				CloseProgressDialog();
 			}
