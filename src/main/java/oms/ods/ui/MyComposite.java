@@ -24,7 +24,7 @@ public class MyComposite extends Composite {
 			System.out.println("CreateCallBackFailed");
 		if (handle == 0)
 			System.out.println("Shell has no handle");
-		oldwindowproc = OS.SetWindowLong(handle, OS.GWL_WNDPROC, windowProc);
+		oldwindowproc = OS.SetWindowLongPtr(handle, OS.GWL_WNDPROC, windowProc);
 	}
 
 	long windowProc(long hwnd, long msg, long wParam, long lParam) {
@@ -40,6 +40,10 @@ public class MyComposite extends Composite {
 		if (hwnd == handle)
 			if (OS.WM_SIZE == msg) {
 				onSizeChanged((int) wParam);
+			} else if (OS.WM_NCDESTROY == msg) {
+				// The window is gone: the old procedure is put back and the callback freed.
+				OS.SetWindowLongPtr(handle, OS.GWL_WNDPROC, oldwindowproc);
+				windowCallback.dispose();
 			}
 		return result;
 	}

@@ -59,7 +59,7 @@ public class MyShell extends Shell {
 			System.out.println("CreateCallBackFailed");
 		if (handle == 0)
 			System.out.println("Shell has no handle");
-		oldwindowproc = OS.SetWindowLong(handle, OS.GWL_WNDPROC, windowProc);
+		oldwindowproc = OS.SetWindowLongPtr(handle, OS.GWL_WNDPROC, windowProc);
 	}
 
 	private void Invalidate() {
@@ -86,12 +86,12 @@ public class MyShell extends Shell {
 			if (OS.WM_NCHITTEST == msg) {
 				// clicks on the custom caption control act as the title bar
 				RECT rc = new RECT();
-				// lParam holds screen coordinates, x in the low word and y in the high word.
-				// Points on the rectangle's edges do not count.
+				// lParam holds screen coordinates, x in the low word and y in the high word, both
+				// signed. Points on the rectangle's edges do not count.
 				OS.GetWindowRect(mCaptionHandle, rc);
 				POINT pt = new POINT();
-				pt.x = (int) (lParam & 0xffff);
-				pt.y = (int) (lParam >> 16);
+				pt.x = (short) (lParam & 0xffff);
+				pt.y = (short) (lParam >> 16);
 				if (rc.left < pt.x && pt.x < rc.right && rc.top < pt.y
 						&& pt.y < rc.bottom) {
 					// The system then treats a drag there as moving the window.

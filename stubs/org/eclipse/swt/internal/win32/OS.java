@@ -36,6 +36,7 @@ public class OS {
 	public static final int WM_GETMINMAXINFO = 0x24;
 	public static final int WM_NCACTIVATE = 0x86;
 	public static final int WM_NCCALCSIZE = 0x83;
+	public static final int WM_NCDESTROY = 0x82;
 	public static final int WM_NCHITTEST = 0x84;
 	public static final int WM_NCLBUTTONDOWN = 0xA1;
 	public static final int WM_NCPAINT = 0x85;
@@ -70,8 +71,13 @@ public class OS {
 				| ((style & SWT.MIN) != 0 ? WS_MINIMIZEBOX : 0);
 	}
 
-	/** Changes nothing; there is no previous value or window procedure, so 0. */
-	public static long SetWindowLong(long hWnd, int nIndex, long dwNewLong) {
+	/** Changes nothing; there is no previous value, so 0. */
+	public static int SetWindowLong(long hWnd, int nIndex, int dwNewLong) {
+		return 0;
+	}
+
+	/** Changes nothing; there is no previous window procedure, so 0. */
+	public static long SetWindowLongPtr(long hWnd, int nIndex, long dwNewLong) {
 		return 0;
 	}
 

@@ -31,7 +31,7 @@ public class BaseUtil {
 		long windowProc = windowCallback.getAddress();
 		if (windowProc == 0) System.out.println("CreateCallBackFailed");
 		if (mHandle == 0) System.out.println("invalid handle");
-		this.oldwindowproc = OS.SetWindowLong(mHandle, OS.GWL_WNDPROC, windowProc);				
+		this.oldwindowproc = OS.SetWindowLongPtr(mHandle, OS.GWL_WNDPROC, windowProc);				
 	}
 	
 	protected long onNcHitTest(long oldValue, long hwnd, int x, int y) { return oldValue; }
@@ -101,7 +101,7 @@ public class BaseUtil {
 			} else if(0x202 == msg) {
 				OnLButtonUp((int) (lParam&0xffff), (int) (lParam>>16));
 			} else if(0x0082 == msg) {
-				OS.SetWindowLong(mHandle, OS.GWL_WNDPROC, oldwindowproc);
+				OS.SetWindowLongPtr(mHandle, OS.GWL_WNDPROC, oldwindowproc);
 				windowCallback.dispose();
 			} 
 		}
