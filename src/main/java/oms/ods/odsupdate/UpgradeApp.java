@@ -57,7 +57,9 @@ public class UpgradeApp {
 					// xcopy names every file it copies; its output is read so that it never waits
 					// on a full pipe.
 					proc.getInputStream().transferTo(OutputStream.nullOutputStream());
-					proc.waitFor();
+					// A failed copy keeps the update folder; the error file tells of it.
+					if (proc.waitFor() != 0)
+						throw new IllegalStateException("copy failed: " + command);
 					command=String.format(cDeleteDir,ts1);
 					proc = Runtime.getRuntime().exec(command);
 					psl.append("delete dir:"+command).append('\n');

@@ -20,6 +20,35 @@ public class UpgradeAppTest {
 
 	@Test
 	public void upgradeCopiesTheUpdateOverTheInstallFolderAndRemovesIt() throws Exception {
+		File install = install();
+		File update = Files.createTempDirectory("update").toFile();
+		write(update, "bin/update.cfg", "new");
+		write(update, "res/drawable/a.png", "a");
+
+		upgrade(install, update);
+
+		assertFalse(new File(install, "OdsUpgradeError.txt").exists());
+		assertEquals("new", new String(Files.readAllBytes(new File(install, "bin/update.cfg").toPath())));
+		assertEquals("a", new String(Files.readAllBytes(new File(install, "res/drawable/a.png").toPath())));
+		assertFalse(update.exists());
+	}
+
+	/** A copy that fails keeps the update folder and writes the error file. */
+	@Test
+	public void failedCopyKeepsTheUpdate() throws Exception {
+		File install = install();
+		new File(install, "res/drawable/a.png").mkdirs();
+		File update = Files.createTempDirectory("update").toFile();
+		write(update, "res/drawable/a.png", "a");
+
+		upgrade(install, update);
+
+		assertTrue(new File(install, "OdsUpgradeError.txt").exists());
+		assertTrue(new File(update, "res/drawable/a.png").exists());
+	}
+
+	/** An install folder holding the updater jar, update.cfg and the launcher. */
+	private static File install() throws Exception {
 		// The updater runs from <install>/libs/ODSUpgrade.jar, so it updates <install>.
 		File install = Files.createTempDirectory("install").toFile();
 		File jar = new File(install, "libs/ODSUpgrade.jar");
@@ -35,20 +64,16 @@ public class UpgradeAppTest {
 		write(install, "bin/update.cfg", "old");
 		write(install, "bin/ods.exe", "#!/bin/sh\n");
 		new File(install, "bin/ods.exe").setExecutable(true);
-		File update = Files.createTempDirectory("update").toFile();
-		write(update, "bin/update.cfg", "new");
-		write(update, "res/drawable/a.png", "a");
+		return install;
+	}
 
+	/** Runs the updater of install on the update folder, as the suite starts it. */
+	private static void upgrade(File install, File update) throws Exception {
 		// cmd is the stand-in in stubs/bin
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", jar.getPath(), UpgradeApp.class.getName(), update.getPath());
+				"-cp", new File(install, "libs/ODSUpgrade.jar").getPath(), UpgradeApp.class.getName(), update.getPath());
 		pb.directory(install);
 		pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
 		assertEquals(0, pb.inheritIO().start().waitFor());
-
-		assertFalse(new File(install, "OdsUpgradeError.txt").exists());
-		assertEquals("new", new String(Files.readAllBytes(new File(install, "bin/update.cfg").toPath())));
-		assertEquals("a", new String(Files.readAllBytes(new File(install, "res/drawable/a.png").toPath())));
-		assertFalse(update.exists());
 	}
 }
