@@ -2,6 +2,7 @@ package oms.ods.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import oms.ods.syncml.db.EmailTables;
 import oms.ods.syncml.db.MessageTables;
 import oms.ods.ui.contacts.ContactsPanel;
 import oms.ods.ui.email.EmailContentParser;
+import oms.ods.ui.email.EmailMiddlePanel;
 import oms.ods.ui.email.EmailPanel;
 import oms.ods.ui.messages.MessageMiddlePanel;
 import oms.ods.ui.messages.MessagePanel;
@@ -119,8 +121,8 @@ public class MessagesEmailWindowTest {
 
 	/**
 	 * An account with an inbox and a sent folder: the tree shows both with their counts, the
-	 * inbox's mail shows as a page with its attachment listed and saved to the e-mail folder, the
-	 * account's own row shows its first folder's mail, and deleting the account takes its folders
+	 * inbox's mail shows as a page with its attachment listed and saved to the e-mail folder, Open
+	 * acts on it until another folder shows, the account's own row shows its first folder's mail, and deleting the account takes its folders
 	 * and mail with it.
 	 */
 	@Test
@@ -163,9 +165,12 @@ public class MessagesEmailWindowTest {
 				&& page.getText().contains("<a href=\"notes.txt\""));
 		assertEquals("the notes", new String(Files.readAllBytes(
 				new File(StorePath.emailFolderPath(), "notes.txt").toPath()), StandardCharsets.US_ASCII));
+		ODSButton open = program.find(EmailMiddlePanel.class, panel -> true).getOpenButton();
+		assertTrue(program.display.syncCall(open::isEnabled));
 
 		select(tree, program.display.syncCall(() -> accountItem.getItem(1)));
 		program.find(Table.class, mails -> mails == table && mails.getItemCount() == 0);
+		assertFalse(program.display.syncCall(open::isEnabled));
 		select(tree, accountItem);
 		program.find(Table.class, mails -> mails == table && mails.getItemCount() == 1);
 		program.click(program.find(ODSButton.class,

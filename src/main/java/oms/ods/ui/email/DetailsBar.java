@@ -170,6 +170,8 @@ public class DetailsBar extends Composite {
 	
 	public void showMultiText(int count) {
 		setDetailTextTop();
+		// Open acts on one shown mail only.
+		openButton.setEnabled(false);
 		details.setText(count + " " + 
 				LanguageManager.EMAIL_MULTI_SELECTION_DESC);
 		setTextFont();			
@@ -193,6 +195,7 @@ public class DetailsBar extends Composite {
 	
 	public void clearText() {
 		setDetailTextTop();
+		openButton.setEnabled(false);
 		details.setText("");
 	}
 	
