@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Function;
 
@@ -20,7 +21,9 @@ import oms.ods.ui.SyncSourceButtons;
 import oms.ods.ui.calendar.views.DayDateTitle;
 import oms.ods.ui.calendar.views.DayView;
 import oms.ods.ui.calendar.views.EventShow;
+import oms.ods.ui.calendar.views.ICalendarViewOperation;
 import oms.ods.ui.calendar.views.MonthView;
+import oms.ods.ui.calendar.views.WeekView;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -250,8 +253,8 @@ public class CalendarWindowTest {
 
 	/**
 	 * A drag begun with no anchor in the day and week views, or dragged left of the week view or
-	 * above the month view, selects nothing; a day chosen in the month view is not kept for the next month, which shows
-	 * no day chosen.
+	 * above the month view, selects nothing; a time chosen in the week view, or a day in the month
+	 * view, is not kept for the next week or month, which shows none chosen.
 	 */
 	@Test
 	public void dragsAndMonthChangesSelectOnlyWhatIsShown() throws Exception {
@@ -261,20 +264,30 @@ public class CalendarWindowTest {
 		Canvas week = view("OneWeekView");
 		drag(week, 5, 5);
 		drag(week, -2000, 5);
+		chosenThenNext(week, program.find(WeekView.class, Control::isVisible));
 		show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
 		Canvas month = view("OneMonthView");
 		drag(month, 5, -500);
+		chosenThenNext(month, program.find(MonthView.class, Control::isVisible));
+	}
 
-		MonthView monthView = program.find(MonthView.class, Control::isVisible);
-		program.display.syncExec(() -> {
-			Event down = new Event();
-			down.x = month.getSize().x / 2;
-			down.y = month.getSize().y / 2;
-			month.notifyListeners(SWT.MouseDown, down);
-		});
-		assertNotNull(program.display.syncCall(monthView::getSelectedStart));
-		program.click(bar(LanguageManager.CalendarPanel_NEXT));
-		assertNull(program.display.syncCall(monthView::getSelectedStart));
+	/** Where weeks start on Monday, the month view still shows each day of the next twelve months. */
+	@Test
+	public void theMonthViewShowsEveryDayWhereWeeksStartOnMonday() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			show(LanguageManager.CalendarPanel_SWITCH_TO_MONTH_VIEW);
+			for (int i = 0; i < 12; i++) {
+				Calendar last = day(1, 0);
+				last.add(Calendar.MONTH, i);
+				last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+				program.find(DayDateTitle.class, title -> title.getDate() == last.getTimeInMillis());
+				program.click(bar(LanguageManager.CalendarPanel_NEXT));
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/**
@@ -359,6 +372,19 @@ public class CalendarWindowTest {
 			return null;
 		});
 		assertNull(thrown);
+	}
+
+	/** Presses the middle of the view, which chooses a time or day there, then shows the next. */
+	private void chosenThenNext(Canvas view, ICalendarViewOperation shown) throws Exception {
+		program.display.syncExec(() -> {
+			Event down = new Event();
+			down.x = view.getSize().x / 2;
+			down.y = view.getSize().y / 2;
+			view.notifyListeners(SWT.MouseDown, down);
+		});
+		assertNotNull(program.display.syncCall(shown::getSelectedStart));
+		program.click(bar(LanguageManager.CalendarPanel_NEXT));
+		assertNull(program.display.syncCall(shown::getSelectedStart));
 	}
 
 	/** Waits until the view has painted into a buffer image other than old, and returns it. */

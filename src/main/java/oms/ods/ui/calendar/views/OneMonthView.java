@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import oms.ods.res.Res;
 import oms.ods.ui.ODSButton;
@@ -134,7 +135,9 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 	}
 
 	void refresh(long date) {
-		Calendar currentCalendar = Calendar.getInstance();
+		// The grid's weeks start on Sunday, so weeks are counted as in the US, whatever the user's
+		// locale.
+		Calendar currentCalendar = Calendar.getInstance(Locale.US);
 		int curMonth = currentCalendar.get(Calendar.MONTH);
 
 		currentCalendar.setTimeInMillis(date);
@@ -149,7 +152,7 @@ class OneMonthView extends Canvas implements IEventShowContainer {
 		int firstDayOfWeek = firstDayCalednar.get(Calendar.DAY_OF_WEEK);
 
 		int days = Utils.getMonthDays(year, month);
-		Calendar lastDayCalednar = Calendar.getInstance();
+		Calendar lastDayCalednar = Calendar.getInstance(Locale.US);
 		lastDayCalednar.set(year, month, days, 0, 0, 0);
 		lastDayCalednar.set(Calendar.MILLISECOND, 0);
 		int lastDayOfWeek = lastDayCalednar.get(Calendar.DAY_OF_WEEK);

@@ -91,6 +91,9 @@ class OneWeekView extends Canvas implements IEventShowContainer {
 		this.mDays = events.length;
 
 		initBackupGroundItems();
+		// The new slots are unselected, so is the selection that getSelectedStart reports.
+		mFirstSelectBackItem = null;
+		startColumn = startIndex = endColumn = endIndex = -1;
 
 		mEventsShows = new List[mDays];
 		mEventsMap = new EventLayoutMap[mDays];
