@@ -39,6 +39,8 @@ public class PhoneServer {
 
 	private final List<Socket> mSockets = new CopyOnWriteArrayList<Socket>();
 
+	private final Thread mAcceptThread = new Thread(this::accept, "PhoneServer");
+
 	public PhoneServer(File folder, int port) throws IOException {
 		mFolder = new PhoneFolder(folder);
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -58,14 +60,22 @@ public class PhoneServer {
 	}
 
 	public void start() {
-		new Thread(this::accept, "PhoneServer").start();
+		mAcceptThread.start();
 	}
 
-	/** Stops answering and ends every open session. */
+	/**
+	 * Stops answering and ends every open session. It returns once the accepting thread has
+	 * ended, so the port is free again: the socket is released only when its accept returns.
+	 */
 	public void stop() throws IOException {
 		mServerSocket.close();
 		for (Socket socket : mSockets) {
 			socket.close();
+		}
+		try {
+			mAcceptThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
