@@ -122,8 +122,8 @@ public class MessagesEmailWindowTest {
 	/**
 	 * An account with an inbox and a sent folder: the tree shows both with their counts, the
 	 * inbox's mail shows as a page with its attachment listed and saved to the e-mail folder, Open
-	 * acts on it until another folder shows, the account's own row shows its first folder's mail, and deleting the account takes its folders
-	 * and mail with it.
+	 * acts on it until another folder shows, the account's own row shows its first folder's mail,
+	 * and deleting the account takes its folders and mail with it.
 	 */
 	@Test
 	public void anAccountShowsItsMailAndIsDeletedWithIt() throws Exception {

@@ -170,8 +170,6 @@ public class DetailsBar extends Composite {
 	
 	public void showMultiText(int count) {
 		setDetailTextTop();
-		// Open acts on one shown mail only.
-		openButton.setEnabled(false);
 		details.setText(count + " " + 
 				LanguageManager.EMAIL_MULTI_SELECTION_DESC);
 		setTextFont();			
@@ -195,7 +193,6 @@ public class DetailsBar extends Composite {
 	
 	public void clearText() {
 		setDetailTextTop();
-		openButton.setEnabled(false);
 		details.setText("");
 	}
 	
@@ -213,5 +210,7 @@ public class DetailsBar extends Composite {
 	private void setDetailTextTop(){
 		browser.setVisible(false);
 		details.setVisible(true);
+		// The text shows no single mail, and Open acts on one shown mail only.
+		openButton.setEnabled(false);
 	}
 }
